@@ -1,0 +1,65 @@
+package com.ti.dvt.server4.views;
+
+import com.ti.dvt.gridview.api.ViewDisplaySetting;
+import com.ti.dvt.server4.ContentNode;
+import com.ti.dvt.server4.ContentProperty;
+import com.ti.dvt.server4.ROVController;
+import com.ti.dvt.server4.servers.IServerReader;
+
+/**
+ * A TREETABLE view is a view whose data is represented in rows and is hierarchical in 
+ * nature.
+ */
+public class TreeTable extends View {
+	ViewDisplaySetting setting = null;
+	public TreeTable(String modName, String tabName, String tabType, View prevView, IServerReader reader, ROVController controller)
+	{
+		super(modName, tabName, tabType, prevView, reader, controller);
+	}
+	ContentNode[] createNodeTree()
+	{
+		return result;
+	}
+	
+	public ViewDisplaySetting getDisplaySettings() {
+		if (setting == null)
+		{
+			setting = new ViewDisplaySetting(
+					ViewDisplaySetting.DisplayCharacteristics.VIEW_PROPERTIES_ON_SELECT_MODE );
+			String key = modName + "." + tabName;
+			
+			ContentProperty temp = new ContentProperty(key);
+			
+			temp.setDisplayName("Property");
+			temp.setPropertyName("Property");
+			temp.setWidth(0);
+			setting.setProperty(temp);
+			
+			temp = new ContentProperty(key);
+			
+			temp.setDisplayName("Value");
+			temp.setPropertyName("Value");
+			temp.setWidth(0);
+			setting.setValue(temp);
+			
+			setting.setDisplayChildren(true);
+		}
+			return setting;	
+	}
+	
+	public void applyLayout(View source)
+	{
+		super.applyLayout(source);
+		setting = ((TreeTable)source).setting;
+		
+		if (source.rootNodes.length != rootNodes.length) return;
+		
+		for (int i = 0; i < rootNodes.length; i++)
+			copyExpandedState(source.rootNodes[i], rootNodes[i]);
+	}
+	void greyOutData()
+	{
+		recursiveGreyOut();
+	}	
+	
+}

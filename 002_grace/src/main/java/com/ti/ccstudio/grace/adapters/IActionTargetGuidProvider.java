@@ -1,0 +1,6 @@
+package com.ti.ccstudio.grace.adapters;
+
+public interface IActionTargetGuidProvider {
+	String getTargetGuid();
+	String getHelpTargetGuid();
+}

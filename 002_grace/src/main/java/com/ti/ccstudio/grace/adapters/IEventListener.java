@@ -1,0 +1,5 @@
+package com.ti.ccstudio.grace.adapters;
+
+public interface IEventListener {
+	void onEvent();
+}

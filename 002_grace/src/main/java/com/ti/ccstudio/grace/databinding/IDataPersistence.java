@@ -1,0 +1,5 @@
+package com.ti.ccstudio.grace.databinding;
+
+public interface IDataPersistence {
+	void setWidgetId(String widgetId);
+}

@@ -1,0 +1,4 @@
+package com.ti.ccstudio.grace.databinding;
+
+public interface IUriFloat extends IUriElement<IModelFloat> {
+}

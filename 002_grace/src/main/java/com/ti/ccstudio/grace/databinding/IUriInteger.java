@@ -1,0 +1,4 @@
+package com.ti.ccstudio.grace.databinding;
+
+public interface IUriInteger extends IUriElement<IModelInteger> {
+}

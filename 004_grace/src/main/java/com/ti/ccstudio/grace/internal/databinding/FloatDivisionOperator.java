@@ -1,0 +1,42 @@
+package com.ti.ccstudio.grace.internal.databinding;
+
+import com.ti.ccstudio.grace.databinding.IModelFloat;
+import com.ti.ccstudio.grace.databinding.IUriFloat;
+
+/**
+ * Implements a GRACE expression division operator.
+ */
+public class FloatDivisionOperator extends BinaryOperator<IModelFloat, IUriFloat>
+    implements IUriFloat
+{
+    static IOperatorFactory<IModelFloat, IUriFloat> factory = new Factory();
+    
+    private static final String OP = "/";
+    
+    private static class Factory extends BinaryOperator.Factory<IModelFloat, IUriFloat> {
+        private Factory() {
+            super(OP);
+        }
+
+        @Override
+        protected BinaryOperator<IModelFloat, IUriFloat> createOperator() {
+            return new FloatDivisionOperator();
+        }
+    }
+    
+    protected BinaryOperator.Binding<IModelFloat> createBinding() {
+        return new Binding();
+    }
+    
+    private static class Binding extends BinaryOperator.Binding<IModelFloat> 
+        implements IModelFloat
+    {
+        public double getFloat() {
+            return leftOperand.getFloat() / rightOperand.getFloat();
+        }
+
+        public void setFloat(double value) {
+            // does nothing... cannot propagate back.
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.ti.ccstudio.grace.ui.prefs;
+
+/**
+ * Preferences for the GraceUIPlugin
+ */
+public class GracePreferenceConstants {
+	// general preferences:
+	/** boolean; enable various tools that are helpful to developers but that are normally hidden until needed */
+	public static final String P_ENABLEDEVTOOLS = "EnableGraceDevTools";
+}

@@ -1,0 +1,610 @@
+/*
+ * Turns a Rhino Node tree back into JavaScript source text by recursive descent. print dispatches
+ * on each node's token type, emits operator and literal text, and recurses into the child nodes.
+ * All output goes through a Visitor, which also gets enter and leave calls around every node. The
+ * same walk can therefore build a string (SBVisitor), write to a stream (PSVisitor), or, with a
+ * custom Visitor, track where each node's text falls. The current field is pushed and popped
+ * around each print call so the visitor always learns the enclosing node.
+ */
+package org.eclipse.rtsc.xdctools.model.parser.utils;
+
+import java.io.PrintStream;
+
+import org.mozilla.javascript.Node;
+
+/**
+ * Print JavaScript AST as source text
+ * 
+ */
+public class Printer {
+
+    /**
+     * Sole sink for output; every emit call and every enter/leave notification goes to it, and the
+     * Printer itself buffers no text.
+     */
+    private Visitor visitor;
+    /**
+     * Node being printed right now; null before the first print and again after the outermost
+     * print returns, so the root is entered with a null enclosing node.
+     */
+    private Node current = null;
+
+    public Printer(StringBuilder sb) {
+        this.visitor = new SBVisitor(sb);
+    }
+
+    public Printer(PrintStream sb) {
+        this.visitor = new PSVisitor(sb);
+    }
+
+    public Printer(Visitor visitor) {
+        this.visitor = visitor;
+    }
+
+    /**
+     * Convenience for one-off printing: a fresh Printer over a new StringBuilder, so no state
+     * carries over between calls.
+     */
+    public static String toString(Node node) {
+        StringBuilder out = new StringBuilder();
+        Printer printer = new Printer(out);
+        printer.print(node);
+        return out.toString();
+    }
+
+    /**
+     * Recursive entry point; every child is printed by calling back into this method, so enter and
+     * leave calls nest exactly like the tree.
+     */
+    public void print(Node node) {
+        /* Push current item. */
+        final Node old = current;
+        current = node;
+
+        /* Notify the visitor that the node is entered. */
+        visitor.enter(current, old);
+
+        // Nodes carrying property 19 are printed inside parentheses
+        boolean wrap = node.getProp(19) != null;
+
+        // The parentheses surround everything the switch below emits, including a leading 'new '.
+        if (wrap) {
+            emit("(");
+        }
+
+        // Cases are Rhino token type codes
+        switch (node.getType()) {
+
+        case 8:
+            binary("=", node);
+            break;
+
+        /*
+         * Binary operators and comma
+         */
+        case 9:
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 16:
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+        case 21:
+        case 22:
+        case 23:
+        case 24:
+        case 25:
+        case 89:
+            binary(opString(node), node);
+            break;
+
+        /*
+         * Unary operators
+         */
+        case 26:
+        case 27:
+        case 28:
+        case 29:
+            unary(opString(node), node);
+            break;
+
+        case 30:
+            emit("new ");
+            // falls through to the call
+        case 38: {
+            // Call layout: the first child is the callee, '(' follows it, and later children are
+            // the arguments; for children f, a, b the output is f(a,b), and with only f it is f().
+            int child = 0;
+            for (Node n = node.getFirstChild(); n != null; n = n.getNext()) {
+                // No comma before the first argument (child 1), only before the second and later
+                // ones.
+                if(child > 1) {
+                    emit(",");
+                }
+                print(n);
+                if(child==0) {
+                    emit("(");
+                }
+                child++;
+            }
+            emit(")");
+            break;
+        }
+
+        case 32:
+            unary("typeof ", node);
+            break;
+
+        case 33:
+            printLeft(node);
+            // First child printed as the object, then a dot and the last child's string, giving
+            // obj.name.
+            emit("."+ node.getLastChild().getString());
+            break;
+
+        case 35:
+            printLeft(node);
+            // Expects three children: the object, a node whose string is the property name, and
+            // the assigned value, giving obj.name=value.
+            emit("."+ node.getFirstChild().getNext().getString() +"=");
+            print(node.getLastChild());
+            break;
+
+        case 36:
+            printLeft(node);
+            emit("[");
+            printRight(node);
+            emit("]");
+            break;
+
+        case 37:
+            printLeft(node);
+            emit("[");
+            printRight(node);
+            emit("]=");
+            print(node.getLastChild());
+            break;
+
+        case 39:
+            emit(node.getString());
+            break;
+
+        case 40: {
+            Double value = node.getDouble();
+            // Values with no fractional part are printed without a decimal point: 3.0 becomes 3,
+            // while 2.5 goes through Double.toString and stays 2.5.
+            if (value.doubleValue() == Math.floor(value.doubleValue())) {
+                /* The value is integer, so we print it as integer */
+                emit(new Long(value.longValue()).toString());
+            } else {
+                emit(value.toString());
+            }
+            break;
+        }
+
+        case 41:
+            // The string is emitted verbatim between double quotes; its contents are not escaped
+            // here.
+            emit("\"" + node.getString() + "\"");
+            break;
+
+        case 42:
+            emit("null");
+            break;
+
+        case 43:
+            emit("this");
+            break;
+
+        case 44:
+            emit("false");
+            break;
+
+        case 45:
+            emit("true");
+            break;
+
+        case 48:
+            emit("/TODO/");
+            break;
+
+        case 49:
+            emit(node.getString());
+            break;
+
+        case 53:
+            binary("instanceof", node);
+            break;
+
+        case 65:
+            emit("[TODO]");
+            break;
+
+        case 66: {
+            emit("{");
+            Node key = node.getFirstChild();
+            int keyNo = 0;
+            // Each String in property 12 is paired, in order, with the next child node as its
+            // value; names a and b with children 1 and 2 print as {a:1,b:2}.
+            for(Object val : (Object[])node.getProp(12)) {
+                String name = (String)val;
+                if(keyNo++>0) {
+                    emit(",");
+                }
+                emit(name+":");
+                print(key);
+                key = key.getNext();
+            }
+            emit("}");
+            break;
+        }
+
+        /*
+         * Assignment cases.
+         */
+        case 90:
+            binary("=", node);
+            break;
+        case 91:
+            binary("|=", node);
+            break;
+        case 92:
+            binary("^=", node);
+            break;
+        case 93:
+            binary("&=", node);
+            break;
+        case 94:
+            binary("<<=", node);
+            break;
+        case 95:
+            binary(">>=", node);
+            break;
+        case 96:
+            binary(">>>=", node);
+            break;
+        case 97:
+            binary("+=", node);
+            break;
+        case 98:
+            binary("-=", node);
+            break;
+        case 99:
+            binary("*=", node);
+            break;
+        case 100:
+            binary("/=", node);
+            break;
+        case 101:
+            binary("%=", node);
+            break;
+
+        case 102:
+            /*
+             * Inline if then else statement
+             */
+            binary("?", node);
+            emit(":");
+            print(node.getLastChild());
+            break;
+
+        case 103:
+            binary(":", node);
+            break;
+
+        /*
+         * Logical expressions
+         */
+        case 104:
+            binary("||", node);
+            break;
+        case 105:
+            binary("&&", node);
+            break;
+
+        /*
+         * Unary post and prefix increment/decrement; property 13 holds the
+         * decrement (1) and postfix (2) flags
+         */
+        case 106:
+        case 107:
+            // Flag values map as follows: 0 or any unlisted value gives prefix ++x, 1 gives prefix
+            // --x, 2 gives postfix x++, and 3 gives postfix x--.
+            switch(node.getExistingIntProp(13)) {
+            case 1:
+                unary("--", node);
+                break;
+            case 2:
+                unary(null, "++", node);
+                break;
+            case 3:
+                unary(null, "--", node);
+                break;
+            default:
+                unary("++", node);
+                break;
+            }
+            break;
+
+        case 108:
+            binary(".", node);
+            break;
+
+        case 109:
+            // Only the keyword is emitted; no name, parameters or body are printed, and the
+            // children are not visited.
+            emit("function");
+            break;
+
+        case 122:
+            emit("var ");
+            // Each child is a declared name, printed first; a child of its own is its initializer,
+            // so children x (holding 1) and y give var x=1,y.
+            for (Node child = node.getFirstChild(); child != null; child = child.getNext()) {
+                if(child != node.getFirstChild()) {
+                    emit(",");
+                }
+                print(child);
+                if(child.getFirstChild() != null) {
+                    emit("=");
+                    print(child.getFirstChild());
+                }
+            }
+            break;
+
+        case 128:
+            emit(";");
+            break;
+
+        // Block statement; no braces when it starts with a node of type 130
+        case 129: {
+            // Reads the first child's type, so a node of this type needs at least one child;
+            // without braces the children, led by the type 130 node, are emitted back to back.
+            boolean renderBlockBraces = node.getFirstChild().getType() != 130;
+            if(renderBlockBraces) {
+                emit("{");
+            }
+            for (Node child = node.getFirstChild(); child != null; child = child.getNext()) {
+                print(child);
+            }
+            if(renderBlockBraces) {
+                emit("}");
+            }
+            break;
+        }
+
+        case 130:
+            emit("dummy:");
+            break;
+
+        case 131:
+            // no print
+            break;
+
+        case 133:
+            printLeft(node);
+            break;
+
+        case 134:
+            printLeft(node);
+            emit(";");
+            break;
+
+        case 136:
+            // Children are concatenated in order with no separator; statement nodes such as type
+            // 134 supply their own ';'.
+            for (Node child = node.getFirstChild(); child != null; child = child.getNext()) {
+                print(child);
+            }
+            break;
+
+        case 137:
+            unary("typeof ", node);
+            break;
+
+        case 139: {
+            printLeft(node);
+            emit("."+ node.getFirstChild().getNext().getString());
+            Node val = node.getLastChild();
+            // The last child is an operator node: its type picks the operator through opString,
+            // and its second child is the right-hand side. With object o, name x and a type 21
+            // node whose second child is 1, the output is o.x+=1.
+            emit(opString(val)+"=");
+            printRight(val);
+            break;
+        }
+
+        case 140: {
+            // Same as the case above but with a computed key from the second child, giving
+            // o[k]+=1.
+            printLeft(node);
+            emit("[");
+            printRight(node);
+            emit("]");
+            Node val = node.getLastChild();
+            emit(opString(val)+"=");
+            printRight(val);
+            break;
+        }
+
+        default:
+            // Unhandled types are written inline as the TokenUtils name wrapped in exclamation
+            // marks instead of throwing; their children are not printed.
+            emit("!"+TokenUtils.toString(node.getType())+"!");
+            break;
+
+        }
+
+        if (wrap) {
+            emit(")");
+        }
+
+        /* Notify the visitor that the node is left. */
+        visitor.leave(current, old);
+
+        /* Pop parent item. */
+        current = old;
+
+    }
+
+    private void emit(String string) {
+        this.visitor.print(string);
+    }
+
+    /**
+     * Prints only the first child, if any; a node with no children produces no output here.
+     */
+    private void printLeft(Node node) {
+        Node ch = node.getFirstChild();
+        if(ch != null) {
+            print(ch);
+        }
+    }
+
+    /**
+     * Prints only the second child; a missing first or second child yields nothing, and later
+     * children are ignored, which is why the assignment and conditional cases print the last child
+     * themselves.
+     */
+    private void printRight(Node node) {
+        Node ch = node.getFirstChild();
+        if(ch != null) {
+            ch = ch.getNext();
+        }
+        if(ch != null) {
+            print(ch);
+        }
+    }
+
+
+    /**
+     * Types 28 and 29 share '+' and '-' with 21 and 22, so whether the caller uses unary or binary
+     * layout decides the result; unknown types fall back to the same !name! marker that print
+     * uses.
+     */
+    private String opString(Node node) {
+        switch (node.getType()) {
+            case 9: return "|";
+            case 10: return "^";
+            case 11: return "&";
+            case 12: return "==";
+            case 13: return "!=";
+            case 14: return "<";
+            case 15: return "<=";
+            case 16: return ">";
+            case 17: return ">=";
+            case 18: return "<<";
+            case 19: return ">>";
+            case 20: return ">>>";
+            case 21: return "+";
+            case 22: return "-";
+            case 23: return "*";
+            case 24: return "/";
+            case 25: return "%";
+            case 26: return "!";
+            case 27: return "~";
+            case 28: return "+";
+            case 29: return "-";
+            case 89: return ",";
+            case 104: return "||";
+            case 105: return "&&";
+
+            default:
+                return "!"+TokenUtils.toString(node.getType())+"!";
+        }
+    }
+
+    /* 
+     * Expression builder for binary operator with form 'a+b'.
+     */
+    private void binary(String op, Node node) {
+        printLeft(node);
+        emit(op);
+        printRight(node);
+    }
+
+    /* 
+     * Prefix operator.
+     */
+    private void unary(String op, Node node) {
+        unary(op, null, node);
+    }
+    
+    /**
+     * Either affix may be null, and only the first child is printed as the operand: unary(null,
+     * "++", n) prints x++ and unary("!", n) prints !x.
+     */
+    private void unary(String before, String after, Node node) {
+        if(before != null) {
+            emit(before);
+        }
+        printLeft(node);
+        if(after != null) {
+            emit(after);
+        }
+    }
+
+    /**
+     * Writes each fragment straight to a PrintStream and ignores enter and leave.
+     */
+    public static class PSVisitor implements Visitor {
+        private PrintStream out;
+        
+        public PSVisitor(PrintStream out) {
+            this.out = out;
+        }
+        
+        @Override
+        public void enter(Node current, Node prev) {
+        }
+
+        @Override
+        public void print(String text) {
+            out.print(text);
+        }
+
+        @Override
+        public void leave(Node current, Node prev) {
+        }
+    }
+
+    /**
+     * Appends each fragment to a StringBuilder and ignores enter and leave.
+     */
+    public static class SBVisitor implements Visitor {
+        private StringBuilder sb;
+
+        public SBVisitor(StringBuilder sb) {
+            this.sb = sb;
+        }
+
+        @Override
+        public void enter(Node current, Node prev) {
+        }
+
+        @Override
+        public void print(String text) {
+            sb.append(text);
+        }
+
+        @Override
+        public void leave(Node current, Node prev) {
+        }
+    }
+
+    /**
+     * enter comes before a node's text and leave after it, both with the node and its enclosing
+     * node (null for the root), and print receives every fragment in output order, so offsets can
+     * be found by summing fragment lengths.
+     */
+    public interface Visitor {
+        void enter(Node current, Node prev);
+        void print(String emit);
+        void leave(Node current, Node prev);
+    }
+}

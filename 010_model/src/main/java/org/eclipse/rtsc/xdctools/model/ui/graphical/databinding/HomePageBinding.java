@@ -1,0 +1,14 @@
+package org.eclipse.rtsc.xdctools.model.ui.graphical.databinding;
+
+import com.ti.backplane.bind.AbstractBindFactory;
+
+public class HomePageBinding extends AbstractEditorStringBinding {
+    public static Registry<String> registry = new Registry<String>();
+
+    public HomePageBinding(AbstractBindFactory m, String url) {
+        super(m, url);
+    }
+    protected void fireChangedListeners(String oldVal, String newVal) {
+        registry.fireChangedListeners(url, oldVal, newVal);
+    }
+}

@@ -1,0 +1,5 @@
+package org.eclipse.rtsc.xdctools.model.ui.graphical.databinding;
+
+interface IDelayedValueWriter<V> {
+    void doWriteDelayedValue(V value);
+}

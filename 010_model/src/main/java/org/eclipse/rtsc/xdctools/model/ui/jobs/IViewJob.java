@@ -1,0 +1,5 @@
+package org.eclipse.rtsc.xdctools.model.ui.jobs;
+
+public interface IViewJob {	
+	boolean isJobComplete();
+}

@@ -53,6 +53,7 @@ public class Breaker
         for (endLine = startLine; ; endLine++) {
             try {
                 errorReporter.resetEOF();
+                parser = new Parser(compilerEnvirons, errorReporter);
                 parser.parse(text, "<string>", startLine);
                 break;
             }

@@ -188,9 +188,9 @@ public class Printer {
         }
 
         case 41:
-            // The string is emitted verbatim between double quotes; its contents are not escaped
-            // here.
-            emit("\"" + node.getString() + "\"");
+            // The string is emitted between double quotes, escaped so that it reads back
+            // unchanged.
+            emit("\"" + escape(node.getString()) + "\"");
             break;
 
         case 42:
@@ -355,6 +355,7 @@ public class Printer {
                     print(child.getFirstChild());
                 }
             }
+            emit(";");
             break;
 
         case 128:
@@ -450,6 +451,28 @@ public class Printer {
         /* Pop parent item. */
         current = old;
 
+    }
+
+    /** Escapes a string value so that it reads back unchanged between double quotes. */
+    private static String escape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            switch (c) {
+            case '\\': sb.append("\\\\"); break;
+            case '"': sb.append("\\\""); break;
+            case '\n': sb.append("\\n"); break;
+            case '\r': sb.append("\\r"); break;
+            case '\t': sb.append("\\t"); break;
+            default:
+                if (c < ' ') {
+                    sb.append(String.format("\\u%04x", (int)c));
+                }
+                else {
+                    sb.append(c);
+                }
+            }
+        }
+        return (sb.toString());
     }
 
     private void emit(String string) {

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.mozilla.javascript.CompilerEnvirons;
+import org.mozilla.javascript.IRFactory;
 import org.mozilla.javascript.Node;
 import org.mozilla.javascript.Parser;
 import org.mozilla.javascript.tools.ToolErrorReporter;
@@ -139,7 +140,7 @@ public class Template {
         CompilerEnvirons compilerEnv = new CompilerEnvirons();
         ToolErrorReporter errorReporter = new ToolErrorReporter(false);
         Parser p = new Parser(compilerEnv, errorReporter);
-        Node ast = p.parse(jsText, "<string>", 1);
+        Node ast = new IRFactory(compilerEnv, errorReporter).transformTree(p.parse(jsText, "<string>", 1));
         return (ast);
     }
 

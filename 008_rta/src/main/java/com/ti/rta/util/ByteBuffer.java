@@ -77,7 +77,7 @@ public class ByteBuffer {
 	public int read(byte [] buf, int off, int size) throws IOException{
 		int cnt = 0;
 		
-		if(size > buf.length){
+		if(off + size > buf.length){
 			throw new IOException("The size of the request passed to DataCollector.read is larger than the size of the buffer passed to receive it.");
 		}
 		

@@ -2,6 +2,7 @@ package com.ti.grace.ui.snippets;
 
 import java.io.File;
 
+import org.eclipse.core.expressions.PropertyTester;
 import org.eclipse.rtsc.xdctools.model.ui.editors.IConfigEditorContentChangedEvent;
 import org.eclipse.rtsc.xdctools.model.ui.editors.IConfigEditorContentChangedListener;
 import org.eclipse.rtsc.xdctools.model.ui.editors.IConfigEditorContentProvider;
@@ -10,7 +11,7 @@ import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 
-public class SnippetsAvailablePropertyTester  implements IPartListener {
+public class SnippetsAvailablePropertyTester extends PropertyTester implements IPartListener {
 
 	int snippetAvailableEditorsCount = 0;
 
@@ -87,7 +88,6 @@ public class SnippetsAvailablePropertyTester  implements IPartListener {
 
 		@Override
 		public void onEditorClosed() {
-			editor.removeContentChangedListener(this);
 			if (snippetsAvailable) {
 				snippetsAvailable = false;
 				snippetAvailableEditorsCount--;

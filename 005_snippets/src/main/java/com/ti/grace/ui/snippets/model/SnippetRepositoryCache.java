@@ -48,7 +48,10 @@ public class SnippetRepositoryCache implements Serializable
         for (Iterator<URI> iterator = snippetProjectFiles.keySet().iterator(); iterator.hasNext();)
         {
             URI uri = iterator.next();
-            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(uri.getPath());
+            IProject project = null;
+            for (IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects())
+                if (uri.equals(p.getLocationURI()))
+                    project = p;
             
             if ((project == null) || !project.exists())
             {

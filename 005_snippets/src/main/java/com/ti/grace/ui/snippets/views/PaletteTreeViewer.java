@@ -53,6 +53,8 @@ public class PaletteTreeViewer extends Viewer {
 		public ImageDescriptor getLargeIcon(Object elem);
 
 		public boolean isVisible(Object elem);
+
+		public void dispose();
 	}
 
 	public class PaletteTreeRoot extends PaletteRoot {
@@ -138,6 +140,7 @@ public class PaletteTreeViewer extends Viewer {
 		public int[] getSupportedLayoutModes() {
 			int[] supported = new int[3];
 			supported[0] = PaletteViewerPreferences.LAYOUT_LIST;
+			supported[1] = PaletteViewerPreferences.LAYOUT_COLUMNS;
 			supported[2] = PaletteViewerPreferences.LAYOUT_DETAILS;
 			return supported;
 		}
@@ -317,10 +320,7 @@ public class PaletteTreeViewer extends Viewer {
 				List children = root.getChildren();
 				Object[] elements = provider.getElements(getInput());
 				if (elements != null) {
-					if (children == null || children.size() != elements.length)
-						fRoot.setInput(getInput());
-					else
-						refreshChildren(root.getChildren());
+					fRoot.setInput(getInput());
 				} else if (children == null || children.size() <= 0) {
 					refreshChildren(root.getChildren());
 				} else {

@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.HashSet;
 
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.palette.PaletteTemplateEntry;
 import org.eclipse.gef.ui.palette.PaletteContextMenuProvider;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuListener;
@@ -121,8 +122,11 @@ public class SnippetsView extends ViewPart implements IPropertyChangeListener {
         ISnippetsEntry selection = null;
         EditPart anEdit = viewer.getFocusEditPart();
 
-        if (anEdit != null && anEdit.getModel() instanceof ISnippetsEntry)
-            selection = (ISnippetsEntry) anEdit.getModel();
+        Object model = anEdit == null ? null : anEdit.getModel();
+        if (model instanceof PaletteTemplateEntry)
+            model = ((PaletteTemplateEntry) model).getTemplate();
+        if (model instanceof ISnippetsEntry)
+            selection = (ISnippetsEntry) model;
 
         if (selection != null && getInsertAction().isEnabled()) {
             viewContextMenu.add(getInsertAction());
@@ -218,6 +222,7 @@ public class SnippetsView extends ViewPart implements IPropertyChangeListener {
         for (SnippetsEditorContentListener scl : editorChangedListeners)
             scl.dispose();
 
+        SnippetsPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(this);
         super.dispose();
 
         if (clipboard != null)

@@ -2,6 +2,8 @@ import com.ti.dvt.gridview.api.IPropertySupport;
 import com.ti.dvt.gridview.api.Node;
 import com.ti.dvt.gridview.api.Property;
 import com.ti.dvt.gridview.api.Tab;
+import com.ti.dvt.ideadapter.IDECPU;
+import com.ti.dvt.ideadapter.TargetFile;
 import com.ti.dvt.server4.ROVController;
 
 import java.beans.PropertyChangeEvent;
@@ -18,7 +20,7 @@ public class ControllerTest implements PropertyChangeListener
     ROVController controller;
     static Vector<Node> modules;
     
-    public static void main(String[] args)
+    public static void main(String[] args) throws Exception
     {
         /*  Print the XDCPATH environment variable. */
         
@@ -26,7 +28,8 @@ public class ControllerTest implements PropertyChangeListener
         System.out.println(XDCPATH);
         
         ControllerTest t = new ControllerTest();
-        t.controller = new ROVController(null);
+        t.controller = new ROVController(new IDECPU(new TargetFile(args[0])), System.getenv("XDCROOT"), XDCPATH);
+        t.controller.initialize();
         modules = new Vector<Node>();
 
         
@@ -50,7 +53,7 @@ public class ControllerTest implements PropertyChangeListener
             t.displayModule(modules.get(i));
         }
         
-        
+        t.controller.shutdown();
     }
     
     public void displayTree(Node[] nodes, String prefix)
@@ -158,6 +161,7 @@ public class ControllerTest implements PropertyChangeListener
     public static Node[] getParentNodes(ControllerTest t, IPropertySupport hook)
     {
         Node[] parentNodes = null;
+        t.dataReady = false;
         
         try    { parentNodes = hook.getParentNodes(); }
         catch(IPropertySupport.DataNotAvailableException e){}
@@ -165,7 +169,7 @@ public class ControllerTest implements PropertyChangeListener
         
         while(true)
         {
-            if(!t.dataReady)
+            if(!t.dataReady && parentNodes == null)
             {
                 try
                 {

@@ -346,7 +346,7 @@ public class ROVController implements IPropertySupport, IServerReader.IServerCli
         // Derive the executable name from the symbol file path
         String executablePath = SymbolManager.get().getSymbolPackage(null, device).getSymbolFiles()[0].getSymbolFileName();
         debugPrint("Filename = " + executablePath);
-        execName = executablePath.substring(executablePath.lastIndexOf('\\') + 1);
+        execName = executablePath.substring(Math.max(executablePath.lastIndexOf('\\'), executablePath.lastIndexOf('/')) + 1);
 
         // Add this controller to the controller map
         controllerIndex = ControllerMap.addController(this);
@@ -552,6 +552,7 @@ public class ROVController implements IPropertySupport, IServerReader.IServerCli
                     }
                     else {
                         settings.removeFavorite(favorite);
+                        continue;
                     }
                 }
 
@@ -910,7 +911,7 @@ public class ROVController implements IPropertySupport, IServerReader.IServerCli
      */
     public boolean removePropertyChangeListener(PropertyChangeListener listener)
     {
-        return reader.removePropertyChangeListener(listener);
+        return listeners.remove(listener);
     }
 
     /**
@@ -1221,6 +1222,7 @@ public class ROVController implements IPropertySupport, IServerReader.IServerCli
 
         // re-verify the XDC_ROOT path
         badXdcRoot = "";
+        verifyPaths();
 
         // re-set the startup percent and message
         startupPercent = 0;

@@ -125,7 +125,13 @@ public class ROVServerReader extends ServerReader implements Runnable {
 	}
 	
 	private void clearCache() {
-		server.clearCache();
+		try {
+			server.clearCache();
+		}
+		catch (Exception ex) {
+			System.out.println("ROV plugin caught exception from server:");
+			ex.printStackTrace();
+		}
 	}
 	
 	private void shutDown() {
@@ -157,14 +163,14 @@ public class ROVServerReader extends ServerReader implements Runnable {
 			result = server.retrieveView(request.moduleName, request.tabName);
 		}
 		catch (Exception ex) {
-			if (ex.getMessage().substring(0,5).equals("abort")){
+			if (String.valueOf(ex.getMessage()).startsWith("abort")){
 				ControllerMap.debugPrint("Caught abort from server.");
 				controller.clearAbortFlag();
 			}
 			else {
-				String error =	ex.getMessage();
+				String error =	String.valueOf(ex.getMessage());
 				int end = error.lastIndexOf("(");
-				error = error.substring(0,end-1);			
+				error = end > 0 ? error.substring(0,end-1) : error;
 				request.client.putException(error);
 			}
 			controller.fireRHSRefresh();

@@ -107,6 +107,6 @@ public class Statement implements Comparable<Statement> {
 
     @Override
     public String toString() {
-        return (getDisplayLineNumber() + ": " + text);
+        return (getDisplayLineNumber() + ": " + (text == null ? "" : text.trim()));
     }
 }

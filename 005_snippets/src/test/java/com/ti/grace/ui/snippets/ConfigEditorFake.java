@@ -96,7 +96,7 @@ public class ConfigEditorFake {
             case "toString": return type.getSimpleName();
             }
             Class<?> r = m.getReturnType();
-            return r == boolean.class ? false : r == int.class ? 0 : r == long.class ? 0L : null;
+            return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : null;
         });
     }
 }

@@ -132,7 +132,7 @@ public class PaletteViewer implements ISelectionProvider {
         if (root == null)
             return;
         observe(root);
-        if (tree == null || tree.isDisposed())
+        if (tree == null)
             return;
         PaletteEntry selected = tree.getSelectionCount() > 0 ? (PaletteEntry) tree.getSelection()[0].getData() : null;
         tree.setRedraw(false);

@@ -1,0 +1,92 @@
+package org.eclipse.rtsc.xdctools.model.ui.editors.operations;
+
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.operations.DefaultOperationHistory;
+import org.eclipse.core.commands.operations.ICompositeOperation;
+import org.eclipse.core.commands.operations.IOperationApprover;
+import org.eclipse.core.commands.operations.IOperationHistory;
+import org.eclipse.core.commands.operations.IOperationHistoryListener;
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.core.commands.operations.IUndoableOperation;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * The operation history of a configuration editor (a default history underneath). A composite
+ * operation holds its children itself, so they leave the history once the composite has run.
+ */
+public class ConfigOperationHistory implements IOperationHistory {
+
+    private final DefaultOperationHistory history = new DefaultOperationHistory();
+
+    /** Takes the children of the composite out of the undo and redo lists. */
+    public void removeChildOperations(CompositeConfigOperation ccop) {
+        for (ConfigOperation op : ccop.ops) {
+            history.replaceOperation(op, new IUndoableOperation[0]);
+        }
+    }
+
+    public void add(IUndoableOperation operation) { history.add(operation); }
+
+    public void addOperationApprover(IOperationApprover approver) { history.addOperationApprover(approver); }
+
+    public void addOperationHistoryListener(IOperationHistoryListener l) { history.addOperationHistoryListener(l); }
+
+    public void closeOperation(boolean success, boolean add, int mode) { history.closeOperation(success, add, mode); }
+
+    public boolean canRedo(IUndoContext context) { return history.canRedo(context); }
+
+    public boolean canUndo(IUndoContext context) { return history.canUndo(context); }
+
+    public void dispose(IUndoContext context, boolean flushUndo, boolean flushRedo, boolean flushContext) {
+        history.dispose(context, flushUndo, flushRedo, flushContext);
+    }
+
+    public IStatus execute(IUndoableOperation operation, IProgressMonitor monitor, IAdaptable info)
+            throws ExecutionException {
+        return history.execute(operation, monitor, info);
+    }
+
+    public int getLimit(IUndoContext context) { return history.getLimit(context); }
+
+    public IUndoableOperation[] getRedoHistory(IUndoContext context) { return history.getRedoHistory(context); }
+
+    public IUndoableOperation getRedoOperation(IUndoContext context) { return history.getRedoOperation(context); }
+
+    public IUndoableOperation[] getUndoHistory(IUndoContext context) { return history.getUndoHistory(context); }
+
+    public void openOperation(ICompositeOperation operation, int mode) { history.openOperation(operation, mode); }
+
+    public void operationChanged(IUndoableOperation operation) { history.operationChanged(operation); }
+
+    public IUndoableOperation getUndoOperation(IUndoContext context) { return history.getUndoOperation(context); }
+
+    public IStatus redo(IUndoContext context, IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+        return history.redo(context, monitor, info);
+    }
+
+    public IStatus redoOperation(IUndoableOperation operation, IProgressMonitor monitor, IAdaptable info)
+            throws ExecutionException {
+        return history.redoOperation(operation, monitor, info);
+    }
+
+    public void removeOperationApprover(IOperationApprover approver) { history.removeOperationApprover(approver); }
+
+    public void removeOperationHistoryListener(IOperationHistoryListener l) { history.removeOperationHistoryListener(l); }
+
+    public void replaceOperation(IUndoableOperation operation, IUndoableOperation[] replacements) {
+        history.replaceOperation(operation, replacements);
+    }
+
+    public void setLimit(IUndoContext context, int limit) { history.setLimit(context, limit); }
+
+    public IStatus undo(IUndoContext context, IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+        return history.undo(context, monitor, info);
+    }
+
+    public IStatus undoOperation(IUndoableOperation operation, IProgressMonitor monitor, IAdaptable info)
+            throws ExecutionException {
+        return history.undoOperation(operation, monitor, info);
+    }
+}

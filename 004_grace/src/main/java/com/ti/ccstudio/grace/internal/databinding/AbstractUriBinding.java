@@ -278,7 +278,6 @@ public abstract class AbstractUriBinding<T extends IBind> implements IUriElement
         objectDescription.append(identifier);
         return objectDescription.toString();
 	}
-	@Override
 	public void dispose() {
 	}
 	@Override

@@ -235,8 +235,9 @@ class HtmlParserContext
         }
         else if (name.compareTo("enabled") == 0 || name.compareTo( "readOnly") == 0 )
         {
+            // a true "enabled" is not read-only; a true "readOnly" is
+            str = ("true".compareTo(o.toString()) == 0) != (name.compareTo("enabled") == 0) ? "readOnly" : null;
             name = "readOnly";
-            str = "true".compareTo(o.toString()) == 0 ? "readOnly" : null;
         }
         else if ( name.compareTo("iconClass") == 0)
         {

@@ -90,7 +90,7 @@ extends AbstractXmlNode
         this.foundHref = null;
         File f;
 
-        f = UriUtility.getPath(this.href);
+        f = new File(UriUtility.getPath(this.href));
         f = context.getAbsolutePath(f);
         if (f.exists())
         {
@@ -100,7 +100,7 @@ extends AbstractXmlNode
         {
             if ((this.alt != null) && (this.alt.length() > 0))
             {
-                f = UriUtility.getPath(this.alt);
+                f = new File(UriUtility.getPath(this.alt));
                 f = context.getAbsolutePath(f);
                 if (f.exists())
                 {
@@ -112,7 +112,7 @@ extends AbstractXmlNode
                 }
             }
 
-            f = UriUtility.getPath(this.href);
+            f = new File(UriUtility.getPath(this.href));
             attributes.throwValidationException(context.composeFileNotFoundErrMsg(f));
         }
     }

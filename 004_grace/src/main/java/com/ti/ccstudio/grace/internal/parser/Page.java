@@ -368,7 +368,7 @@ extends AbstractPage
     protected String getTagBody(String indent, StringBuilder result, ParserContext context)
     {
         // called only for its effect on the context; the result is not used
-        context.toAttributeString(DPI, this.dpi);
+        context.toAttributeString(DPI, getDPI());
         return super.getTagBody(indent, result, context);
     }
 

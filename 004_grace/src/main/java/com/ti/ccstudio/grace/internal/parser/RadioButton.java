@@ -1,5 +1,6 @@
 package com.ti.ccstudio.grace.internal.parser;
 
+import com.ti.ccstudio.grace.databinding.IUriBoolean;
 import com.ti.ccstudio.grace.ui.internal.adapters.ModelCheckBox;
 import com.ti.ccstudio.grace.ui.internal.adapters.ModelControl;
 import com.ti.ccstudio.grace.ui.widgets.ParentWindowStack;
@@ -33,7 +34,7 @@ class RadioButton extends AbstractLabeledVariable {
 
         ModelCheckBox modelCheckBox = 
             new ModelCheckBox(button, wfContext.getModelContext(), value.getGuid());
-        modelCheckBox.bindValue(value, wfContext.getBindingContext());        
+        modelCheckBox.bindValue((IUriBoolean) value, wfContext.getBindingContext());        
         modelCheckBox.bindLabel(label, wfContext.getBindingContext(), wfContext.getPage());
         modelCheckBox.bindImage(image, wfContext.getImageLocator(), wfContext.getBindingContext());
         

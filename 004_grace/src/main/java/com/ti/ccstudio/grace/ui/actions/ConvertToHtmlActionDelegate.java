@@ -263,7 +263,7 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
                             // and other tags are dropped. The entities are decoded last so that
                             // decoded "<" and ">" are not removed as tags.
                             errorMsg =
-                                            errorMsg.replaceAll("</[p|li]>", "\n") //$NON-NLS-1$ //$NON-NLS-2$
+                                            errorMsg.replaceAll("</(p|li)>", "\n") //$NON-NLS-1$ //$NON-NLS-2$
                                                             .replaceAll("<li[^>]*>", "\t\t\t") //$NON-NLS-1$ //$NON-NLS-2$
                                                             .replaceAll("<.+>", "") //$NON-NLS-1$ //$NON-NLS-2$
                                                             .replace("&amp;", "&") //$NON-NLS-1$ //$NON-NLS-2$
@@ -296,7 +296,7 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
             System.out.println("Missing argument indicating which folder to convert."); //$NON-NLS-1$
         }
         else {
-            File folder = new File(args[0]);
+            File folder = new File(args[0]).getAbsoluteFile();
             if (!folder.isDirectory()) {
                 System.err.println("Argument \"" + args[0] + "\" is not a directory"); //$NON-NLS-1$ //$NON-NLS-2$
             }

@@ -7,4 +7,7 @@ public class GracePreferenceConstants {
 	// general preferences:
 	/** boolean; enable various tools that are helpful to developers but that are normally hidden until needed */
 	public static final String P_ENABLEDEVTOOLS = "EnableGraceDevTools";
+
+	// shows the table pages of the graphical views
+	public static final String P_SHOWTABLES = "ShowGraceTables";
 }

@@ -1,0 +1,17 @@
+package com.ti.ccstudio.grace.ui.widgets;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.ScrolledPageBook;
+
+/**
+ * The book of a viewer's pages, adapted to the form toolkit.
+ */
+public class PageBook extends ScrolledPageBook {
+
+	public PageBook(Composite parent, FormToolkit toolkit) {
+		super(parent, SWT.NONE);
+		toolkit.adapt(this);
+	}
+}

@@ -63,7 +63,7 @@ public class Main implements Server.Tool {
             Object controller = call(cls("ControllerMap"), null, "getController", id);
             Class<?> iServer = cls("IServer");
             Object impl = Proxy.newProxyInstance(iServer.getClassLoader(), new Class<?>[] { iServer },
-                    (proxy, m, margs) -> serve(proxy, controller, m, margs));
+                    (proxy, m, margs) -> serve(proxy, m, margs));
             call(controller.getClass(), controller, "setServer", impl);
             controller.getClass().getField("serverInitialized").setBoolean(controller, true);
             socket.giveToClient("started");
@@ -198,14 +198,12 @@ public class Main implements Server.Tool {
 
     // ---- the IServer of the ROV controller -----------------------------------------------------
 
-    private Object serve(Object proxy, Object controller, Method m, Object[] args) throws Exception {
+    /** IServer's methods; a view is read from the file at once, so the controller's abort flag is never needed. */
+    private Object serve(Object proxy, Method m, Object[] args) throws Exception {
         switch (m.getName()) {
         case "listModules":
             return listModules();
         case "retrieveView":
-            if ((Boolean) call(controller.getClass(), controller, "getAbortFlag")) {
-                throw new RuntimeException("abort");
-            }
             try {
                 return rows(tab((String) args[0], (String) args[1]), args[0] + "." + args[1]);
             }

@@ -42,6 +42,10 @@ public class ModelDB {
 		reset();
 	}
 
+	public String getXdcroot() {
+		return xdcroot;
+	}
+
 	public void setProductXdcroot(String productXdcroot) {
 		this.productXdcroot = productXdcroot;
 		reset();

@@ -52,6 +52,10 @@ public final class XDCLogger {
         }
     }
 
+    public static void Entering(String cls, String method) {
+        LOG.entering(cls, method);
+    }
+
     public static void Entering(String cls, String method, Object param) {
         LOG.entering(cls, method, param);
     }

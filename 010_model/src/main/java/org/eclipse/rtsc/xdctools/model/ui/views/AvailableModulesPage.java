@@ -599,7 +599,7 @@ public class AvailableModulesPage extends Page
 							.getClass()
 							.getName()
 							.equals(
-									"org.eclipse.rtsc.xdctools.model.ui.views.filters.FilterTempConfigPackages")) {
+									"org.eclipse.rtsc.xdctools.model.ui.views.AvailableModulesPage$FilterTempConfigPackages")) {
 						viewer.removeFilter(filters[i]);
 						viewerFilters.add(filters[i]);
 					}

@@ -1,7 +1,8 @@
 // Stand-in for the XDC project properties of the xdctools UI plug-in (org.eclipse.rtsc.xdctools.ui.properties).
 // Reads the project's settings file .settings/org.eclipse.rtsc.xdctools.prefs (java.util.Properties):
 //   xdcPath=repo1;repo2 (entries relative to the project folder allowed), xdcRoot=, productXdcroot=,
-//   platform=, target=, productView.<pluginName>=<module>, java.<name>=<value> (properties for the config server).
+//   platform=, target=, productView.<pluginName>=<module>, productRepository.<pluginName>=<repository folder of the
+//   plug-in's product>, java.<name>=<value> (properties for the config server).
 package org.eclipse.rtsc.xdctools.ui.properties;
 
 import java.io.File;
@@ -59,11 +60,18 @@ public class RTSCProjectProperties {
         xdcPath = sb.toString();
         javaProperties.clear();
         pluginName2Module.clear();
+        repository2PluginName.clear();
         for (String k : p.stringPropertyNames()) {
             if (k.startsWith("java.")) {
                 javaProperties.put(k.substring(5), p.getProperty(k));
             } else if (k.startsWith("productView.")) {
                 pluginName2Module.put(k.substring(12), p.getProperty(k));
+            } else if (k.startsWith("productRepository.")) {
+                try {
+                    repository2PluginName.put(new File(path(p.getProperty(k))).getCanonicalPath(), k.substring(18));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
             }
         }
         if (oldPath != null && !Objects.equals(oldPath, xdcPath)) {

@@ -2128,7 +2128,7 @@ private void configEditorSetup() throws XDCException
 			}
 			String key = new File(moduleSpecPkg.getRepository()).getCanonicalPath();
 			String oldPluginName = (String) projectProperties.getRepository2PluginNameMap().get(key);
-			if (pluginName == oldPluginName) {
+			if (pluginName.equals(oldPluginName)) {
 				productViewModules.add(moduleName);
 				projectProperties.addProductViewRepository(moduleName,moduleSpecPkg.getRepository());
 			}

@@ -14,9 +14,9 @@ public class Pkg extends Node {
         this.session = session;
     }
 
-    /** The package folder. */
-    public File getBaseDir() {
-        return baseDir;
+    /** Path of the package folder. */
+    public String getBaseDir() {
+        return baseDir.getPath();
     }
 
     /** The repository the package folder is found in. */

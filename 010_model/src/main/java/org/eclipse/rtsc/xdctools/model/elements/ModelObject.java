@@ -49,9 +49,8 @@ import org.eclipse.rtsc.xdctools.model.elements.types.ModelTypeAttributes;
 import org.eclipse.rtsc.xdctools.model.elements.types.ModelTypeAttributesFactory;
 import org.eclipse.rtsc.xdctools.model.parser.ScriptNode;
 import org.eclipse.rtsc.xdctools.model.ui.XDocHoverTextHelper;
-import org.eclipse.rtsc.xdctools.model.ui.editors.CCSConfigEditor;
+import org.eclipse.rtsc.xdctools.model.ui.editors.ICfgSessionEditor;
 import org.eclipse.rtsc.xdctools.model.ui.editors.IModelObjectTreeOwner;
-import org.eclipse.rtsc.xdctools.model.ui.editors.ProgramConfigurationEditor;
 import org.eclipse.rtsc.xdctools.ui.logger.XDCLogger;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
@@ -245,8 +244,8 @@ public abstract class ModelObject implements IAdaptable, IHoverTextHandler,
 		// so the model rather than the editor is what ends up in the set; removeChangeListener
 		// makes the same swap so that it finds the same entry.
 		checkDisposed();
-		if (listener instanceof CCSConfigEditor) {
-			listener = ((CCSConfigEditor) listener).getModel();
+		if (listener instanceof ICfgSessionEditor) {
+			listener = ((ICfgSessionEditor) listener).getModel();
 		}
 		if (!changeListeners.contains(listener)) {
 			changeListeners.add(listener);
@@ -263,8 +262,8 @@ public abstract class ModelObject implements IAdaptable, IHoverTextHandler,
 	 *            - object that is to be removed for firePropertyChange events
 	 */
 	public void removeChangeListener(IModelObjectChangeListener listener) {
-		if (listener instanceof CCSConfigEditor) {
-			listener = ((CCSConfigEditor) listener).getModel();
+		if (listener instanceof ICfgSessionEditor) {
+			listener = ((ICfgSessionEditor) listener).getModel();
 		}
 		changeListeners.remove(listener);
 		// Removal is also handed down through the hook, which likewise has an empty body in this
@@ -1391,7 +1390,7 @@ public abstract class ModelObject implements IAdaptable, IHoverTextHandler,
 	/**
 	 * @return children list
 	 */
-	public List<? extends ModelObject> getChildren() {
+	public List<ModelObject> getChildren() {
 		// Returns the live synchronized list after running any queued builders, so the caller sees
 		// later additions and removals.
 		checkDisposed();
@@ -1421,8 +1420,8 @@ public abstract class ModelObject implements IAdaptable, IHoverTextHandler,
 			return this;
 		} else if (adapter.equals(IProject.class) && getModelObjectRoot() != null) {
 			IModelObjectTreeOwner owner = getModelObjectRoot().getOwner();
-			if (owner instanceof ProgramConfigurationEditor) {
-				IFile file = ((ProgramConfigurationEditor) owner).getResource();
+			if (owner instanceof ICfgSessionEditor) {
+				IFile file = ((ICfgSessionEditor) owner).getResource();
 				if (file != null) {
 					return file.getProject();
 				}

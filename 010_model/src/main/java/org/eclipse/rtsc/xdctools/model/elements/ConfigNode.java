@@ -274,7 +274,7 @@ public class ConfigNode implements IConfigNode {
 		} else {
 			childNodes.set(index, child);
 		}
-		bean.fireIndexedPropertyChange(PROP_CHILDREN, index, oldChild, id);
+		bean.fireIndexedPropertyChange(PROP_CHILDREN, index, oldChild, child);
 	}
 
 	/**

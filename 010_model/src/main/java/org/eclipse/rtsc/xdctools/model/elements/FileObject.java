@@ -82,7 +82,6 @@ public class FileObject extends ModelObject implements IAdaptable, IHoverTextHan
     }
 
     protected void initImageKey() {
-	root = false;
     	// The plain folder icon is the default when the directory is neither root nor a package.
     	imageKey = "image.package.folder";
    	if (isRoot()) {
@@ -106,12 +105,12 @@ public class FileObject extends ModelObject implements IAdaptable, IHoverTextHan
         
         this.file = file;
         
-        initImageKey();
-        
 		this.rootFile = rootFile;
 		this.parent = parent;
 		// Root status is equality between this directory and rootFile.
 		root = this.file.equals(this.rootFile);
+
+        initImageKey();
 
         addBuilder(new Runnable() {
 			@Override

@@ -271,6 +271,7 @@ public class Model implements IModelObjectChangeListener, IPropertyChangeListene
 					result = child;
 					break;
 				}
+				idx++;
 			}
 			if (childname.equals(path)) {
 				result = child;

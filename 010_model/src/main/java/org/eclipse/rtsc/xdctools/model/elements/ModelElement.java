@@ -38,7 +38,7 @@ public class ModelElement extends ModelObject {
 
 	public ModelElement(ModelObjectFactory factory, Pkg pkg, Node node, ModelObject parent,
 		int level) {
-		super(factory, pkg, null, parent, level);
+		super(factory, pkg, node, parent, level);
 	}
 
 	public ModelElement(ModelObjectFactory factory, Pkg specPkg, Node specObj,

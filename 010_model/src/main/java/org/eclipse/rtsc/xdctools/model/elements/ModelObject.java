@@ -1421,7 +1421,7 @@ public abstract class ModelObject implements IAdaptable, IHoverTextHandler,
 		} else if (adapter.equals(IProject.class) && getModelObjectRoot() != null) {
 			IModelObjectTreeOwner owner = getModelObjectRoot().getOwner();
 			if (owner instanceof ICfgSessionEditor) {
-				IFile file = ((ICfgSessionEditor) owner).getResource();
+				IFile file = ((ICfgSessionEditor) owner).getConfigFile().getResource();
 				if (file != null) {
 					return file.getProject();
 				}

@@ -12,6 +12,7 @@ import java.util.SortedSet;
 
 import org.eclipse.rtsc.xdctools.model.db.IModelDBProvider;
 import org.eclipse.rtsc.xdctools.model.db.ModelDB;
+import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
 import org.eclipse.rtsc.xdctools.model.elements.types.Type;
 import org.eclipse.rtsc.xdctools.model.parser.utils.Breaker;
 import org.eclipse.rtsc.xdctools.model.parser.utils.Printer;
@@ -432,6 +433,12 @@ public class ConfigScriptFile implements IScriptFile {
     /** The node of a module, instance, params or variable id, or null. */
     public ScriptNode getNode(String id) {
         return (id == null ? null : nodes.get(id));
+    }
+
+    /** The script node of a model object: the one it holds, else the node of its id. */
+    public ScriptNode getScriptNode(ModelObject mo) {
+        ScriptNode sn = mo.getScriptNode();
+        return (sn != null ? sn : getNode(getNodeId(mo.getId())));
     }
 
     /** The script node id of a model id: as merged from the configuration model, else the id itself if a node has it. */

@@ -64,7 +64,7 @@ public class MTABool extends ModelTypeAttributes implements IValueList{
 	 */
 	public String getDisplayValue() {
 		String pvalue = "";
-		if ( currentValue == null) {
+		if ( currentValue == null || "undefined".equals(currentValue)) {
 			return ModelResourceManager.getResourceString("misc.Undefined");
 		}
 		
@@ -176,7 +176,7 @@ public class MTABool extends ModelTypeAttributes implements IValueList{
 			String selectedValue = null;
 			getValueStringArray();	//trigger filling up the array list
 			int index = ((Number)value).intValue();
-			selectedValue = validNameArray.get(index);
+			selectedValue = (index >= 0 && index < validNameArray.size()) ? validNameArray.get(index) : null;
 			
 			// When a filter function is set, the chosen text is placed under "retval" and the
 			// first element of the validated result replaces it.

@@ -232,7 +232,7 @@ public class MTAEnum  extends ModelTypeAttributes implements IValueList{
 
 		String dataType = this.getTypeName();
 		// The part of the type name before ':' is used as the prefix of stored values.
-		String enumTypeName = dataType.substring(0, dataType.indexOf(':'));
+		String enumTypeName = (dataType.indexOf(':') < 0) ? dataType : dataType.substring(0, dataType.indexOf(':'));
 		
 		if (value instanceof IModelData) {
 			newValue = ((IModelData)value).getName();
@@ -251,13 +251,14 @@ public class MTAEnum  extends ModelTypeAttributes implements IValueList{
 				int index = ((Number)value).intValue();
 				// The index selects from the cached list; the filter's validated result, when not
 				// empty, replaces that choice.
-				selectedValue = validNameArray.get(index);
+				selectedValue = (index >= 0 && index < validNameArray.size()) ? validNameArray.get(index) : null;
 				props.put("retval", selectedValue);
 				List res = validateSelectedFilteredValue(props);
 				if (res != null && !res.isEmpty())
 					selectedValue = (String) res.get(0);
 			} else {
-				selectedValue = validNameArray.get(((Number)value).intValue());
+				int index = ((Number)value).intValue();
+				selectedValue = (index >= 0 && index < validNameArray.size()) ? validNameArray.get(index) : null;
 			}
 			newValue = selectedValue;
 		}

@@ -404,7 +404,7 @@ public class MTAMobject extends ModelTypeAttributes implements IValueList {
 					HashMap<String, Object> tmpFilterMap = getFilterFxnProperties(mobj);
 					if (tmpFilterMap != null && tmpFilterMap.size() > 0 ){
 
-						moduleName = validNameArray.get(index);
+						moduleName = (index >= 0 && index < validNameArray.size()) ? validNameArray.get(index) : null;
 						tmpFilterMap.put("retval", moduleName);
 						List<String> filteredVals =  validateSelectedFilteredValue(tmpFilterMap);
 						if (filteredVals != null && !filteredVals.isEmpty()){

@@ -25,7 +25,8 @@ import xdc.services.spec.Unit;
  * The kind of type is the object's type code (see {@link Decl.Signature#getTypeCode()}): "b" bool,
  * "e" enum, "n" number, "s" string, "f" function, "p" pointer, "o" module or instance reference,
  * "S" struct, "M…" map, "V…"/"A…" vector; the type name is the object's ("pkg.Mod:Color",
- * "pkg.IFace:Instance", …). Subclasses show, validate, set and reset the value; a set fires a
+ * "pkg.IFace:Instance", …). The value starts as the object's model node value wrapped in
+ * {@link ConfigData}. Subclasses show, validate, set and reset the value; a set fires a
  * "currentvalue" change of the model object. Attributes may be chained through {@link #getNext()}.
  */
 public abstract class ModelTypeAttributes {
@@ -58,7 +59,8 @@ public abstract class ModelTypeAttributes {
 		this.radix = ModelObjectFactory.getDefaultRadix();
 		IModelNode node = (mobj == null) ? null : mobj.getModelNode();
 		if (node != null) {
-			currentValue = node.getValue();
+			Object value = node.getValue();
+			currentValue = (value instanceof ConfigData) ? value : new ConfigData(value, spec);
 		}
 		init();
 	}
@@ -278,8 +280,9 @@ public abstract class ModelTypeAttributes {
 	}
 
 	/**
-	 * The functions of the modules of the model that a function-typed value may name: every
-	 * function of the modules in the model's live tree.
+	 * The functions a function-typed value may name: the functions (not of a meta-only kind
+	 * filtered by the caller) declared by the modules of the model's live tree, as model objects
+	 * whose parent is the module's object.
 	 */
 	public ModelObject[] listMatchingFunctions(Decl.Signature sig) {
 		List<ModelObject> list = new ArrayList<ModelObject>();
@@ -291,9 +294,14 @@ public abstract class ModelTypeAttributes {
 
 	private static void collectFunctions(ModelObject mo, List<ModelObject> list, int depth) {
 		for (ModelObject child : mo.getChildren()) {
-			if (child.getSpecObj() instanceof Decl.Fxn) {
-				list.add(child);
-			} else if (depth < 2 && (child.isPackage() || child.isModule())) {
+			if (child.isModule() && child.getSpecObj() instanceof Unit) {
+				for (Decl d : ((Unit) child.getSpecObj()).getDecls()) {
+					if (d instanceof Decl.Fxn) {
+						list.add(child.getFactory().createModelObject(child.getSpecPkg(), d, child,
+								ModelObject.LEVEL_SELF));
+					}
+				}
+			} else if (depth < 2 && child.isPackage()) {
 				collectFunctions(child, list, depth + 1);
 			}
 		}

@@ -1,0 +1,3 @@
+package ns.sub {
+    module Other;
+}

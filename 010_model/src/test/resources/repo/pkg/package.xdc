@@ -1,0 +1,5 @@
+package pkg {
+    interface IFace;
+    module Mod;
+    module Impl;
+}

@@ -29,7 +29,7 @@ public class FilterDirectory extends ViewerFilter {
 			file = ((FileObject) element).getFile();
 		}
 		else if (element instanceof ModelPackage && ((ModelPackage) element).getSpecPkg() != null) {
-			file = ((ModelPackage) element).getSpecPkg().getBaseDir();
+			file = new File(((ModelPackage) element).getSpecPkg().getBaseDir());
 		}
 		if (dir == null || file == null) {
 			return true;

@@ -318,9 +318,9 @@ public class ModelObjectTreeViewer extends TreeViewer implements
 
                 // Both ids are needed
                 if ((modId == null) || (aggrId == null)) {
-                    // Returns rather than continues, so one problem without a module or aggregate
-                    // id stops all annotations after it from being handled.
-                    return;
+                    // A problem without a module or aggregate id is skipped; the ones after it are
+                    // still handled.
+                    continue;
                 }
 
                 // If aggrId has .Instance#, it could be a property

@@ -306,7 +306,7 @@ public class ModelObjectTreeViewerAdapter implements IModelObjectTreeViewerAdapt
       aggregateId = prob.getAggregateId();
 
       if (modid == null || aggregateId == null){
-        return;
+        continue;
       }
 
       // Parsing the aggregate id: 'p.M.Instance#0/elem' gives moduleId 'p.M', instanceName

@@ -1,0 +1,50 @@
+package org.eclipse.rtsc.xdctools.model.ui.actions;
+
+import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
+import org.eclipse.rtsc.xdctools.model.parser.ConfigScriptFile;
+import org.eclipse.rtsc.xdctools.model.ui.editors.ProgramConfigurationEditor;
+
+/**
+ * Adds the target modules to the configuration (<code>xdc.useModule</code>); applies to modules
+ * the script does not use yet.
+ */
+public class UseModuleAction extends AbstractModelObjectAction {
+
+    public static final String ID = "org.eclipse.rtsc.xdctools.model.ui.actions.UseModuleAction";
+
+    protected ProgramConfigurationEditor editor;
+
+    public UseModuleAction(ProgramConfigurationEditor editor) {
+        super("Use Module");
+        this.editor = editor;
+        setId(ID);
+    }
+
+    /** Whether the script uses the module (has its node). */
+    static boolean isUsed(ProgramConfigurationEditor editor, ModelObject mo) {
+        ConfigScriptFile csf = editor.getConfigScriptFile();
+        return csf != null && csf.getNode(csf.getNodeId(mo.getId())) != null;
+    }
+
+    @Override
+    public void setTargetProvider(IActionTargetProvider targetProvider) {
+        super.setTargetProvider(targetProvider);
+        ModelObject[] t = getTargets();
+        setText(t.length == 1 ? "Use " + t[0].getName() : "Use Modules");
+    }
+
+    @Override
+    public boolean isApplicable(ModelObject mo) {
+        return mo.isModule() && editor.getConfigScriptFile() != null && !isUsed(editor, mo);
+    }
+
+    @Override
+    public void run() {
+        ModelObject[] t = getTargets();
+        String[] names = new String[t.length];
+        for (int i = 0; i < t.length; i++) {
+            names[i] = t[i].getId();
+        }
+        editor.useModules(names);
+    }
+}

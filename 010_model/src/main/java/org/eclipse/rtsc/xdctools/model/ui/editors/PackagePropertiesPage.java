@@ -1,0 +1,171 @@
+package org.eclipse.rtsc.xdctools.model.ui.editors;
+
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.rtsc.xdctools.model.ModelResourceManager;
+import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
+import org.eclipse.rtsc.xdctools.model.viewer.ModelObjectTreeViewer;
+import org.eclipse.rtsc.xdctools.model.viewer.tabset.ITabDataViewerOwner;
+import org.eclipse.rtsc.xdctools.model.viewer.tabset.TabDataViewer;
+import org.eclipse.rtsc.xdctools.model.viewer.tabset.TabDataViewerFactory;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.forms.IManagedForm;
+
+/**
+ * The "Properties" page of a configuration editor: the tree of the configuration's packages,
+ * modules and instances and, beside it, the property table of the object selected in the tree.
+ * Modules dropped on the tree are used.
+ */
+public class PackagePropertiesPage extends AbstractPropertiesPage
+        implements ITabDataViewerOwner, ISelectionChangedListener, IPropertyChangeListener {
+
+    public static final String ID = "org.eclipse.rtsc.xdctools.model.ui.editors.PackagePropertiesPage";
+
+    private ModelObjectTreeViewer treeViewer;
+    private TabDataViewer tabViewer;
+    private ModelObject current;
+
+    public PackagePropertiesPage() {
+        super(ID, ModelResourceManager.getResourceString("Editors.ProgramConfigurationEditor.Properties"));
+    }
+
+    @Override
+    protected ProgramConfigurationEditor getPceEditor() {
+        return (ProgramConfigurationEditor) getEditor();
+    }
+
+    @Override
+    protected ModelObject getCurrentModelObject() {
+        return current;
+    }
+
+    @Override
+    protected void createFormContent(IManagedForm managedForm) {
+        ProgramConfigurationEditor pce = getPceEditor();
+        initHeader();
+        initBody();
+        makeActions();
+        updateToolBar();
+        Composite body = managedForm.getForm().getBody();
+        SashForm sash = new SashForm(body, SWT.HORIZONTAL);
+        sash.setLayoutData(new GridData(GridData.FILL_BOTH));
+        managedForm.getToolkit().adapt(sash);
+        treeViewer = new ModelObjectTreeViewer(sash, pce);
+        treeViewer.setModelObjectFactory(pce.getModelObjectFactory());
+        treeViewer.setOwner(pce);
+        treeViewer.hookDropTarget();
+        treeViewer.setInput(pce.getModel().getRoot());
+        treeViewer.addSelectionChangedListener(this);
+        tabViewer = new TabDataViewerFactory(pce).create(sash, managedForm);
+        tabViewer.setDropTarget(true);
+        sash.setWeights(new int[] { 1, 2 });
+        pce.getModel().addPropertyChangeListener(this);
+        getSite().setSelectionProvider(treeViewer);
+        if (current != null) {
+            setSelection(current);
+        }
+    }
+
+    /** The table shows the properties of the object selected in the tree. */
+    public void selectionChanged(SelectionChangedEvent event) {
+        Object o = ((IStructuredSelection) event.getSelection()).getFirstElement();
+        if (o instanceof ModelObject && o != current) {
+            current = (ModelObject) o;
+            showProperties();
+        }
+    }
+
+    private void showProperties() {
+        ProgramConfigurationEditor pce = getPceEditor();
+        if (tabViewer == null || current == null || current.isDisposed()) {
+            return;
+        }
+        boolean readOnly = pce.getConfigScriptFile() == null || !pce.getConfigScriptFile().isEditable(current);
+        tabViewer.inputChanged(current, pce, readOnly);
+        tabViewer.modelChanged(pce.getAnnotationModel());
+    }
+
+    /** Selects an object (found by its id in the current tree) and shows its properties. */
+    @Override
+    public void setSelection(ModelObject selectedObject) {
+        if (selectedObject == null) {
+            return;
+        }
+        current = selectedObject;
+        if (treeViewer != null && !treeViewer.getControl().isDisposed()) {
+            ModelObject inTree = ModelObjectTreeViewer.find(treeViewer.getViewerRoot(), selectedObject.getId());
+            if (inTree != null) {
+                current = inTree;
+                treeViewer.setSelection(new StructuredSelection(inTree), true);
+            }
+            showProperties();
+        }
+    }
+
+    /** A new model root (after a parse or validation) becomes the tree's input. */
+    public void propertyChange(PropertyChangeEvent event) {
+        if (!"root".equals(event.getProperty()) && !"VALIDATE_END".equals(event.getProperty())) {
+            return;
+        }
+        Display.getDefault().asyncExec(new Runnable() {
+            public void run() {
+                if (treeViewer == null || treeViewer.getControl().isDisposed()) {
+                    return;
+                }
+                ModelObject selected = current;
+                current = null;
+                treeViewer.setInput(getPceEditor().getModel().getRoot());
+                if (selected != null) {
+                    setSelection(selected);
+                }
+                if (getPceEditor().getAnnotationModel() != null) {
+                    ModelObjectTreeViewer.highlightTreeNodes(getPceEditor().getAnnotationModel(), treeViewer);
+                }
+            }
+        });
+    }
+
+    public TabDataViewer getTabDataViewer() {
+        return tabViewer;
+    }
+
+    public ModelObjectTreeViewer getTreeViewer() {
+        return treeViewer;
+    }
+
+    public void clearViewer(boolean clearCurrent) {
+        if (clearCurrent) {
+            current = null;
+        }
+        if (tabViewer != null) {
+            tabViewer.clearViewers();
+        }
+    }
+
+    public void clear() {
+        clearViewer(true);
+    }
+
+    @Override
+    public void dispose() {
+        ProgramConfigurationEditor pce = getPceEditor();
+        if (pce != null && pce.getModel() != null) {
+            pce.getModel().removePropertyChangeListener(this);
+        }
+        if (tabViewer != null) {
+            tabViewer.dispose();
+            tabViewer = null;
+        }
+        treeViewer = null;
+        current = null;
+        super.dispose();
+    }
+}

@@ -6,7 +6,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.rtsc.xdctools.model.ModelPlugin;
 import org.eclipse.rtsc.xdctools.model.elements.FileObject;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObjectFactory;
 import org.eclipse.rtsc.xdctools.ui.logger.XDCLogger;
@@ -61,7 +60,7 @@ public class ViewWorkerThread extends Job {
 			}
 		} catch (Exception ex) {
 			XDCLogger.LogException(ex);
-			return new Status(IStatus.ERROR, ModelPlugin.PLUGIN_ID, ex.toString(), ex);
+			return new Status(IStatus.ERROR, "org.eclipse.rtsc.xdctools.model", ex.toString(), ex);
 		}
 		return Status.OK_STATUS;
 	}

@@ -46,4 +46,8 @@ public abstract class AbstractBindingContext implements IBindingContext {
 	public IModelFloat bindFloat(String guid) {
 		return getBindingFactory(guid).bindFloat(resolvedGuid);
 	}
+	@Override
+	public IModelString bindReference(String guid) {
+		return getBindingFactory(guid).bindReference(resolvedGuid);
+	}
 }

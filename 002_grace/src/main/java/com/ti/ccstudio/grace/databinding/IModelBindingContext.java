@@ -13,4 +13,6 @@ public interface IModelBindingContext extends IActivationListener {
 	IHandler bindAction(String fullGuid);
 	IModelFloat bindFloat(String fullGuid);
 	void setRadix(IModelString adapter, int radix);
+	/** Binds a reference to a model element ("ref:" links) as its name. */
+	IModelString bindReference(String fullGuid);
 }

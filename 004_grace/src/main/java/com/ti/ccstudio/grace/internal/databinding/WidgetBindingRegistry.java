@@ -12,6 +12,7 @@ import com.ti.ccstudio.grace.databinding.IModelInteger;
 import com.ti.ccstudio.grace.databinding.IModelString;
 import com.ti.ccstudio.grace.databinding.IntegerVariable;
 import com.ti.ccstudio.grace.databinding.ListVariable;
+import com.ti.ccstudio.grace.databinding.StringLiteral;
 import com.ti.ccstudio.grace.databinding.StringVariable;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class WidgetBindingRegistry implements IModelBindingContext {
 			if (widget == null) {
 				missingBindings.add(uri);
 			}
-			targetBindings.remove(widget);
+			targetBindings.remove(uri);
 			if(widget instanceof IModelString) {
 				if(bindingEntry.getValue() instanceof IModelString) {
 					DataBinding.bind((IModelString)bindingEntry.getValue(), (IModelString)widget);
@@ -114,12 +115,12 @@ public class WidgetBindingRegistry implements IModelBindingContext {
 			StringBuilder sb = new StringBuilder();
 			sb.append("<form><p>The following bindings cannot be used due to incompatable data types:</p>");
 			for(String str : invalidBindings) {
-				sb.append("<li>widget.");
+				sb.append("<li>");
 				sb.append(namespace);
 				sb.append(str);
 				sb.append("</li>");
 			}
-			sb.append("<p>Please use a different binding in each case</p></form>.");
+			sb.append("<p>Please use a different binding in each case.</p></form>");
 			message = sb.toString();
 		}
 		return message;
@@ -195,6 +196,12 @@ public class WidgetBindingRegistry implements IModelBindingContext {
 	@Override
 	public void setRadix(IModelString binding, int radix) {
 
+	}
+
+	/** A widget is referred to by its name. */
+	@Override
+	public IModelString bindReference(String uri) {
+		return new StringLiteral(uri);
 	}
 	
 	@Override

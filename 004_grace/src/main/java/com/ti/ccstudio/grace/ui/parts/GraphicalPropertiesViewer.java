@@ -18,6 +18,7 @@ import com.ti.ccstudio.grace.internal.databinding.UriString;
 import com.ti.ccstudio.grace.internal.parser.AbstractPage;
 import com.ti.ccstudio.grace.internal.parser.TabularPage;
 import com.ti.ccstudio.grace.ui.GraceUIPlugin;
+import com.ti.ccstudio.grace.ui.prefs.GracePreferenceConstants;
 import com.ti.ccstudio.grace.ui.actions.ReloadPageAction;
 import com.ti.ccstudio.grace.ui.actions.ShowHideTablesAction;
 import com.ti.ccstudio.grace.ui.actions.ViewPageSourceAction;
@@ -561,6 +562,14 @@ public class GraphicalPropertiesViewer extends Viewer {
 	public static boolean isDevToolsEnabled() {
 		IPreferenceStore pstore = GraceUIPlugin.getDefault().getPreferenceStore();
 		return pstore.getBoolean("EnableGraceDevTools");	
+	}
+
+	/**
+	 * Returns true if the snippets view is to be shown with a configuration that has snippets.
+	 */
+	public static boolean isShowSnippetsViewEnabled() {
+		IPreferenceStore pstore = GraceUIPlugin.getDefault().getPreferenceStore();
+		return pstore.getBoolean(GracePreferenceConstants.P_SHOWSNIPPETSVIEW);
 	}
 	public void setLabelProviderListener(ILabelProviderListener listener) {
 		this.pageLabelProviderListener = listener;

@@ -10,4 +10,7 @@ public class GracePreferenceConstants {
 
 	// shows the table pages of the graphical views
 	public static final String P_SHOWTABLES = "ShowGraceTables";
+
+	// opens the snippets view with a configuration that has snippets
+	public static final String P_SHOWSNIPPETSVIEW = "ShowGraceSnippetsView";
 }

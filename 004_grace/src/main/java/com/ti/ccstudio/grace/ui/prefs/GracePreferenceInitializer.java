@@ -23,6 +23,7 @@ public class GracePreferenceInitializer extends AbstractPreferenceInitializer {
 		IPreferenceStore store = GraceUIPlugin.getDefault()
 				.getPreferenceStore();
 		store.setDefault(GracePreferenceConstants.P_ENABLEDEVTOOLS, false);
+		store.setDefault(GracePreferenceConstants.P_SHOWSNIPPETSVIEW, true);
 	}
 
 }

@@ -36,6 +36,8 @@ public class GracePreferencePage extends FieldEditorPreferencePage implements
 				GracePreferenceConstants.P_ENABLEDEVTOOLS,
 				"&Enable Grace developer features", getFieldEditorParent());
 		addField(enableDev);
+		addField(new BooleanFieldEditor(GracePreferenceConstants.P_SHOWSNIPPETSVIEW,
+				"&Show the snippets view when a configuration has snippets", getFieldEditorParent()));
 	}
 
 	/*

@@ -448,7 +448,6 @@ public class TabbedPageBook implements SelectionListener, IHyperlinkListener {
 						tip = (String)tipData;
 					}
 				}
-				return tip;
 			}
 			return tip==null?description:tip;
 		}

@@ -95,6 +95,15 @@ public class Statement implements Comparable<Statement> {
         }
     }
 
+    /** The (0-based) lines the statement spans. */
+    public Integer[] getLineNumbers() {
+        Integer[] lines = new Integer[numLines];
+        for (int i = 0; i < numLines; i++) {
+            lines[i] = lineNo + i;
+        }
+        return (lines);
+    }
+
     /** Line number as shown to the user (1-based). */
     public int getDisplayLineNumber() {
         return (lineNo + 1);

@@ -68,6 +68,10 @@ public final class XDCLogger {
         LOG.exiting(cls, method);
     }
 
+    public static void Exiting(String cls, String method, Object result) {
+        LOG.exiting(cls, method, result);
+    }
+
     public static void Trace(String msg, Level level) {
         LOG.log(level, msg);
     }

@@ -117,6 +117,8 @@ public class CCSConfigEditorRegistry extends ChangeListeners<IEventListener>
 		if(pos > 0){
 			desktopHref = desktopHref.substring(pos + "/gc/".length());
 			for(ProgramConfigurationEditor ed : openEditors){
+				// Source-only editors have no session (and no configuration file).
+				if (ed.getConfigScriptFile() == null) continue;
 				IResource cfgFile = ed.getConfigFile().getResource();
 				IProject p = cfgFile.getProject();
 				StringBuilder sb = new StringBuilder();

@@ -1075,6 +1075,10 @@ public class ProgramConfigurationEditor
 			IWorkbenchSiteProgressService siteProgress = (IWorkbenchSiteProgressService) getEditorSite().getAdapter(IWorkbenchSiteProgressService.class);
 			siteProgress.schedule(scriptJob, 0, true);
         }
+        else {
+        	// No run when validation is off: nothing else would end the validation.
+        	model.setValidating(false);
+        }
 
     }
     
@@ -2220,9 +2224,9 @@ private void configEditorSetup() throws XDCException
 		showFirstPageProfile = model.getProfileSet().getItem("showFirstPage");
 		showFirstPageProfile.start();
 		modelObjectFactory = model.getModelObjectFactory();
-		// The EnableValidate preference value is passed to setDisableValidate unchanged.
+		// Validation is disabled when the EnableValidate preference is off.
 		boolean isValidate = ModelPlugin.getDefault().getPreferenceStore().getBoolean("EnableValidate");
-		model.setDisableValidate(isValidate);
+		model.setDisableValidate(!isValidate);
 		PlatformUI.getWorkbench().getHelpSystem().hasHelpUI();
 		// The instance registers itself as a model listener in its constructor, so it needs no
 		// field.

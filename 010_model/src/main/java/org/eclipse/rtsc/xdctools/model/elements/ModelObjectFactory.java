@@ -3,6 +3,8 @@ package org.eclipse.rtsc.xdctools.model.elements;
 import java.io.File;
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.WeakHashMap;
@@ -14,6 +16,10 @@ import org.eclipse.rtsc.xdctools.model.elements.types.ModelTypeAttributes;
 import org.eclipse.rtsc.xdctools.model.elements.types.Type;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
+
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 
 import xdc.services.spec.Decl;
 import xdc.services.spec.Node;
@@ -221,5 +227,24 @@ public class ModelObjectFactory {
 	/** The scientific format when the default radix is "sci", else null. */
 	public static NumberFormat getDefaultNumberFormat() {
 		return "sci".equals(getDefaultRadixId()) ? ModelTypeAttributes.getScientificFormat() : null;
+	}
+
+	/**
+	 * The model objects of a viewer's selection: a repository folder stands for its package,
+	 * other elements that are no model objects are left out.
+	 */
+	public IStructuredSelection createSelection(ISelection selection) {
+		List<ModelObject> objects = new ArrayList<ModelObject>();
+		if (selection instanceof IStructuredSelection) {
+			for (Object o : ((IStructuredSelection) selection).toList()) {
+				if (o instanceof FileObject && ((FileObject) o).getPackage() != null) {
+					o = ((FileObject) o).getPackage();
+				}
+				if (o instanceof ModelObject) {
+					objects.add((ModelObject) o);
+				}
+			}
+		}
+		return new StructuredSelection(objects);
 	}
 }

@@ -11,14 +11,12 @@ import org.eclipse.rtsc.xdctools.model.elements.ModelPackage;
 
 /**
  * Hides the folders and packages in a directory (the directory itself included); with no
- * directory everything shows.
+ * directory everything shows. The model database is the one of the viewer's objects.
  */
 public class FilterDirectory extends ViewerFilter {
-	protected ModelDB modelDB;
 	private String dir;
 
 	public FilterDirectory(ModelDB modelDB, String dir) {
-		this.modelDB = modelDB;
 		this.dir = (dir == null) ? null : canonical(new File(dir));
 	}
 

@@ -1,0 +1,90 @@
+package org.eclipse.rtsc.xdctools.model.cfgdata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.rtsc.xdctools.model.db.ModelDB;
+import org.eclipse.rtsc.xdctools.model.elements.ConfigNode;
+import org.eclipse.rtsc.xdctools.model.elements.Model;
+import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
+import org.eclipse.rtsc.xdctools.model.elements.types.ConfigData;
+import org.eclipse.rtsc.xdctools.model.elements.types.Type;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import xdc.tools.Server;
+import xdc.tools.ServerSocket;
+import xdc.tools.xgconf.modeldata.IModelData;
+import xdc.tools.xgconf.modeldata.IModelListener;
+import xdc.tools.xgconf.modeldata.ModelEvent;
+
+/** The configuration server as CfgDataThread and CfgBridge speak to it. */
+class ConfigServerTest {
+
+	private Server server;
+
+	private Command send(Command c) {
+		server.getSocket().giveToServer(c);
+		return (Command) server.getSocket().takeFromServer();
+	}
+
+	private Command run(String... args) throws Exception {
+		File repo = new File(getClass().getResource("/repo/pkg/package.spec").toURI()).getParentFile().getParentFile();
+		Type.setModelDB(new ModelDB(repo.getPath()));
+		server = new Server("xdc.tools.xgconf.configprovider", args, new ServerSocket(), new Properties(),
+				new Class[] { ConfigModel.class, Command.class, SyncExecCommand.class, IModelData.class, ModelEvent.class,
+						IModelListener.class, ConfigNode.class, Type.class, ConfigData.class });
+		server.start();
+		Command c = new Command(4);
+		c.getArgs().add(Boolean.FALSE);
+		return send(c);
+	}
+
+	@AfterEach
+	void stop() {
+		server.stop();
+		Type.dispose();
+	}
+
+	@Test
+	void scriptGivesConfigurationModel() throws Exception {
+		String cfg = new File(getClass().getResource("/cfg/app.cfg").toURI()).getPath();
+		Command r = run("-e", "app", "-f", cfg, "pkg");
+		assertEquals(0, r.getStatus(), String.valueOf(r.getResults()));
+		ConfigModel cm = (ConfigModel) r.getResults().get(0);
+		Model model = new Model(Type.getModelDB());
+		model.getModelObjectFactory().setConfigModel(cm);
+		model.setRoot(model.getModelObjectFactory().createRoot(cm.getRootNode(), ModelObject.LEVEL_ALL));
+		String[][] expected = { { "pkg.Mod.count", "7" }, { "pkg.Mod.name", "mod" }, { "pkg.Mod.flag", "true" },
+				{ "pkg.Mod.color", "GREEN" }, { "pkg.Mod.arr.2", "3" }, { "pkg.Mod.points.p.x", "4" },
+				{ "pkg.Mod.origin.y", "8" }, { "pkg.Mod.runner", "impl0" }, { "pkg.Mod.mod0.label", "first" },
+				{ "pkg.Impl.rate", "100" } };
+		for (String[] e : expected) {
+			assertEquals(e[1], model.get(e[0]).getDisplayValue(), e[0]);
+		}
+		assertEquals(2, cm.getTopScopeModules().length);
+
+		// a statement: the changed property is reported and read again from the live value
+		List<String> changed = new ArrayList<String>();
+		cm.addModelListener(e -> changed.add(e.propertyName));
+		Command c = new Command(6);
+		c.getArgs().add("xdc.lookup(\"pkg.Mod\").count += 1;");
+		assertEquals(c, send(c));
+		assertEquals(0, c.getStatus());
+		assertEquals(List.of("pkg.Mod/count"), changed);
+		assertEquals(8, ((IModelData) model.get("pkg.Mod").getConfigNode().getValue()).get("count"));
+	}
+
+	@Test
+	void scriptErrorGivesItsLine() throws Exception {
+		Command r = run("-e", "app", "-f", "bad.cfg", "-s", "\nvar Mod = xdc.useModule('pkg.Mod');\nMod.cont = 1;", "pkg");
+		assertEquals(1, r.getStatus());
+		String error = (String) r.getResults().get(0);
+		assertTrue(error.startsWith("js: \"bad.cfg\", line 2: pkg.Mod: no config named 'cont'"), error);
+	}
+}

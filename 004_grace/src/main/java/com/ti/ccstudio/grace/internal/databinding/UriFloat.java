@@ -123,7 +123,7 @@ public class UriFloat extends AbstractUriBinding<IModelFloat> implements IUriFlo
             } catch (NumberFormatException e) {
                 throw new UriParseException(
                     "To be honest, I was expecting \"" + UriUtility.getPath(text) //$NON-NLS-1$
-                        + "\" to be an integer"); //$NON-NLS-1$
+                        + "\" to be a floating point number"); //$NON-NLS-1$
             }
 
             return binding;

@@ -295,7 +295,6 @@ extends AbstractPage
                     msg.append("&gt; element may contain only a single &lt;");
                     msg.append(child.getTagName());
                     msg.append("&gt; child.  Please remove this child, or remove all the other children.</p></form>");
-                    msg.append(child.getTagName());
                     throw new XMLParseException(msg.toString());
                 }
             }

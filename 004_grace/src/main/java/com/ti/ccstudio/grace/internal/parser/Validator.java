@@ -44,7 +44,7 @@ class Validator {
                         attributes.composeInvalidAttributeErrMsg(attrName));
                 errMsg.append("  This attribute cannot be empty.");
                 if (defaultValue != null && defaultValue.length() > 0) {
-                    errMsg.append("  If you want the default value of ");
+                    errMsg.append("  If you want the default value of \"");
                     errMsg.append(defaultValue);
                     errMsg.append(
                     "\", then remove this attribute compelely.");

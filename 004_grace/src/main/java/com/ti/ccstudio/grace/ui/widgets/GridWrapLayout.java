@@ -13,7 +13,8 @@ import org.eclipse.swt.widgets.Layout;
  * Lays controls out in a grid of {@code numColumns} columns, left to right and
  * top to bottom ({@link GridWrapData} gives spans and alignment).  Columns holding
  * stretching controls share the spare width; when the width is short they shrink
- * and wrapping controls grow taller.
+ * and wrapping controls grow taller.  Rows holding vertically stretching controls
+ * (vertical alignment 4) share the spare height.
  */
 public class GridWrapLayout extends Layout {
 
@@ -134,6 +135,9 @@ public class GridWrapLayout extends Layout {
 	}
 
 	private int spanWidth(int[] widths, int column, int span) {
+		if (span <= 0) {
+			return 0;
+		}
 		int width = horizontalSpacing * (span - 1);
 		for (int i = column; i < column + span && i < widths.length; i++) {
 			width += widths[i];
@@ -160,6 +164,20 @@ public class GridWrapLayout extends Layout {
 		int[] widths = new int[Math.max(1, numColumns)];
 		ArrayList<Integer> heights = new ArrayList<Integer>();
 		ArrayList<Cell> cells = arrange(composite, area.width, widths, heights, flushCache);
+		int spare = area.height - computeSize(composite, area.width, SWT.DEFAULT, false).y;
+		boolean[] stretchRows = new boolean[heights.size()];
+		int stretchCount = 0;
+		for (Cell cell : cells) {
+			if (cell.data.getVerticalAlign() == 4 && !stretchRows[cell.row]) {
+				stretchRows[cell.row] = true;
+				stretchCount++;
+			}
+		}
+		for (int r = 0; spare > 0 && r < heights.size(); r++) {
+			if (stretchRows[r]) {
+				heights.set(r, heights.get(r) + spare / stretchCount);
+			}
+		}
 		int[] rowTop = new int[heights.size()];
 		int y = area.y + marginTop;
 		for (int r = 0; r < heights.size(); r++) {

@@ -29,9 +29,17 @@ public class ParentWindowStack {
 		this.base = base;
 	}
 
+	/** @return the base composite; used without a layout, it gets a one-column {@link GridWrapLayout} */
+	private Composite getBase() {
+		if (base.getLayout() == null) {
+			base.setLayout(new GridWrapLayout());
+		}
+		return base;
+	}
+
 	/** @return the composite new widgets go into */
 	public Composite getParent() {
-		return headings.isEmpty() ? base : headings.peek().client;
+		return headings.isEmpty() ? getBase() : headings.peek().client;
 	}
 
 	/** @return the composite a heading of {@code level} goes into: that of the nearest higher heading */
@@ -41,7 +49,7 @@ public class ParentWindowStack {
 				return heading.client;
 			}
 		}
-		return base;
+		return getBase();
 	}
 
 	/** Closes the headings of {@code level} and below and opens a new one. */

@@ -15,6 +15,7 @@ public class TransparentHyperlink {
 	public static Hyperlink createHyperLink(Composite parent, int style) {
 		Hyperlink link = new Hyperlink(parent, style | SWT.NO_BACKGROUND);
 		link.setBackground(null);
+		link.setText("");
 		link.setUnderlined(true);
 		return link;
 	}

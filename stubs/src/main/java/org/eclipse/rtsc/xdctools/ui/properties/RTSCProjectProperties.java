@@ -2,7 +2,8 @@
 // Reads the project's settings file .settings/org.eclipse.rtsc.xdctools.prefs (java.util.Properties):
 //   xdcPath=repo1;repo2 (entries relative to the project folder allowed), xdcRoot=, productXdcroot=,
 //   platform=, target=, productView.<pluginName>=<module>, productRepository.<pluginName>=<repository folder of the
-//   plug-in's product>, java.<name>=<value> (properties for the config server).
+//   plug-in's product>, java.<name>=<value> (properties for the config server). The package path ends with the
+//   project's temporary configuration folder <project>/.config.
 package org.eclipse.rtsc.xdctools.ui.properties;
 
 import java.io.File;
@@ -56,6 +57,10 @@ public class RTSCProjectProperties {
             if (e.trim().length() > 0) {
                 sb.append(sb.length() > 0 ? ";" : "").append(path(e.trim()));
             }
+        }
+        if (projectDir != null) {
+            // the temporary configuration folder, where the executable packages of the project's scripts are made
+            sb.append(sb.length() > 0 ? ";" : "").append(new File(projectDir, ".config").getAbsolutePath());
         }
         xdcPath = sb.toString();
         javaProperties.clear();

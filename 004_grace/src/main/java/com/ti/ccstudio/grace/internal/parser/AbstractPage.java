@@ -136,7 +136,7 @@ public class AbstractPage extends AbstractXmlCollection implements IPageData {
 	    			output.append(context.toAttributeString("href", ConvertToHtmlActionDelegate.convertFilenameToHtml(new File(filename), false)));
 	    		}
 	    	} else {
-	    		String filename = ConvertToHtmlActionDelegate.convertFilenameToHtml(context.getFilename(), false);
+	    		String filename = context.getFilename().getPath(); // already the HTML output: the page files sit beside it
 
 				output.append(context.toAttributeString("href", getHtmlSourceFilename(new File(filename))));
 			}

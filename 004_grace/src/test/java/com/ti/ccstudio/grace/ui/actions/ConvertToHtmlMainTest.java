@@ -85,6 +85,9 @@ class ConvertToHtmlMainTest {
 		// no DPI attribute: the page is measured at 96 DPI
 		assertTrue(page.contains("width:1.0416666in;") && !page.contains("Infinity"), page);
 		assertTrue(read("gui/timers_Timer1.json").contains("\"serverBindName\": \"this.timer1.running\""));
+		// in gui/pages the page files are named after the "overview" and the links follow them
+		assertTrue(read("gui/pages/adc.html").contains("href=\"adc_Overview_Reference.html\""));
+		assertTrue(Files.exists(tree.resolve("gui/pages/adc_Overview_Reference.html")));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.util.SortedSet;
 
 import org.eclipse.rtsc.xdctools.model.db.IModelDBProvider;
 import org.eclipse.rtsc.xdctools.model.db.ModelDB;
+import org.eclipse.rtsc.xdctools.model.elements.Model;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
 import org.eclipse.rtsc.xdctools.model.elements.types.Type;
 import org.eclipse.rtsc.xdctools.model.parser.utils.Breaker;
@@ -42,6 +43,7 @@ public class ConfigScriptFile implements IScriptFile {
     private ArrayList<IScriptPacket> packets = new ArrayList<IScriptPacket>();
     private ArrayList<Statement> statements = new ArrayList<Statement>();
     private ScriptNode root;
+    private ScriptInfoManager scriptInfoManager;
 
     /** script variables to the nodes they hold */
     private HashMap<String, ScriptNode> vars = new HashMap<String, ScriptNode>();
@@ -79,6 +81,14 @@ public class ConfigScriptFile implements IScriptFile {
 
     public String getExeName() {
         return (exeName);
+    }
+
+    /** The script info of model objects, over the model that gives the spec database. */
+    public ScriptInfoManager getScriptInfoManager() {
+        if (scriptInfoManager == null) {
+            scriptInfoManager = new ScriptInfoManager(dbProvider instanceof Model ? (Model) dbProvider : null);
+        }
+        return (scriptInfoManager);
     }
 
     public ModelDB getModelDB() {

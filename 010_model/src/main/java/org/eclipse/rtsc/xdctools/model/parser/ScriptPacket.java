@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 import org.eclipse.rtsc.xdctools.model.elements.IModelNode;
+import org.eclipse.rtsc.xdctools.model.elements.ModelElement;
+import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
 import org.eclipse.rtsc.xdctools.model.parser.utils.Breaker;
 import org.eclipse.rtsc.xdctools.model.parser.utils.Printer;
 
@@ -21,6 +23,23 @@ public class ScriptPacket implements IScriptPacket {
 
     /** The object the packet is about (the first statement's main node). */
     IScriptNode object;
+
+    /**
+     * Returns the property path of a model object relative to its module or instance, as
+     * written in a script: "count", "arr[2]", "map[\"key\"]" or "s.field".
+     */
+    public static String getPropName(ModelObject mo) {
+        ModelObject modInst = ModelObject.findParentModInst(mo);
+        String name = "";
+        for (ModelObject o = mo; o != null && o != modInst; o = o.getParent()) {
+            String n = o.getName();
+            if (o instanceof ModelElement) {
+                n = n.matches("\\d+") ? "[" + n + "]" : "[\"" + n + "\"]";
+            }
+            name = n + (name.length() == 0 || name.startsWith("[") ? "" : ".") + name;
+        }
+        return (name);
+    }
 
     @Override
     public void initialize(ConfigScriptFile cfg, int start) {

@@ -14,6 +14,7 @@ import org.eclipse.rtsc.xdctools.model.elements.Model;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
 import org.eclipse.rtsc.xdctools.model.elements.types.ConfigData;
 import org.eclipse.rtsc.xdctools.model.elements.types.Type;
+import org.eclipse.rtsc.xdctools.model.parser.ConfigScriptFile;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -51,15 +52,24 @@ class ConfigServerTest {
 		Type.dispose();
 	}
 
-	@Test
-	void scriptGivesConfigurationModel() throws Exception {
-		String cfg = new File(getClass().getResource("/cfg/app.cfg").toURI()).getPath();
+	private String cfg;
+	private ConfigModel cm;
+
+	/** Runs app.cfg and builds the model's live tree from the configuration model. */
+	private Model load() throws Exception {
+		cfg = new File(getClass().getResource("/cfg/app.cfg").toURI()).getPath();
 		Command r = run("-e", "app", "-f", cfg, "pkg");
 		assertEquals(0, r.getStatus(), String.valueOf(r.getResults()));
-		ConfigModel cm = (ConfigModel) r.getResults().get(0);
+		cm = (ConfigModel) r.getResults().get(0);
 		Model model = new Model(Type.getModelDB());
 		model.getModelObjectFactory().setConfigModel(cm);
 		model.setRoot(model.getModelObjectFactory().createRoot(cm.getRootNode(), ModelObject.LEVEL_ALL));
+		return model;
+	}
+
+	@Test
+	void scriptGivesConfigurationModel() throws Exception {
+		Model model = load();
 		String[][] expected = { { "pkg.Mod.count", "7" }, { "pkg.Mod.name", "mod" }, { "pkg.Mod.flag", "true" },
 				{ "pkg.Mod.color", "GREEN" }, { "pkg.Mod.arr.2", "3" }, { "pkg.Mod.points.p.x", "4" },
 				{ "pkg.Mod.origin.y", "8" }, { "pkg.Mod.runner", "impl0" }, { "pkg.Mod.mod0.label", "first" },
@@ -78,6 +88,23 @@ class ConfigServerTest {
 		assertEquals(0, c.getStatus());
 		assertEquals(List.of("pkg.Mod/count"), changed);
 		assertEquals(8, ((IModelData) model.get("pkg.Mod").getConfigNode().getValue()).get("count"));
+	}
+
+	@Test
+	void bridgeRunsEditsOnTheServer() throws Exception {
+		Model model = load();
+		CfgBridge bridge = new CfgBridge(model, new ConfigScriptFile(model, cfg, "app"), server);
+		cm.addModelListener(bridge);
+		IModelData mod = (IModelData) model.get("pkg.Mod").getConfigNode().getValue();
+		ModelObject count = model.get("pkg.Mod.count");
+		count.setPropertyValue("count", "9");
+		assertEquals(9, mod.get("count"));
+		assertEquals("9", count.getDisplayValue());
+		model.get("pkg.Mod.color").setPropertyValue("color", "BLUE");
+		assertEquals("pkg.Mod.BLUE", mod.get("color"));
+		model.get("pkg.Mod.runner").setPropertyValue("runner", "impl0");
+		assertEquals("pkg.Impl.Instance#0", ((IModelData) mod.get("runner")).getName());
+		bridge.dispose();
 	}
 
 	@Test

@@ -390,7 +390,7 @@ public class HTMLWebServerResourceMapper implements IResourceMapperServlet
 	  handle.dispose();
 	  handle = null;
 	}
-	RepositoryFolder.disposeAll();
+	RepositoryFolder.disposeAll(browserId);
 	if (repositoryFolders != null)
 	  repositoryFolders.clear();
 	
@@ -446,11 +446,11 @@ public class HTMLWebServerResourceMapper implements IResourceMapperServlet
 		  folderName = location2.segment(i - 1);
 		  IPath removeLastSegments = location2.removeLastSegments(location2.segmentCount() - i - 1);
 		  folderPath = removeLastSegments.toPortableString();
-		  repoFolder = RepositoryFolder.folders.get(folderPath);
+		  repoFolder = RepositoryFolder.folders.get(browserId + folderPath);
 		  if (repoFolder == null)
 		  {
 			repoFolder = new RepositoryFolder(browserId + folderName, folderPath, factory);
-			RepositoryFolder.folders.put(folderPath, repoFolder);
+			RepositoryFolder.folders.put(browserId + folderPath, repoFolder);
 		  }
 		  IPath relative = completePath.makeRelativeTo(removeLastSegments);
 		  location = relative.toPortableString() + "/";
@@ -500,16 +500,19 @@ public class HTMLWebServerResourceMapper implements IResourceMapperServlet
 	  this.name += '/';
 	}
 
-	private static void disposeAll()
+	private static void disposeAll(String browserId)
 	{
-	  Iterator<RepositoryFolder> iterator = folders.values().iterator();
+	  Iterator<java.util.Map.Entry<String, RepositoryFolder>> iterator = folders.entrySet().iterator();
 	  while (iterator.hasNext())
 	  {
-		RepositoryFolder folder = iterator.next();
+		java.util.Map.Entry<String, RepositoryFolder> entry = iterator.next();
+		if (!entry.getKey().startsWith(browserId))
+		  continue;
+		RepositoryFolder folder = entry.getValue();
 		if (folder.handle != null)
 		  folder.handle.dispose();
+		iterator.remove();
 	  }
-	  folders.clear();
 	}
 
 	private String getName()

@@ -562,7 +562,7 @@ public class BackplaneBinding {
 
 			String text = "";
 
-			BindUseModuleContextMenuTargetProvider targetProvider = new BindUseModuleContextMenuTargetProvider(this,modelObject);
+			BackplaneModuleTargetProvider targetProvider = new BackplaneModuleTargetProvider(this,modelObject);
 			/*
 			 * Test applicability of each of these actions
 			 */
@@ -657,7 +657,7 @@ public class BackplaneBinding {
 	
 		@Override
 		public void setValue(ModelObject modelObject, Object value) {
-			BindUsedFlagTargetProvider targetProvider = new BindUsedFlagTargetProvider(this,modelObject);
+			BackplaneUsedFlagTargetProvider targetProvider = new BackplaneUsedFlagTargetProvider(this,modelObject);
 			if ((value instanceof Boolean) && ((Boolean)value).booleanValue()) {
 				useAction.setTargetProvider(targetProvider);
 				if (useAction.isApplicable()) {

@@ -70,7 +70,6 @@ public abstract class AbstractModelListener extends ModelChangeListeners impleme
 	/**Listen to this object as well. This is used by some "extra" or "multiple" 
 	 * listeners that listen to multiple model objects.
 	 */
-	@Override
 	public void listenTo(ModelObject modelObject)
 	{
 		if (listeningToExtraCache == null)
@@ -84,7 +83,6 @@ public abstract class AbstractModelListener extends ModelChangeListeners impleme
 	}
 
 	/**Disposes of this listener.*/
-    @Override
 	public void dispose()
 	{
 		unregisterModelObjectListeners();
@@ -124,7 +122,6 @@ public abstract class AbstractModelListener extends ModelChangeListeners impleme
 	
 	/**Causes the model object to stop listening to the objects listeners has
 	 * registered with. */
-	@Override
 	public void stopListeningTo()
 	{
 		if (listeningToExtraCache == null)

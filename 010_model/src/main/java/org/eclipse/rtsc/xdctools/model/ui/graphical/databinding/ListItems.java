@@ -93,7 +93,7 @@ public class ListItems {
         ModelTypeAttributes tta = obj.getTypeAttrs();
         if (tta instanceof IValueList) {
         	IValueList valuelist = (IValueList) tta;
-            ArrayList <String> values = valuelist.getValueStringArray();
+            List<String> values = valuelist.getValueStringArray();
             int widgetRow = 0;
             for (String modelText : values) {
                 int modelRow = valuelist.getValueIndex(modelText);

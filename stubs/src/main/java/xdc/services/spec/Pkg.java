@@ -19,13 +19,13 @@ public class Pkg extends Node {
         return baseDir.getPath();
     }
 
-    /** The repository the package folder is found in. */
-    public File getRepository() {
+    /** Path of the repository the package folder is found in. */
+    public String getRepository() {
         File f = baseDir;
         for (int i = name.split("\\.").length; i > 0 && f != null; i--) {
             f = f.getParentFile();
         }
-        return f;
+        return f == null ? null : f.getPath();
     }
 
     public List<Unit> getUnits() {

@@ -51,7 +51,7 @@ public class ModelPackage extends ModelObject {
 	/** The repository (package path folder) that holds the package, or null. */
 	public File getRepository() {
 		Pkg pkg = getSpecPkg();
-		return (pkg == null) ? null : pkg.getRepository();
+		return (pkg == null || pkg.getRepository() == null) ? null : new File(pkg.getRepository());
 	}
 
 	/**

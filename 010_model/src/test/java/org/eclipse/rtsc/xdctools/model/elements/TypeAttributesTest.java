@@ -123,7 +123,7 @@ class TypeAttributesTest {
 		data.vals.put(3, 40);
 		v.setLength(4);
 		assertEquals("40", mo("pkg.Mod.arr.3").getDisplayValue());
-		assertEquals("MODEL_ADD", c.events.get(c.events.size() - 1).getProperty());
+		assertTrue(c.events.stream().anyMatch(e -> e.getProperty().equals("MODEL_ADD") && e.getNewValue() == mo("pkg.Mod.arr.3")));
 		data.keys.subList(1, 4).clear();
 		v.setLength(1);
 		assertEquals(List.of("length", "0"), names(arr));

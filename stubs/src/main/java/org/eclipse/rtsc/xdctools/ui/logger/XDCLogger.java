@@ -76,6 +76,11 @@ public final class XDCLogger {
         LOG.log(level, msg);
     }
 
+    /** Logs the message of a key with one binding. */
+    public static void Trace(Level level, String key, Object binding) {
+        Trace(level, key, new Object[] { binding });
+    }
+
     /** Logs the message of a key; the bindings fill its {n} places. */
     public static void Trace(Level level, String key, Object[] bindings) {
         LOG.log(level, bindings == null ? key : key + " " + Arrays.toString(bindings));

@@ -81,7 +81,7 @@ public class ProductViewTreeBuilder extends Job {
 				}
 				model.addProductViewModule(d.getModuleName());
 				model.addProductViewRepository(new ProductViewRepository(productId(d.getModuleName()),
-						new ProductViewRepository.RepositoryElement(pkg.getRepository().getCanonicalPath()), d));
+						new ProductViewRepository.RepositoryElement(new File(pkg.getRepository()).getCanonicalPath()), d));
 				root.addChild(createNode(factory, session, d, root));
 			}
 		} catch (Exception e) {
@@ -137,7 +137,7 @@ public class ProductViewTreeBuilder extends Job {
 			String home = graph.getHomeModule(module);
 			ProductDescriptor product = new ProductDescriptor(productId(module), module, home);
 			product.getLinksToArray().addAll(links.get(i));
-			String repo = pkg.getRepository().getCanonicalPath() + File.separator;
+			String repo = new File(pkg.getRepository()).getCanonicalPath() + File.separator;
 			for (Map.Entry<String, String> e : packages.entrySet()) {
 				if (!new File(e.getKey()).getCanonicalPath().startsWith(repo)) {
 					continue;

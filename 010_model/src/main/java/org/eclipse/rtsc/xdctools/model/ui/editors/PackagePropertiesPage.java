@@ -133,6 +133,13 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
         });
     }
 
+    /** The address bar's content changed: it shows the current object again. */
+    public void onChanged() {
+        if (current != null && !current.isDisposed()) {
+            setAddressBarInput(current);
+        }
+    }
+
     public TabDataViewer getTabDataViewer() {
         return tabViewer;
     }

@@ -10,12 +10,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.rtsc.xdctools.model.db.IModelDBProvider;
 import org.eclipse.rtsc.xdctools.model.db.ModelDB;
 import org.eclipse.rtsc.xdctools.model.elements.Model;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
+import org.eclipse.rtsc.xdctools.model.elements.ModelObjectFactory;
 import org.eclipse.rtsc.xdctools.model.elements.types.Type;
 import org.eclipse.rtsc.xdctools.model.parser.utils.Breaker;
+import org.eclipse.rtsc.xdctools.model.ui.editors.ICfgSessionEditor;
+import org.eclipse.rtsc.xdctools.model.ui.editors.IModelObjectTreeOwner;
 import org.eclipse.rtsc.xdctools.model.parser.utils.Printer;
 import org.eclipse.rtsc.xdctools.model.parser.utils.Template;
 import org.mozilla.javascript.Node;
@@ -36,6 +40,8 @@ public class ConfigScriptFile implements IScriptFile {
             "export", "extends", "import", "super", "let", "yield", "undefined");
 
     private IModelDBProvider dbProvider;
+    private ICfgSessionEditor editor;
+    private IModelObjectTreeOwner owner;
     private String cfgFileName;
     private String exeName;
 
@@ -64,6 +70,42 @@ public class ConfigScriptFile implements IScriptFile {
         this.cfgFileName = cfgFileName;
         this.exeName = exeName;
         clearState();
+    }
+
+    /**
+     * The script of an editor session: the spec database is the session model's, edits run the
+     * script again through the session.
+     *
+     * @param editor       the editor session
+     * @param owner        the owner of the model trees made from the script
+     * @param cfgFileName  path of the script file
+     * @param exeName      name of the executable the script configures
+     */
+    public ConfigScriptFile(ICfgSessionEditor editor, IModelObjectTreeOwner owner, String cfgFileName, String exeName) {
+        this(editor.getModel(), cfgFileName, exeName);
+        this.editor = editor;
+        this.owner = owner;
+    }
+
+    /** The factory of the model objects made from the script (the session model's). */
+    public ModelObjectFactory getFactory() {
+        return (editor == null ? null : editor.getModel().getModelObjectFactory());
+    }
+
+    /** Parses the script again and runs it on the configuration server (through the editor session). */
+    public void runBackgroundScript() {
+        if (editor != null) {
+            editor.refreshConfigModel(false, false, owner instanceof IJobChangeListener ? (IJobChangeListener) owner : null);
+        }
+    }
+
+    /**
+     * Whether the script can set the values of an object: those of a module (its use is added if
+     * need be) or of an instance the script creates.
+     */
+    public boolean isEditable(ModelObject mo) {
+        ModelObject modInst = ModelObject.findParentModInst(mo);
+        return (modInst != null && (modInst.isModule() || getNode(getNodeId(modInst.getId())) != null));
     }
 
     // --------------------------------------------------------------------

@@ -23,7 +23,7 @@ public class ConfigImportModOperation extends ConfigOperation {
             ConfigScriptFile csf = cm.getEditor().getConfigScriptFile();
             for (ModelObject mo : (ModelObject[]) cm.getEvent().getNewValue()) {
                 if (mo != null) {
-                    ScriptText.useModuleVar(csf.getLines(), mo.getId());
+                    ScriptText.useModuleVar(csf.getLines(), ScriptText.idOf(mo));
                 }
             }
             csf.parseConfigFile(false);

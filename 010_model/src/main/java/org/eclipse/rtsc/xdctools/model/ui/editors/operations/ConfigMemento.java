@@ -28,7 +28,7 @@ public class ConfigMemento {
         this.editor = editor;
         this.event = event;
         if (event != null && event.getSource() instanceof ModelObject) {
-            moId = ((ModelObject) event.getSource()).getId();
+            moId = ScriptText.idOf((ModelObject) event.getSource());
         }
         if (editor.getConfigScriptFile() != null) {
             priorScript.addAll(editor.getConfigScriptFile().getLines());

@@ -18,6 +18,11 @@ class ScriptText {
                 + Pattern.quote(qualName) + "[\"']\\s*\\)");
     }
 
+    /** The id of an object in the script: a module's qualified name, else its id. */
+    static String idOf(ModelObject mo) {
+        return mo.isModule() && mo.getSpecObj() != null ? mo.getSpecObj().getQualName() : mo.getId();
+    }
+
     /** Index of the last line that uses a module, or -1. */
     private static int lastUse(List<String> lines) {
         int last = -1;
@@ -76,7 +81,7 @@ class ScriptText {
      */
     static String ownerExpression(ConfigScriptFile csf, ModelObject owner) {
         List<String> lines = csf.getLines();
-        String id = owner.getId();
+        String id = idOf(owner);
         if (owner.isModule()) {
             return useModuleVar(lines, id);
         }

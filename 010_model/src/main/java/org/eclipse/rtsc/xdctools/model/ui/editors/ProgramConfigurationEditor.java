@@ -2130,11 +2130,11 @@ private void configEditorSetup() throws XDCException
 			if (moduleSpecPkg == null) {
 				continue;
 			}
-			String key = moduleSpecPkg.getRepository().getCanonicalPath();
+			String key = new File(moduleSpecPkg.getRepository()).getCanonicalPath();
 			String oldPluginName = (String) projectProperties.getRepository2PluginNameMap().get(key);
 			if (pluginName.equals(oldPluginName)) {
 				productViewModules.add(moduleName);
-				projectProperties.addProductViewRepository(moduleName,moduleSpecPkg.getRepository().getPath());
+				projectProperties.addProductViewRepository(moduleName,moduleSpecPkg.getRepository());
 			}
 		}
 		return productViewModules;

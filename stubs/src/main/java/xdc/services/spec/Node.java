@@ -55,6 +55,11 @@ public class Node {
         return new XDoc(getQualName(), doc);
     }
 
+    /** The first sentence of the node's documentation. */
+    public String getSummary() {
+        return makeXDoc().getSummary();
+    }
+
     /** Name of the package this node belongs to. */
     public String getPkgName() {
         Node n = this;

@@ -98,6 +98,24 @@ public class ModelDB {
 		}
 	}
 
+	/** Finds files along the package path. */
+	public class Env {
+		/** The path of the first file of this relative path in a repository of the path, or null. */
+		public String search(String path) {
+			for (File repo : getSpecSession().getPackagePath()) {
+				File f = new File(repo, path);
+				if (f.exists()) {
+					return f.getPath();
+				}
+			}
+			return null;
+		}
+	}
+
+	public Env getEnv() {
+		return new Env();
+	}
+
 	/** "a.b.Mod" → "a.b". */
 	public static String getPackageName(String qualName) {
 		int dot = qualName.lastIndexOf('.');

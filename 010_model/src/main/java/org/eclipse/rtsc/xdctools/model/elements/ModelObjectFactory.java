@@ -1,7 +1,11 @@
 package org.eclipse.rtsc.xdctools.model.elements;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +18,12 @@ import org.eclipse.rtsc.xdctools.model.db.ModelDB;
 import org.eclipse.rtsc.xdctools.model.elements.types.ConfigData;
 import org.eclipse.rtsc.xdctools.model.elements.types.ModelTypeAttributes;
 import org.eclipse.rtsc.xdctools.model.elements.types.Type;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.rtsc.xdctools.ui.logger.XDCLogger;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -35,6 +43,7 @@ import xdc.services.spec.Unit;
 public class ModelObjectFactory {
 
 	private static final Properties customProperties = new Properties();
+	private static boolean customPropertiesLoaded = false;
 
 	private final Model model;
 	private IConfigModel configModel = null;
@@ -212,12 +221,46 @@ public class ModelObjectFactory {
 	}
 
 	public static Properties getCustomProperties() {
+		synchronized (customProperties) {
+			File f = customPropertiesFile();
+			if (!customPropertiesLoaded && f != null && f.isFile()) {
+				try (InputStream in = new FileInputStream(f)) {
+					customProperties.load(in);
+				} catch (IOException e) {
+					XDCLogger.LogException(e);
+				}
+			}
+			customPropertiesLoaded = true;
+		}
 		return customProperties;
+	}
+
+	/** Keeps the custom properties in the plug-in's state location (when the platform runs). */
+	public static void saveCustomProperties() {
+		File f = customPropertiesFile();
+		if (f == null) {
+			return;
+		}
+		synchronized (customProperties) {
+			try (OutputStream out = new FileOutputStream(f)) {
+				customProperties.store(out, "custom properties of the configuration model objects");
+			} catch (IOException e) {
+				XDCLogger.LogException(e);
+			}
+		}
+	}
+
+	private static File customPropertiesFile() {
+		Bundle bundle = FrameworkUtil.getBundle(ModelObjectFactory.class);
+		if (bundle == null || !Platform.isRunning()) {
+			return null;
+		}
+		return Platform.getStateLocation(bundle).append("custom.properties").toFile();
 	}
 
 	/** Radix id for numbers without their own: "dec" unless "default.radix" says otherwise. */
 	public static String getDefaultRadixId() {
-		return customProperties.getProperty("default.radix", "dec");
+		return getCustomProperties().getProperty("default.radix", "dec");
 	}
 
 	public static int getDefaultRadix() {

@@ -27,6 +27,17 @@ public class PopupMenuContributions {
         helpAction.setTargetProvider(helpTargetProvider != null ? helpTargetProvider : provider);
     }
 
+    /**
+     * @param forHelp help works on these targets too (else on the help target provider's)
+     */
+    public void setTargetProvider(IActionTargetProvider provider, boolean forHelp) {
+        useAction.setTargetProvider(provider);
+        deleteAction.setTargetProvider(provider);
+        if (forHelp) {
+            helpAction.setTargetProvider(provider);
+        }
+    }
+
     /** Help then works on the objects of this provider (else on the targets). */
     public void setHelpTargetProvider(IActionTargetProvider provider) {
         helpTargetProvider = provider;

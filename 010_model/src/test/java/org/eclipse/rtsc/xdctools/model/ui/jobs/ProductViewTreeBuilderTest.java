@@ -14,6 +14,7 @@ import org.eclipse.rtsc.xdctools.model.elements.Model;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObjectRoot;
 import org.eclipse.rtsc.xdctools.model.elements.ProductViewRepository;
+import org.eclipse.rtsc.xdctools.model.ui.editors.ProgramConfigurationEditor;
 import org.eclipse.rtsc.xdctools.ui.properties.RTSCProjectProperties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,7 +52,10 @@ class ProductViewTreeBuilderTest {
 	void productsOfTheProductViewModules() throws Exception {
 		RTSCProjectProperties props = properties();
 		Model model = new Model(new ModelDB(props.getXdcPath()));
-		List<String> modules = List.of("acme.prod.ProductView", "beta.prod.ProductView");
+		List<String> modules = ProgramConfigurationEditor.getProductViewModules(props, model.getModelDB().getSpecSession());
+		modules.sort(null);
+		// the product view module of a plug-in whose product is not installed is left out
+		assertEquals(List.of("acme.prod.ProductView", "beta.prod.ProductView"), modules);
 
 		ModelObjectRoot root = model.getModelObjectFactory().createRoot("");
 		String tempDir = project.resolve(".config").toString();

@@ -476,7 +476,8 @@ public class Main implements Server.Tool {
                 String iid = (String) inst.get("$id", inst);
                 String name = varNames.containsKey(inst) ? varNames.get(inst) : iid;
                 ids.put(iid, name);
-                Object in = make("ConfigNode", iid, name, mn, toJava(inst, iid), type(mid, "Instance", u), Boolean.FALSE, cm);
+                Object in = make("ConfigNode", iid, iid, mn, toJava(inst, iid), type(mid, "Instance", u), Boolean.FALSE, cm);
+                call(in, "setDisplayName", name);
                 for (Decl.Config c : u.getConfigs()) {
                     if (c.isInst()) {
                         make("ConfigNode", iid + "." + c.getName(), c.getName(), in,

@@ -9,6 +9,15 @@ public class ModelInstance extends ModelObject implements IModelInstance {
 		super(factory, node, parent, level);
 	}
 
+	/** The instance's name is its id; it shows the node's display name (its script name). */
+	@Override
+	protected void init(IModelNode node, ModelObject parent) {
+		super.init(node, parent);
+		if (node.getDisplayName() != null) {
+			setDisplayName(node.getDisplayName());
+		}
+	}
+
 	@Override
 	protected void setCode() {
 		code = "I";

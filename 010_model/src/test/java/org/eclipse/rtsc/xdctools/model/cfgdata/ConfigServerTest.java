@@ -72,11 +72,12 @@ class ConfigServerTest {
 		Model model = load();
 		String[][] expected = { { "pkg.Mod.count", "7" }, { "pkg.Mod.name", "mod" }, { "pkg.Mod.flag", "true" },
 				{ "pkg.Mod.color", "GREEN" }, { "pkg.Mod.arr.2", "3" }, { "pkg.Mod.points.p.x", "4" },
-				{ "pkg.Mod.origin.y", "8" }, { "pkg.Mod.runner", "impl0" }, { "pkg.Mod.mod0.label", "first" },
+				{ "pkg.Mod.origin.y", "8" }, { "pkg.Mod.runner", "impl0" }, { "pkg.Mod.Instance#0.label", "first" },
 				{ "pkg.Impl.rate", "100" } };
 		for (String[] e : expected) {
 			assertEquals(e[1], model.get(e[0]).getDisplayValue(), e[0]);
 		}
+		assertEquals("mod0", model.get("pkg.Mod.Instance#0").getDisplayName());
 		assertEquals(2, cm.getTopScopeModules().length);
 
 		// a statement: the changed property is reported and read again from the live value

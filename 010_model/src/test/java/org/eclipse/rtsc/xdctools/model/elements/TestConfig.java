@@ -73,7 +73,8 @@ class TestConfig {
 				"b", new Val("pkg.Mod.Point#1", true, "x", 3, "y", 4)));
 		config(mod, "origin", new Val("pkg.Mod.Point#2", true, "x", 5, "y", 6));
 		ConfigNode impl = unit(pkg, "pkg.Impl");
-		new ConfigNode("pkg.Impl.Instance#0", "impl0", impl, null, new Type("pkg.Impl", "Instance", db.findModSpec("pkg.Impl")), false, cm);
+		new ConfigNode("pkg.Impl.Instance#0", "pkg.Impl.Instance#0", impl, null, new Type("pkg.Impl", "Instance", db.findModSpec("pkg.Impl")), false, cm)
+				.setDisplayName("impl0");
 		cm.getModelIdToNodeIdMap().put("pkg.Impl.Instance#0", "impl0");
 		ModelObjectRoot r = model.getModelObjectFactory().createRoot(root, ModelObject.LEVEL_ALL);
 		model.setRoot(r);

@@ -8,6 +8,7 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.rtsc.xdctools.model.ui.editors.ProgramConfigurationEditor;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -67,10 +68,15 @@ public class DefaultSnippetInserter implements ISnippetInserter {
 			event.data = resolve(data);
 	}
 
-	/** The part itself when it is a text editor, else the text editor it adapts to. */
+	/**
+	 * The part itself when it is a text editor, the source page of a configuration editor, else the text editor the
+	 * part adapts to.
+	 */
 	private static ITextEditor getTextEditor(IEditorPart part) {
 		if (part instanceof ITextEditor)
 			return (ITextEditor) part;
+		if (part instanceof ProgramConfigurationEditor)
+			return ((ProgramConfigurationEditor) part).getConfigEditor();
 		return part.getAdapter(ITextEditor.class);
 	}
 

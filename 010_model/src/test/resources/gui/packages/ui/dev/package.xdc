@@ -1,0 +1,3 @@
+package ui.dev {
+    module Clock;
+}

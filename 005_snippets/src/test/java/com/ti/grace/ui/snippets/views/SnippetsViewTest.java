@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
+import java.util.stream.IntStream;
 
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.TextSelection;
@@ -89,5 +89,14 @@ class SnippetsViewTest {
 
         harness.view.getInsertAction().run();
         assertEquals("main() {\nP1OUT ^= BIT0; /* $ */}\n", document.get());
+    }
+
+    @Test
+    void theDefaultLayoutIsOneOfThreeSupportedModes() {
+        new TestPlugin(pkg);
+        PaletteTreeViewer.SnippetsViewerPreferences prefs = new PaletteTreeViewer.SnippetsViewerPreferences();
+        int[] modes = prefs.getSupportedLayoutModes();
+        assertEquals(3, IntStream.of(modes).distinct().count());
+        assertTrue(IntStream.of(modes).anyMatch(m -> m == prefs.getLayoutSetting()));
     }
 }

@@ -1,9 +1,11 @@
 package org.eclipse.rtsc.xdctools.model.ui.editors;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.eclipse.core.commands.operations.IOperationHistory;
+import org.eclipse.core.runtime.AssertionFailedException;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -33,17 +35,38 @@ public class PageTestEditor extends ProgramConfigurationEditor {
     final ConfigOpUndoContext undoContext = new ConfigOpUndoContext("/proj/app.cfg");
     public int runs;
 
-    static {
-        // the editor's base class reads the workbench's preferences: without a workbench, a plain store
-        final PreferenceStore store = new PreferenceStore();
-        PrefUtil.setUICallback(new PrefUtil.ICallback() {
-            public IPreferenceStore getPreferenceStore() {
-                return store;
-            }
+    private static boolean preferencesSet;
 
-            public void savePreferences() {
+    /**
+     * The editor's base class reads the workbench's preferences: without a workbench, a plain store (unless another
+     * test of this run gave one already). releasePreferences takes back the one given here.
+     */
+    public static void usePreferences() {
+        try {
+            PrefUtil.getAPIPreferenceStore();
+        } catch (AssertionFailedException notSet) {
+            final PreferenceStore store = new PreferenceStore();
+            PrefUtil.setUICallback(new PrefUtil.ICallback() {
+                public IPreferenceStore getPreferenceStore() {
+                    return store;
+                }
+
+                public void savePreferences() {
+                }
+            });
+            preferencesSet = true;
+        }
+    }
+
+    public static void releasePreferences() throws Exception {
+        if (preferencesSet) {
+            for (String name : new String[] { "uiCallback", "uiPreferenceStore" }) {
+                Field f = PrefUtil.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
             }
-        });
+            preferencesSet = false;
+        }
     }
 
     public PageTestEditor() throws Exception {

@@ -8,10 +8,22 @@ import com.ti.ccstudio.grace.databinding.IModelInteger;
 
 import org.eclipse.rtsc.xdctools.model.ui.editors.PageTestEditor;
 import org.eclipse.rtsc.xdctools.model.ui.graphical.adapters.ModelContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** A module page's widgets are bound through the page's model context to the module's properties. */
 class GraphicalBindingTest {
+
+    @BeforeAll
+    static void preferences() {
+        PageTestEditor.usePreferences();
+    }
+
+    @AfterAll
+    static void release() throws Exception {
+        PageTestEditor.releasePreferences();
+    }
 
     @Test
     void widgetEditChangesTheScriptAfterValidation() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.ti.ccstudio.grace.databinding.IModelBindingContext;
+import com.ti.ccstudio.grace.databinding.IModelEnumeration;
 import com.ti.ccstudio.grace.databinding.IModelInteger;
 
 import org.eclipse.rtsc.xdctools.model.ui.editors.PageTestEditor;
@@ -39,5 +40,13 @@ class GraphicalBindingTest {
         pce.getModel().setValidating(false);
         assertEquals("Clock.rate = 250;", pce.script.getLines().get(1));
         assertEquals(250, rate.getInteger());
+    }
+
+    @Test
+    void firstChoiceOfABooleanListIsNamed() throws Exception {
+        IModelEnumeration enabled = new ModelContext(new PageTestEditor(), "ui.dev.Clock").createBindingContext()
+                .bindEnumeration("this.enabled");
+        assertEquals(enabled.getEnumeratedValues().get(0), enabled.getGuid(0));
+        assertEquals(enabled.getEnumeratedValues().get(1), enabled.getGuid(1));
     }
 }

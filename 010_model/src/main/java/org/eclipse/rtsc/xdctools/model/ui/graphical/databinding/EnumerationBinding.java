@@ -73,7 +73,7 @@ public class EnumerationBinding {
 	public String getGuid(ModelObject mob, int index) {
 	    ArrayList<String> boolValues = ((MTABool) mob.getTypeAttrs())
 		    .getValueStringArray();
-	    if (index > 0 && index < boolValues.size()) {
+	    if (index >= 0 && index < boolValues.size()) {
 		return boolValues.get(index);
 	    }
 	    return "";

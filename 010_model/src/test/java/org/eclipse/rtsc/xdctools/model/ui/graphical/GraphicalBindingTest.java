@@ -5,10 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.ti.ccstudio.grace.databinding.IModelBindingContext;
 import com.ti.ccstudio.grace.databinding.IModelEnumeration;
-import com.ti.ccstudio.grace.databinding.IModelInteger;
+import com.ti.ccstudio.grace.ui.GraceUIPlugin;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 
 import org.eclipse.rtsc.xdctools.model.ui.editors.PageTestEditor;
 import org.eclipse.rtsc.xdctools.model.ui.graphical.adapters.ModelContext;
+import org.eclipse.rtsc.xdctools.model.ui.graphical.adapters.PageReference;
+import org.eclipse.rtsc.xdctools.model.ui.graphical.parts.GraphicalEditorPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.forms.ManagedForm;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,20 +43,53 @@ class GraphicalBindingTest {
         PageTestEditor.releasePreferences();
     }
 
+    /** The graphical page of ui.dev.Clock (its Clock.xml) in a shell. */
     @Test
     void widgetEditChangesTheScriptAfterValidation() throws Exception {
+        PreferenceStore graceStore = new PreferenceStore();
+        new GraceUIPlugin() {
+            @Override
+            public IPreferenceStore getPreferenceStore() {
+                return graceStore;
+            }
+        };
         PageTestEditor pce = new PageTestEditor();
-        IModelBindingContext bindings = new ModelContext(pce, "ui.dev.Clock").createBindingContext();
-        IModelInteger rate = bindings.bindInteger("this.rate");
-        assertEquals(100, rate.getInteger());
+        File xml = new File(getClass().getResource("/gui/packages/ui/dev/Clock.xml").toURI());
+        GraphicalEditorPage page = GraphicalEditorPage.create(new ModelContext(pce, "ui.dev.Clock"), null, null, xml);
+        assertEquals(new PageReference("ui.dev.Clock", null), page.getNavigationMemento());
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            shell.setLayout(new FillLayout());
+            ManagedForm form = new ManagedForm(shell);
+            form.getForm().getBody().setLayout(new FillLayout());
+            page.getViewer().setManagedForm(form);
+            page.getViewer().createWidgets(form.getForm().getBody());
+            Text rate = find(shell);
+            assertEquals("100", rate.getText());
 
-        // while the model validates the write waits
-        pce.getModel().setValidating(true);
-        rate.setInteger(250);
-        assertFalse(pce.script.getLines().toString().contains("250"));
-        pce.getModel().setValidating(false);
-        assertEquals("Clock.rate = 250;", pce.script.getLines().get(1));
-        assertEquals(250, rate.getInteger());
+            // while the model validates the write waits
+            pce.getModel().setValidating(true);
+            rate.setText("250");
+            rate.notifyListeners(SWT.DefaultSelection, new Event());
+            assertFalse(pce.script.getLines().toString().contains("250"));
+            pce.getModel().setValidating(false);
+            assertEquals("Clock.rate = 250;", pce.script.getLines().get(1));
+        } finally {
+            shell.dispose();
+            Field plugin = GraceUIPlugin.class.getDeclaredField("plugin");
+            plugin.setAccessible(true);
+            plugin.set(null, null);
+        }
+    }
+
+    static Text find(Composite parent) {
+        for (Control c : parent.getChildren()) {
+            Text t = c instanceof Text ? (Text) c : c instanceof Composite ? find((Composite) c) : null;
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     @Test

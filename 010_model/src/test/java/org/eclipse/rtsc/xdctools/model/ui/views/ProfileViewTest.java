@@ -6,10 +6,9 @@ import java.lang.reflect.Proxy;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.rtsc.xdctools.model.db.ModelDB;
 import org.eclipse.rtsc.xdctools.model.elements.Model;
+import org.eclipse.rtsc.xdctools.model.ui.editors.PageTestEditor;
 import org.eclipse.rtsc.xdctools.model.ui.editors.ProgramConfigurationEditor;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -19,7 +18,6 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IPartService;
-import org.eclipse.ui.internal.util.PrefUtil;
 import org.junit.jupiter.api.Test;
 
 class ProfileViewTest {
@@ -39,16 +37,7 @@ class ProfileViewTest {
 
 	@Test
 	void showsAndCopiesTheActiveEditorsTimings() throws Exception {
-		// the editor base class reads the workbench's preferences, which need a running workbench
-		PreferenceStore preferences = new PreferenceStore();
-		PrefUtil.setUICallback(new PrefUtil.ICallback() {
-			public IPreferenceStore getPreferenceStore() {
-				return preferences;
-			}
-
-			public void savePreferences() {
-			}
-		});
+		PageTestEditor.usePreferences();	// the editor base class reads the workbench's preferences
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		ToolBarManager toolBar = new ToolBarManager();
@@ -80,5 +69,6 @@ class ProfileViewTest {
 		clipboard.dispose();
 		view.partClosed(null);
 		shell.dispose();
+		PageTestEditor.releasePreferences();
 	}
 }

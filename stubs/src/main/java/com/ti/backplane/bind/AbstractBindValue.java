@@ -2,14 +2,13 @@
 // a status and changed listeners.
 package com.ti.backplane.bind;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class AbstractBindValue implements IBind {
     protected Object fCachedValue;
     private final AbstractBindFactory factory;
     private IStatus status;
-    private final List<IChangedListener> listeners = new CopyOnWriteArrayList<IChangedListener>();
+    private final CopyOnWriteArrayList<IChangedListener> listeners = new CopyOnWriteArrayList<IChangedListener>();
 
     public AbstractBindValue(AbstractBindFactory factory) {
         this(factory, null);
@@ -71,8 +70,7 @@ public abstract class AbstractBindValue implements IBind {
     }
 
     public void addChangedListener(IChangedListener listener) {
-        listeners.add(listener);
-        if (listeners.size() == 1) {
+        if (listeners.addIfAbsent(listener) && listeners.size() == 1) {
             onFirstChangeListenerAdded();
         }
     }

@@ -43,6 +43,9 @@
     poll();
     setInterval(poll, 1000);
   });
+  window.addEventListener("pagehide", function () {
+    navigator.sendBeacon(base + "close" + query(""));
+  });
   window.backplane = {
     set: function (key, value) {
       return fetch(base + "value" + query(key), { method: "POST", body: String(value) });

@@ -61,34 +61,49 @@ public class ProductViewTreeBuilder extends Job {
 
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
-		model.setComputingProductView(true);
+		// the model's listeners update pages: its changes are made in the display thread
+		final ModelObjectFactory factory = root.getFactory();
+		factory.asyncExec(new Runnable() {
+			public void run() {
+				model.setComputingProductView(true);
+			}
+		});
+		List<ProductDescriptor> descs = new ArrayList<ProductDescriptor>();
+		final BrowserSession session = model.getModelDB().getSpecSession();
 		try {
-			model.clearProductViewRepositories();
-			model.clearProductViewModulesList();
-			BrowserSession session = model.getModelDB().getSpecSession();
 			String xdcPath = props.getXdcPath() == null ? "" : props.getXdcPath();
 			ProductViewCache cache = new ProductViewCache(tempDir);
-			List<ProductDescriptor> descs = cache.read();
+			descs = cache.read();
 			if (!cache.validate(xdcPath, modules)) {
 				descs = describe(session);
 				cache.write(xdcPath, descs);
 			}
-			ModelObjectFactory factory = root.getFactory();
-			for (ProductDescriptor d : descs) {
-				Pkg pkg = productPackage(session, d.getModuleName());
-				if (!modules.contains(d.getModuleName()) || pkg == null) {
-					continue;
-				}
-				model.addProductViewModule(d.getModuleName());
-				model.addProductViewRepository(new ProductViewRepository(productId(d.getModuleName()),
-						new ProductViewRepository.RepositoryElement(new File(pkg.getRepository()).getCanonicalPath()), d));
-				root.addChild(createNode(factory, session, d, root));
-			}
 		} catch (Exception e) {
 			XDCLogger.LogException(e);
-		} finally {
-			model.setComputingProductView(false);
 		}
+		final List<ProductDescriptor> products = descs;
+		factory.asyncExec(new Runnable() {
+			public void run() {
+				try {
+					model.clearProductViewRepositories();
+					model.clearProductViewModulesList();
+					for (ProductDescriptor d : products) {
+						Pkg pkg = productPackage(session, d.getModuleName());
+						if (!modules.contains(d.getModuleName()) || pkg == null) {
+							continue;
+						}
+						model.addProductViewModule(d.getModuleName());
+						model.addProductViewRepository(new ProductViewRepository(productId(d.getModuleName()),
+								new ProductViewRepository.RepositoryElement(new File(pkg.getRepository()).getCanonicalPath()), d));
+						root.addChild(createNode(factory, session, d, root));
+					}
+				} catch (Exception e) {
+					XDCLogger.LogException(e);
+				} finally {
+					model.setComputingProductView(false);
+				}
+			}
+		});
 		return Status.OK_STATUS;
 	}
 

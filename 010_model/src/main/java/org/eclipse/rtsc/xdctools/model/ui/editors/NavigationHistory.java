@@ -99,9 +99,12 @@ public class NavigationHistory<T> {
         updateActionState();
     }
 
-    /** Goes to a new place: the handler moves there and the place is added after the current one. */
+    /**
+     * Goes to a new place (a link, home): the handler moves there, opening its page when needed, and the place is
+     * added after the current one. canNavigate only checks the places of the history, whose pages may be gone.
+     */
     public void gotoPage(T memento) {
-        if (memento == null || !handler.canNavigate(memento)) {
+        if (memento == null) {
             return;
         }
         startGroupOperation();
@@ -191,7 +194,7 @@ public class NavigationHistory<T> {
         if (backAction != null) {
             backAction.setEnabled(canGoBack());
             forwardAction.setEnabled(canGoForward());
-            homeAction.setEnabled(home != null && handler.canNavigate(home));
+            homeAction.setEnabled(home != null);
         }
     }
 }

@@ -87,8 +87,10 @@ class NavigationHistoryTest {
         ed.history.goBack();
         assertEquals("a", ed.shown.getModelGuid());
 
-        // a hot link to a page: the page the link names is where the history stands
+        // a hot link opens its page (not open yet) and is where the history stands
+        ed.closed.add("e");
         ed.history.gotoPage(new PageReference("e", "Basic"));
+        assertEquals("e", ed.shown.getModelGuid());
         ed.history.goBack();
         assertEquals("a", ed.shown.getModelGuid());
     }

@@ -8,6 +8,8 @@ import org.eclipse.core.commands.operations.IOperationHistory;
 import org.eclipse.core.runtime.AssertionFailedException;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.source.AnnotationModel;
+import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.rtsc.xdctools.model.cfgdata.ConfigModel;
 import org.eclipse.rtsc.xdctools.model.db.ModelDB;
@@ -34,6 +36,7 @@ public class PageTestEditor extends ProgramConfigurationEditor {
     final ConfigOperationHistory history = new ConfigOperationHistory();
     final ConfigOpUndoContext undoContext = new ConfigOpUndoContext("/proj/app.cfg");
     public int runs;
+    final IAnnotationModel annotations = new AnnotationModel();
 
     private static boolean preferencesSet;
 
@@ -94,6 +97,12 @@ public class PageTestEditor extends ProgramConfigurationEditor {
         live.setOwner(this);
         model.setRoot(live);
         model.addModelObjectChangeListener(new ScriptBridge(this));
+    }
+
+    /** The Source tab's annotations (no Source tab here). */
+    @Override
+    public IAnnotationModel getAnnotationModel() {
+        return annotations;
     }
 
     @Override

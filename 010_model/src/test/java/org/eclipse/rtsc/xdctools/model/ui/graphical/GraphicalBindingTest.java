@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.ti.ccstudio.grace.databinding.IModelBindingContext;
 import com.ti.ccstudio.grace.databinding.IModelEnumeration;
 import com.ti.ccstudio.grace.ui.GraceUIPlugin;
+import com.ti.ccstudio.grace.ui.prefs.GracePreferenceConstants;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -25,6 +28,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.forms.ManagedForm;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,10 +48,12 @@ class GraphicalBindingTest {
         PageTestEditor.releasePreferences();
     }
 
-    /** The graphical page of ui.dev.Clock (its Clock.xml) in a shell. */
+    /** The graphical page of ui.dev.Clock (its Clock.xml: a page and the properties table) in a shell. */
     @Test
-    void widgetEditChangesTheScriptAfterValidation() throws Exception {
+    void widgetEditChangesTheScriptAfterValidationAndTheTableListsProperties() throws Exception {
         PreferenceStore graceStore = new PreferenceStore();
+        graceStore.setValue("EnableGraceDevTools", true);
+        graceStore.setValue(GracePreferenceConstants.P_SHOWTABLES, true);
         new GraceUIPlugin() {
             @Override
             public IPreferenceStore getPreferenceStore() {
@@ -64,7 +71,7 @@ class GraphicalBindingTest {
             form.getForm().getBody().setLayout(new FillLayout());
             page.getViewer().setManagedForm(form);
             page.getViewer().createWidgets(form.getForm().getBody());
-            Text rate = find(shell);
+            Text rate = find(shell, Text.class);
             assertEquals("100", rate.getText());
 
             // while the model validates the write waits
@@ -74,6 +81,13 @@ class GraphicalBindingTest {
             assertFalse(pce.script.getLines().toString().contains("250"));
             pce.getModel().setValidating(false);
             assertEquals("Clock.rate = 250;", pce.script.getLines().get(1));
+
+            // the custom table page (developer tools) lists the module's properties
+            page.getViewer().setCurrentPageByName("Table");
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            Tree table = find(shell, Tree.class);
+            assertEquals(List.of("enabled", "rate"), Arrays.stream(table.getItems()).map(TreeItem::getText).toList());
         } finally {
             shell.dispose();
             Field plugin = GraceUIPlugin.class.getDeclaredField("plugin");
@@ -82,9 +96,9 @@ class GraphicalBindingTest {
         }
     }
 
-    static Text find(Composite parent) {
+    static <T extends Control> T find(Composite parent, Class<T> type) {
         for (Control c : parent.getChildren()) {
-            Text t = c instanceof Text ? (Text) c : c instanceof Composite ? find((Composite) c) : null;
+            T t = type.isInstance(c) ? type.cast(c) : c instanceof Composite ? find((Composite) c, type) : null;
             if (t != null) {
                 return t;
             }

@@ -4,6 +4,7 @@ import java.io.File;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
@@ -38,7 +39,11 @@ public class ConfigFile implements IEditorInput {
 		return executableFile;
 	}
 
+	/** The workspace file: as set, else the project's file at this file's location. */
 	public IFile getResource() {
+		if (resource == null && project != null) {
+			return project.getWorkspace().getRoot().getFileForLocation(new Path(file.getAbsolutePath()));
+		}
 		return resource;
 	}
 

@@ -120,7 +120,8 @@ public class ModelElement extends ModelObject {
 		// Comparing references first keeps two nulls from counting as a change before equals is
 		// called.
 		if (name != oldName && (name == null || !name.equals(oldName))) {
-			ModelObject mod = ModelObject.findParentModInst(this);
+			// The first naming (no old name yet) renames nothing in the script.
+			ModelObject mod = oldName == null ? null : ModelObject.findParentModInst(this);
 			if (mod != null) {
 				ScriptNode modInstScriptNode = mod.getScriptNode();
 				if (modInstScriptNode != null) {

@@ -92,10 +92,17 @@ public class ConfigScriptFile implements IScriptFile {
         return (editor == null ? null : editor.getModel().getModelObjectFactory());
     }
 
-    /** Parses the script again and runs it on the configuration server (through the editor session). */
+    /**
+     * Parses the script again and runs it on the configuration server (through the editor
+     * session), once the change being handled has reached all of the model's listeners.
+     */
     public void runBackgroundScript() {
         if (editor != null) {
-            editor.refreshConfigModel(false, false, owner instanceof IJobChangeListener ? (IJobChangeListener) owner : null);
+            editor.getModel().getModelObjectFactory().asyncExec(new Runnable() {
+                public void run() {
+                    editor.refreshConfigModel(false, false, owner instanceof IJobChangeListener ? (IJobChangeListener) owner : null);
+                }
+            });
         }
     }
 
@@ -337,7 +344,7 @@ public class ConfigScriptFile implements IScriptFile {
     private ScriptNode module(String qualName) {
         ScriptNode m = nodes.get(qualName);
         if (m == null) {
-            m = new ScriptNode(this, qualName, qualName, root, null, new Type(qualName, "Module", null));
+            m = new ScriptNode(this, qualName, qualName, root, null, new Type(qualName, "Module", getModelDB() == null ? null : getModelDB().findModSpec(qualName)));
             nodes.put(qualName, m);
         }
         return (m);

@@ -3,17 +3,17 @@
 package org.eclipse.rtsc.xdctools.ui.properties;
 
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.rtsc.builddefinitions.xdc.properties.DefaultXDCPropertyProvider;
+import org.eclipse.rtsc.builddefinitions.xdc.properties.SettingsXDCPropertyProvider;
 import org.eclipse.rtsc.builddefinitions.xdc.properties.IXDCPropertyProvider;
 
 public class CCSProjectProperties {
 
     public static String getPlatform(IXDCPropertyProvider p) {
-        return p instanceof DefaultXDCPropertyProvider ? ((DefaultXDCPropertyProvider) p).getSettings().getPlatform() : null;
+        return p instanceof SettingsXDCPropertyProvider ? ((SettingsXDCPropertyProvider) p).getSettings().getPlatform() : null;
     }
 
     public static String getTarget(IXDCPropertyProvider p) {
-        return p instanceof DefaultXDCPropertyProvider ? ((DefaultXDCPropertyProvider) p).getSettings().getTarget() : null;
+        return p instanceof SettingsXDCPropertyProvider ? ((SettingsXDCPropertyProvider) p).getSettings().getTarget() : null;
     }
 
     public static String getXdcPath(IXDCPropertyProvider p) {

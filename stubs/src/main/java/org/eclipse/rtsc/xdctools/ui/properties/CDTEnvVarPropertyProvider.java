@@ -6,9 +6,9 @@ package org.eclipse.rtsc.xdctools.ui.properties;
 import java.io.File;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.rtsc.builddefinitions.xdc.properties.DefaultXDCPropertyProvider;
+import org.eclipse.rtsc.builddefinitions.xdc.properties.SettingsXDCPropertyProvider;
 
-public class CDTEnvVarPropertyProvider extends DefaultXDCPropertyProvider {
+public class CDTEnvVarPropertyProvider extends SettingsXDCPropertyProvider {
 
     public static boolean isApplicable(IProject project) {
         File dir = project.getLocation() == null ? null : project.getLocation().toFile();

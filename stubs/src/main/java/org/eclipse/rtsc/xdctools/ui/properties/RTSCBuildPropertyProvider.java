@@ -10,9 +10,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.rtsc.builddefinitions.xdc.properties.DefaultXDCPropertyProvider;
+import org.eclipse.rtsc.builddefinitions.xdc.properties.SettingsXDCPropertyProvider;
 
-public class RTSCBuildPropertyProvider extends DefaultXDCPropertyProvider {
+public class RTSCBuildPropertyProvider extends SettingsXDCPropertyProvider {
 
     private File projectDir;
 

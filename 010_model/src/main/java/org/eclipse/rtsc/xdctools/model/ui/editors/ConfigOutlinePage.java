@@ -6,6 +6,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
+import org.eclipse.rtsc.xdctools.model.elements.ModelObjectRoot;
 import org.eclipse.rtsc.xdctools.model.viewer.ModelObjectViewLabelProvider;
 import org.eclipse.rtsc.xdctools.model.viewer.ModelObjectViewerContentProvider;
 import org.eclipse.swt.widgets.Composite;
@@ -30,8 +31,17 @@ public class ConfigOutlinePage extends ContentOutlinePage implements IPropertyCh
         TreeViewer viewer = getTreeViewer();
         viewer.setContentProvider(new ModelObjectViewerContentProvider());
         viewer.setLabelProvider(new ModelObjectViewLabelProvider());
-        viewer.setInput(editor.getModel().getRoot());
+        show(viewer);
         editor.getModel().addPropertyChangeListener(this);
+    }
+
+    /** Shows the model's root; the content provider releases the root it had (and its owner), so the editor owns it again. */
+    private void show(TreeViewer viewer) {
+        ModelObjectRoot root = editor.getModel().getRoot();
+        viewer.setInput(root);
+        if (root != null) {
+            root.setOwner(editor);
+        }
     }
 
     @Override
@@ -50,7 +60,7 @@ public class ConfigOutlinePage extends ContentOutlinePage implements IPropertyCh
                 public void run() {
                     TreeViewer viewer = getTreeViewer();
                     if (viewer != null && !viewer.getControl().isDisposed()) {
-                        viewer.setInput(editor.getModel().getRoot());
+                        show(viewer);
                     }
                 }
             });

@@ -60,9 +60,10 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
         managedForm.getToolkit().adapt(sash);
         treeViewer = new ModelObjectTreeViewer(sash, pce);
         treeViewer.setModelObjectFactory(pce.getModelObjectFactory());
-        treeViewer.setOwner(pce);
         treeViewer.hookDropTarget();
         treeViewer.setInput(pce.getModel().getRoot());
+        // the content provider releases the root it had (and its owner) on a new input
+        treeViewer.setOwner(pce);
         treeViewer.addSelectionChangedListener(this);
         tabViewer = new TabDataViewerFactory(pce).create(sash, managedForm);
         tabViewer.setDropTarget(true);
@@ -123,6 +124,7 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
                 ModelObject selected = current;
                 current = null;
                 treeViewer.setInput(getPceEditor().getModel().getRoot());
+                treeViewer.setOwner(getPceEditor());
                 if (selected != null) {
                     setSelection(selected);
                 }

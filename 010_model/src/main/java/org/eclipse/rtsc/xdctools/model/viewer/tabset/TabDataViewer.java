@@ -69,12 +69,12 @@ public class TabDataViewer {
         }
     }
 
-    /** The descriptor of a row's value (null when the row has none). */
+    /** The descriptor of a row's value, from its type (null when the row has none). */
     static IPropertyDescriptor descriptor(Object element) {
-        if (!(element instanceof ModelObject)) {
+        if (!(element instanceof ModelObject) || ((ModelObject) element).getTypeAttrs() == null) {
             return null;
         }
-        IPropertyDescriptor[] d = ((ModelObject) element).getPropertyDescriptors();
+        IPropertyDescriptor[] d = ((ModelObject) element).getTypeAttrs().getPropertyDescriptors();
         return d == null || d.length == 0 ? null : d[0];
     }
 

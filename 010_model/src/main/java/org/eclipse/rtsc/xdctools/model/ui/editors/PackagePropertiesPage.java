@@ -18,6 +18,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IManagedForm;
+import org.eclipse.ui.forms.widgets.FormText;
 
 /**
  * The "Properties" page of a configuration editor: the tree of the configuration's packages,
@@ -32,6 +33,8 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
     private ModelObjectTreeViewer treeViewer;
     private TabDataViewer tabViewer;
     private ModelObject current;
+    /** A folder's page: links to what the folder holds (shown only for a folder). */
+    private FormText folderSummary;
 
     public PackagePropertiesPage() {
         super(ID, ModelResourceManager.getResourceString("Editors.ProgramConfigurationEditor.Properties"));
@@ -55,6 +58,9 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
         makeActions();
         updateToolBar();
         Composite body = managedForm.getForm().getBody();
+        folderSummary = makeFormText(body, managedForm.getToolkit());
+        folderSummary.addHyperlinkListener(this);
+        showFolderSummary(null);
         SashForm sash = new SashForm(body, SWT.HORIZONTAL);
         sash.setLayoutData(new GridData(GridData.FILL_BOTH));
         managedForm.getToolkit().adapt(sash);
@@ -101,6 +107,14 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
             return;
         }
         current = selectedObject;
+        if (folderSummary != null && !folderSummary.isDisposed()) {
+            showFolderSummary(selectedObject instanceof FolderDisplayConnection
+                    ? ((FolderDisplayConnection) selectedObject).getSummaryXml() : null);
+            if (selectedObject instanceof FolderDisplayConnection) {
+                setAddressBarInput(selectedObject);
+                return;
+            }
+        }
         if (treeViewer != null && !treeViewer.getControl().isDisposed()) {
             ModelObject inTree = ModelObjectTreeViewer.find(treeViewer.getViewerRoot(), selectedObject.getId());
             if (inTree != null) {
@@ -109,6 +123,15 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
             }
             showProperties();
         }
+    }
+
+    /** Shows the folder's summary (form text with links) above the tree and table; null hides it. */
+    private void showFolderSummary(String summaryXml) {
+        Composite summaryParent = folderSummary.getParent();
+        folderSummary.setText(summaryXml == null ? "" : "<form><p>" + summaryXml + "</p></form>", summaryXml != null, false);
+        summaryParent.setVisible(summaryXml != null);
+        ((GridData) summaryParent.getLayoutData()).exclude = summaryXml == null;
+        summaryParent.getParent().layout(true, true);
     }
 
     /** A new model root (after a parse or validation) becomes the tree's input. */

@@ -24,11 +24,11 @@ public class DeleteModuleAction extends AbstractModelObjectAction {
         setId(ID);
     }
 
+    /** Names the target module ("Stop Using &lt;Mod&gt;"). */
     @Override
-    public void setTargetProvider(IActionTargetProvider targetProvider) {
-        super.setTargetProvider(targetProvider);
+    public String getText() {
         ModelObject[] t = getTargets();
-        setText(t.length == 1 ? "Stop Using " + t[0].getName() : "Stop Using Modules");
+        return t.length == 1 ? "Stop Using " + t[0].getName() : "Stop Using Modules";
     }
 
     @Override

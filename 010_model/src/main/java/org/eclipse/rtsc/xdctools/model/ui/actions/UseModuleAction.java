@@ -26,11 +26,11 @@ public class UseModuleAction extends AbstractModelObjectAction {
         return csf != null && csf.getNode(csf.getNodeId(mo.getId())) != null;
     }
 
+    /** Names the target module ("Use &lt;Mod&gt;"). */
     @Override
-    public void setTargetProvider(IActionTargetProvider targetProvider) {
-        super.setTargetProvider(targetProvider);
+    public String getText() {
         ModelObject[] t = getTargets();
-        setText(t.length == 1 ? "Use " + t[0].getName() : "Use Modules");
+        return t.length == 1 ? "Use " + t[0].getName() : "Use Modules";
     }
 
     @Override

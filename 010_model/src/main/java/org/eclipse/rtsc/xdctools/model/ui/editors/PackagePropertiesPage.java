@@ -1,5 +1,6 @@
 package org.eclipse.rtsc.xdctools.model.ui.editors;
 
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -8,6 +9,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.rtsc.xdctools.model.ModelResourceManager;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
+import org.eclipse.rtsc.xdctools.model.ui.actions.IActionTargetProvider;
+import org.eclipse.rtsc.xdctools.model.ui.actions.PopupMenuContributions;
 import org.eclipse.rtsc.xdctools.model.viewer.ModelObjectTreeViewer;
 import org.eclipse.rtsc.xdctools.model.viewer.tabset.ITabDataViewerOwner;
 import org.eclipse.rtsc.xdctools.model.viewer.tabset.TabDataViewer;
@@ -35,6 +38,8 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
     private ModelObject current;
     /** A folder's page: links to what the folder holds (shown only for a folder). */
     private FormText folderSummary;
+    /** The id of the current object, which outlives the object when the model is rebuilt. */
+    private String currentId;
 
     public PackagePropertiesPage() {
         super(ID, ModelResourceManager.getResourceString("Editors.ProgramConfigurationEditor.Properties"));
@@ -71,6 +76,17 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
         // the content provider releases the root it had (and its owner) on a new input
         treeViewer.setOwner(pce);
         treeViewer.addSelectionChangedListener(this);
+        // the model objects' menu: use a module, stop using it, help
+        final PopupMenuContributions popup = new PopupMenuContributions(pce);
+        popup.setTargetProvider(new IActionTargetProvider() {
+            public ModelObject[] getTargets() {
+                return treeViewer.getSelectedObjects();
+            }
+        });
+        MenuManager menu = new MenuManager();
+        menu.setRemoveAllWhenShown(true);
+        menu.addMenuListener(m -> popup.fillContextMenu(m));
+        treeViewer.getControl().setMenu(menu.createContextMenu(treeViewer.getControl()));
         tabViewer = new TabDataViewerFactory(pce).create(sash, managedForm);
         tabViewer.setDropTarget(true);
         sash.setWeights(new int[] { 1, 2 });
@@ -86,6 +102,7 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
         Object o = ((IStructuredSelection) event.getSelection()).getFirstElement();
         if (o instanceof ModelObject && o != current) {
             current = (ModelObject) o;
+            currentId = current.getId();
             showProperties();
         }
     }
@@ -107,6 +124,7 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
             return;
         }
         current = selectedObject;
+        currentId = selectedObject.getId();
         if (folderSummary != null && !folderSummary.isDisposed()) {
             showFolderSummary(selectedObject instanceof FolderDisplayConnection
                     ? ((FolderDisplayConnection) selectedObject).getSummaryXml() : null);
@@ -115,8 +133,12 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
                 return;
             }
         }
+        selectById();
+    }
+
+    private void selectById() {
         if (treeViewer != null && !treeViewer.getControl().isDisposed()) {
-            ModelObject inTree = ModelObjectTreeViewer.find(treeViewer.getViewerRoot(), selectedObject.getId());
+            ModelObject inTree = ModelObjectTreeViewer.find(treeViewer.getViewerRoot(), currentId);
             if (inTree != null) {
                 current = inTree;
                 treeViewer.setSelection(new StructuredSelection(inTree), true);
@@ -144,12 +166,11 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
                 if (treeViewer == null || treeViewer.getControl().isDisposed()) {
                     return;
                 }
-                ModelObject selected = current;
                 current = null;
                 treeViewer.setInput(getPceEditor().getModel().getRoot());
                 treeViewer.setOwner(getPceEditor());
-                if (selected != null) {
-                    setSelection(selected);
+                if (currentId != null) {
+                    selectById();
                 }
                 if (getPceEditor().getAnnotationModel() != null) {
                     ModelObjectTreeViewer.highlightTreeNodes(getPceEditor().getAnnotationModel(), treeViewer);

@@ -56,6 +56,9 @@ public class ModelObjectViewerContentProvider
             throws DisposedListenerException {
       // On MODEL_ADD, the event's old value is the element refreshed in the viewer; other
       // properties are ignored.
+      if (viewer == null) {
+        throw new DisposedListenerException();  // the provider is disposed: drop this listener
+      }
       if(event.getProperty().equals("MODEL_ADD")) {
         viewer.getViewer().refresh(event.getOldValue());
       }

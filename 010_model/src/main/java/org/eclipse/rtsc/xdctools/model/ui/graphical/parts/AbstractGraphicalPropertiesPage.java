@@ -24,6 +24,15 @@ public abstract class AbstractGraphicalPropertiesPage extends AbstractProperties
         return homeModuleName;
     }
 
+    /**
+     * The editor adds these pages as form pages, not as nested editors: they share the editor's site (the editor
+     * initialises them with it), where the page publishes its selection.
+     */
+    @Override
+    public boolean isEditor() {
+        return false;
+    }
+
     protected boolean isDeveloperToolsEnabled() {
         return GraphicalPropertiesViewer.isDevToolsEnabled();
     }

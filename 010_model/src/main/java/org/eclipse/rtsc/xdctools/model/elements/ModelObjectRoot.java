@@ -26,6 +26,15 @@ public class ModelObjectRoot extends ModelObject {
 		this.owner = owner;
 	}
 
+	/**
+	 * The root holds the configuration's top modules as their package does, so that a module
+	 * directly under it is at the top (see isAtTop, findParentModInst).
+	 */
+	@Override
+	public boolean isPackage() {
+		return true;
+	}
+
 	@Override
 	public boolean isRoot() {
 		return true;

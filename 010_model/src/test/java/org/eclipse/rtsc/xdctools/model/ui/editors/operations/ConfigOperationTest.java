@@ -13,6 +13,7 @@ import org.eclipse.rtsc.xdctools.model.db.ModelDB;
 import org.eclipse.rtsc.xdctools.model.elements.Model;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
 import org.eclipse.rtsc.xdctools.model.parser.ConfigScriptFile;
+import org.eclipse.rtsc.xdctools.model.parser.IScriptNode;
 import org.eclipse.rtsc.xdctools.model.ui.editors.ICfgSessionEditor;
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +63,16 @@ class ConfigOperationTest {
         history.redo(context, null, null);
         assertEquals("Mod.count = 7;", csf.getLines().get(1));
         assertEquals(3, runs[0]);
+    }
+
+    /** The editor's tree holds the script's modules at its root: they are at the top (the server's edits name them). */
+    @Test
+    void moduleAtTheRootIsAtTheTop() throws Exception {
+        editor();
+        ModelObject root = model.getModelObjectFactory().createRoot((IScriptNode) csf.getRootNode(), 4);
+        ModelObject mod = (ModelObject) root.getChildren().get(0);
+        ModelObject count = (ModelObject) mod.getChildren().get(0);
+        assertEquals(mod, ModelObject.findParentModInst(count));
     }
 
     @Test

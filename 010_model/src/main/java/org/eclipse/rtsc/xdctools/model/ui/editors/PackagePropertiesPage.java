@@ -120,7 +120,8 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
     /** Selects an object (found by its id in the current tree) and shows its properties. */
     @Override
     public void setSelection(ModelObject selectedObject) {
-        if (selectedObject == null) {
+        // an object of another view's selection may be gone by now (its tree rebuilt after an edit)
+        if (selectedObject == null || selectedObject.isDisposed()) {
             return;
         }
         current = selectedObject;

@@ -1,0 +1,128 @@
+package org.eclipse.rtsc.xdctools.model.ui.editors;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.MultiPageEditorPart;
+
+/**
+ * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test
+ * repository holding app.cfg is opened in the configuration editor; the Source page is hidden through the tabs'
+ * menu; the editor is closed and opened again. What each step shows is left in a system property.
+ */
+public class EditorScenario implements Runnable {
+
+    private final List<String> out = new ArrayList<>();
+
+    private static <T> T ui(Callable<T> c) {
+        AtomicReference<Object> r = new AtomicReference<>();
+        PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+            try {
+                r.set(c.call());
+            } catch (Exception e) {
+                r.set(e);
+            }
+        });
+        if (r.get() instanceof Exception e) {
+            throw new IllegalStateException(e);
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) r.get();
+        return t;
+    }
+
+    private static List<String> pages(ProgramConfigurationEditor ed) throws Exception {
+        Method m = MultiPageEditorPart.class.getDeclaredMethod("getContainer");
+        m.setAccessible(true);
+        List<String> texts = new ArrayList<>();
+        for (CTabItem i : ((CTabFolder) m.invoke(ed)).getItems()) {
+            texts.add(i.getText());
+        }
+        return texts;
+    }
+
+    /** Opens the file and waits until the run's configuration model is merged into the model tree and shown. */
+    private ProgramConfigurationEditor open(IWorkbenchPage page, IFile cfg, String step) throws Exception {
+        ProgramConfigurationEditor ed = ui(() -> (ProgramConfigurationEditor) IDE.openEditor(page, cfg,
+                "org.eclipse.rtsc.xdctools.model.ui.editors.CCSConfigEditor"));
+        String seen = null;
+        for (int i = 0; i < 300 && (seen == null || !seen.contains("count=7")); i++) {
+            Thread.sleep(100);
+            seen = ui(() -> {
+                ModelObject count = ed.getModel().get("pkg.Mod.count");
+                return ed.getModel().isValidating() || count == null ? null
+                        : step + ": count=" + count.getDisplayValue() + " live=" + (count.getConfigNode() != null) + (step.equals("opened")
+                                ? " name=" + ed.getModel().get("pkg.Mod.name").getDisplayValue() : "");
+            });
+        }
+        Thread.sleep(500); // the pages restored after the run
+        String s = seen;
+        out.add(ui(() -> s + " pages=" + pages(ed)));
+        return ed;
+    }
+
+    @Override
+    public void run() {
+        try {
+            for (int i = 0; i < 600 && (!PlatformUI.isWorkbenchRunning()
+                    || ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows().length) == 0); i++) {
+                Thread.sleep(200);
+            }
+            File res = new File("target/test-classes");
+            IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("demo");
+            p.create(null);
+            p.open(null);
+            if (!p.getFolder(".settings").exists()) {
+                p.getFolder(".settings").create(true, true, null);
+            }
+            String settings = "xdcPath=" + new File(res, "repo").getAbsolutePath() + "\nxdcRoot=" + res.getAbsolutePath();
+            p.getFile(".settings/org.eclipse.rtsc.xdctools.prefs").create(new ByteArrayInputStream(settings.getBytes()), true, null);
+            IFile cfg = p.getFile("app.cfg");
+            cfg.create(new FileInputStream(new File(res, "cfg/app.cfg")), true, null);
+            IWorkbenchPage page = ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage());
+
+            ProgramConfigurationEditor ed = open(page, cfg, "opened");
+            // the tabs' menu: uncheck Source
+            out.add(ui(() -> {
+                Method m = MultiPageEditorPart.class.getDeclaredMethod("getContainer");
+                m.setAccessible(true);
+                Menu menu = ((CTabFolder) m.invoke(ed)).getMenu();
+                menu.notifyListeners(SWT.Show, new Event());
+                for (MenuItem item : menu.getItems()) {
+                    if (item.getText().equals("Source")) {
+                        item.setSelection(false);
+                        item.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+                return "hidden Source: pages=" + pages(ed);
+            }));
+            ui(() -> page.closeEditor(ed, false));
+            open(page, cfg, "reopened");
+        } catch (Throwable t) {
+            out.add(t.toString());
+            t.printStackTrace();
+        } finally {
+            System.getProperties().put(getClass().getName(), out);
+            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
+        }
+    }
+}

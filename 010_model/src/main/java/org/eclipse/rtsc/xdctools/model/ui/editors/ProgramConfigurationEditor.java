@@ -126,6 +126,7 @@ import org.eclipse.ui.progress.IWorkbenchSiteProgressService;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
+import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 
 import xdc.services.global.XDCException;
@@ -920,8 +921,8 @@ public class ProgramConfigurationEditor
 
     		configSessionSetup() ;
     		createCFolderTabMenu();
-    		createUndoRedoActions();
         	createSourcePage();
+    		createUndoRedoActions();
 
         	createPropertiesPages();
         	startExeUpdateJob();
@@ -1153,9 +1154,11 @@ public class ProgramConfigurationEditor
 	 */
 	protected void createUndoRedoActions() {
 		ceRedoAction = new RedoAction(this, ModelResourceManager.getResourceBundle(), "ConfigEditor.REDO.", editor);
-		this.ceRedoAction.setActionDefinitionId(ITextEditorActionConstants.REDO);
+		this.ceRedoAction.setActionDefinitionId(ITextEditorActionDefinitionIds.REDO);
 		this.ceUndoAction = new UndoAction(this, ModelResourceManager.getResourceBundle(), "ConfigEditor.UNDO.", editor);
-		this.ceUndoAction.setActionDefinitionId(ITextEditorActionConstants.UNDO);
+		this.ceUndoAction.setActionDefinitionId(ITextEditorActionDefinitionIds.UNDO);
+		getEditorSite().getActionBars().setGlobalActionHandler(ITextEditorActionConstants.UNDO, ceUndoAction);
+		getEditorSite().getActionBars().setGlobalActionHandler(ITextEditorActionConstants.REDO, ceRedoAction);
     }
 
 	/**

@@ -188,8 +188,13 @@ public class ConfigScriptFile implements IScriptFile {
         root = new ScriptNode(this, cfgFileName, "", null, null, null);
     }
 
-    /** Forgets the parsed model and the node ids merged from the configuration model. */
+    /** Forgets the parsed model and the node ids merged from the configuration model; the lines are the session's text. */
     public void reset() {
+        String text = (editor == null) ? null : editor.getSourceText();
+        if (text != null) {
+            lines.clear();
+            lines.addAll(java.util.Arrays.asList(text.split("\r?\n")));
+        }
         clearState();
         nodeIds.clear();
     }

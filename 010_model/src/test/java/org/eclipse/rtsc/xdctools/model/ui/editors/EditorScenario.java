@@ -27,7 +27,8 @@ import org.eclipse.ui.part.MultiPageEditorPart;
 /**
  * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test
  * repository holding app.cfg is opened in the configuration editor; the Source page is hidden through the tabs'
- * menu; the editor is closed and opened again. What each step shows is left in a system property.
+ * menu; the editor is closed and opened again. What each step shows is left in a system property, and the
+ * number of open editors the editor registry reports at each of its events.
  */
 public class EditorScenario implements Runnable {
 
@@ -100,6 +101,9 @@ public class EditorScenario implements Runnable {
             cfg.create(new FileInputStream(new File(res, "cfg/app.cfg")), true, null);
             IWorkbenchPage page = ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage());
 
+            List<Integer> events = new ArrayList<>();
+            CCSConfigEditorRegistry.getInstance()
+                    .addChangeListener(() -> events.add(CCSConfigEditorRegistry.getInstance().getOpenEditors().size()));
             ProgramConfigurationEditor ed = open(page, cfg, "opened");
             // the tabs' menu: uncheck Source
             out.add(ui(() -> {
@@ -117,6 +121,7 @@ public class EditorScenario implements Runnable {
             }));
             ui(() -> page.closeEditor(ed, false));
             open(page, cfg, "reopened");
+            out.add("registry events: open editors " + events);
         } catch (Throwable t) {
             out.add(t.toString());
             t.printStackTrace();

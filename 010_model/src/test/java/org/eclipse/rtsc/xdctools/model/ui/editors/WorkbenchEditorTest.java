@@ -106,7 +106,8 @@ class WorkbenchEditorTest {
             EclipseStarter.shutdown();
         }
         assertEquals(List.of("opened: count=7 live=true name=mod pages=[Properties, Source]",
-                "hidden Source: pages=[Properties]", "reopened: count=7 live=true pages=[Properties]"),
+                "hidden Source: pages=[Properties]", "reopened: count=7 live=true pages=[Properties]",
+                "registry events: open editors [1, 0, 1]"),
                 System.getProperties().remove(EditorScenario.class.getName()));
     }
 

@@ -128,7 +128,7 @@ implements ITableLabelProvider, IModelObjectChangeListener {
         String prefix = (obj != null) ? obj.getId() : null;
         
         //  Now filter the path if necessary
-        if (prefix != null && text.startsWith(prefix)) {
+        if (prefix != null && text.startsWith(prefix) && text.length() > prefix.length()) {
             String suffix = text.substring(prefix.length());
             // A letter, digit, underscore-like or dash character after the prefix means the prefix
             // is only part of a longer name, so nothing is removed.

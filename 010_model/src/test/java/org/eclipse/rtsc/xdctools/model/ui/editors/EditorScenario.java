@@ -3,6 +3,7 @@ package org.eclipse.rtsc.xdctools.model.ui.editors;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,8 @@ import org.eclipse.ui.part.MultiPageEditorPart;
 /**
  * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test
  * repository holding app.cfg is opened in the configuration editor; the Source page is hidden through the tabs'
- * menu; the editor is closed and opened again. What each step shows is left in a system property, and the
+ * menu; the editor is closed and opened again; with XDC tools installed, the project's settings get a new xdcRoot,
+ * which the change listener reads again into the open editor. What each step shows is left in a system property, and the
  * number of open editors the editor registry reports at each of its events.
  */
 public class EditorScenario implements Runnable {
@@ -120,8 +122,20 @@ public class EditorScenario implements Runnable {
                 return "hidden Source: pages=" + pages(ed);
             }));
             ui(() -> page.closeEditor(ed, false));
-            open(page, cfg, "reopened");
+            ProgramConfigurationEditor again = open(page, cfg, "reopened");
             out.add("registry events: open editors " + events);
+            // with XDC tools installed, a new xdcRoot in the project's settings is read again into the open editor
+            File tools = new File("target/products/xdctools");
+            tools.mkdirs();
+            Files.writeString(new File(tools, "product.xml").toPath(), "<product type=\"xdctools\" name=\"XDCtools\" version=\"3.25.0\"/>");
+            System.setProperty("rtsc.products.dir", tools.getParent());
+            try {
+                p.getFile(".settings/org.eclipse.rtsc.xdctools.prefs").setContents(new ByteArrayInputStream(
+                        (settings.substring(0, settings.indexOf("xdcRoot=")) + "xdcRoot=" + tools.getAbsolutePath()).getBytes()), true, false, null);
+                out.add("settings changed: xdcRoot=" + new File(again.getRTSCProjectProperties().getXdcRoot()).getName());
+            } finally {
+                System.clearProperty("rtsc.products.dir");
+            }
         } catch (Throwable t) {
             out.add(t.toString());
             t.printStackTrace();

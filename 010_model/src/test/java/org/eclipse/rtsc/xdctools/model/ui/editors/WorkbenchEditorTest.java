@@ -107,7 +107,7 @@ class WorkbenchEditorTest {
         }
         assertEquals(List.of("opened: count=7 live=true name=mod pages=[Properties, Source]",
                 "hidden Source: pages=[Properties]", "reopened: count=7 live=true pages=[Properties]",
-                "registry events: open editors [1, 0, 1]"),
+                "registry events: open editors [1, 0, 1]", "settings changed: xdcRoot=xdctools"),
                 System.getProperties().remove(EditorScenario.class.getName()));
     }
 

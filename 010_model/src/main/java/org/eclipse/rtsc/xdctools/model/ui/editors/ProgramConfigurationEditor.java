@@ -1708,6 +1708,9 @@ private void configEditorSetup() throws XDCException
 		}
 		cfgBridge = new CfgBridge(getModel(),
 				getConfigScriptFile(), getServer());
+		// The server takes an edit before the script bridge rewrites the script and runs it again.
+		getModel().removeModelObjectChangeListener(scriptBridge);
+		getModel().addModelObjectChangeListener(scriptBridge);
 		if (cfgSession != null && cfgSession.getConfigModel() != null) { 
 			cfgSession.getConfigModel().addModelListener(
 				cfgBridge);

@@ -13,6 +13,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -25,9 +27,11 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
+import xdc.tools.xgconf.modeldata.IModelData;
+
 /**
  * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test
- * repository holding app.cfg is opened in the configuration editor; the Source page is hidden through the tabs'
+ * repository holding app.cfg is opened in the configuration editor; a value is edited; the Source page is hidden through the tabs'
  * menu; the editor is closed and opened again; with XDC tools installed, the project's settings get a new xdcRoot,
  * which the change listener reads again into the open editor. What each step shows is left in a system property, and the
  * number of open editors the editor registry reports at each of its events.
@@ -107,6 +111,22 @@ public class EditorScenario implements Runnable {
             CCSConfigEditorRegistry.getInstance()
                     .addChangeListener(() -> events.add(CCSConfigEditorRegistry.getInstance().getOpenEditors().size()));
             ProgramConfigurationEditor ed = open(page, cfg, "opened");
+            // a value edited in the table: the configuration server runs the statement CfgBridge builds, the script changes
+            List<String> errors = new ArrayList<>();
+            ILogListener log = (status, plugin) -> errors.add(status.getMessage());
+            Platform.addLogListener(log);
+            IModelData run = ui(() -> (IModelData) ed.getModel().get("pkg.Mod").getConfigNode().getValue());
+            ui(() -> {
+                ed.getModel().get("pkg.Mod.count").setPropertyValue("currentvalue", 9);
+                return null;
+            });
+            for (int i = 0; i < 100 && !ui(() -> ed.getConfigScriptFile().getLines().contains("Mod.count = 9;")); i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(500);
+            Platform.removeLogListener(log);
+            out.add("edited: server count=" + run.get("count") + " script "
+                    + ui(() -> ed.getConfigScriptFile().getLines().contains("Mod.count = 9;")) + " errors " + errors);
             // the tabs' menu: uncheck Source
             out.add(ui(() -> {
                 Method m = MultiPageEditorPart.class.getDeclaredMethod("getContainer");

@@ -138,15 +138,10 @@ public class ScriptNode extends BaseScriptNode {
         return (isModule());
     }
 
+    /** None apart: the assigned properties are among the elements (as a configuration node's are). */
     @Override
     public IModelNode[] getProperties() {
-        ArrayList<IModelNode> props = new ArrayList<IModelNode>();
-        for (ScriptNode child : children) {
-            if (child instanceof NodeProperty) {
-                props.add(child);
-            }
-        }
-        return (props.toArray(new IModelNode[props.size()]));
+        return (null);
     }
 
     @Override

@@ -14,6 +14,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
 import org.eclipse.swt.SWT;
@@ -31,7 +32,7 @@ import xdc.tools.xgconf.modeldata.IModelData;
 
 /**
  * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test
- * repository holding app.cfg is opened in the configuration editor; a value is edited; the Source page is hidden through the tabs'
+ * repository holding app.cfg is opened in the configuration editor; a value is edited; the script is saved with an error, then as it was; the Source page is hidden through the tabs'
  * menu; the editor is closed and opened again; with XDC tools installed, the project's settings get a new xdcRoot,
  * which the change listener reads again into the open editor. What each step shows is left in a system property, and the
  * number of open editors the editor registry reports at each of its events.
@@ -87,6 +88,14 @@ public class EditorScenario implements Runnable {
         return ed;
     }
 
+    private static void save(ProgramConfigurationEditor ed, String text) {
+        ui(() -> {
+            ed.getDocument().set(text);
+            ed.doSave(new NullProgressMonitor());
+            return null;
+        });
+    }
+
     @Override
     public void run() {
         try {
@@ -127,6 +136,24 @@ public class EditorScenario implements Runnable {
             Platform.removeLogListener(log);
             out.add("edited: server count=" + run.get("count") + " script "
                     + ui(() -> ed.getConfigScriptFile().getLines().contains("Mod.count = 9;")) + " errors " + errors);
+            // the script with an error, saved: the module's entries, each once; then the script as it was, saved
+            String text = Files.readString(new File(res, "cfg/app.cfg").toPath());
+            save(ed, text + "Mod.bogus = 5;\n");
+            List<String> entries = new ArrayList<>();
+            for (int i = 0; i < 100 && !entries.contains("bogus"); i++) {
+                Thread.sleep(100);
+                entries = ui(() -> {
+                    List<String> names = new ArrayList<>();
+                    for (ModelObject m : ed.getModel().getRoot().getChildren()) {
+                        if (!ed.getModel().isValidating() && m.getName().equals("pkg.Mod")) {
+                            m.getChildren().forEach(c -> names.add(c.getName()));
+                        }
+                    }
+                    return names;
+                });
+            }
+            out.add("error saved: pkg.Mod " + entries);
+            save(ed, text);
             // the tabs' menu: uncheck Source
             out.add(ui(() -> {
                 Method m = MultiPageEditorPart.class.getDeclaredMethod("getContainer");

@@ -32,7 +32,7 @@ import xdc.tools.xgconf.modeldata.IModelData;
 
 /**
  * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test
- * repository holding app.cfg is opened in the configuration editor; a value is edited; the script is saved with an error, then as it was; the Source page is hidden through the tabs'
+ * repository holding app.cfg is opened in the configuration editor; a value is edited, and undone; the script is saved with an error, then as it was; the Source page is hidden through the tabs'
  * menu; the editor is closed and opened again; with XDC tools installed, the project's settings get a new xdcRoot,
  * which the change listener reads again into the open editor. What each step shows is left in a system property, and the
  * number of open editors the editor registry reports at each of its events.
@@ -88,6 +88,13 @@ public class EditorScenario implements Runnable {
         return ed;
     }
 
+    private static void waitForLine(ProgramConfigurationEditor ed, String line) throws InterruptedException {
+        for (int i = 0; i < 100 && !ui(() -> ed.getConfigScriptFile().getLines().contains(line)); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+    }
+
     private static void save(ProgramConfigurationEditor ed, String text) {
         ui(() -> {
             ed.getDocument().set(text);
@@ -120,22 +127,31 @@ public class EditorScenario implements Runnable {
             CCSConfigEditorRegistry.getInstance()
                     .addChangeListener(() -> events.add(CCSConfigEditorRegistry.getInstance().getOpenEditors().size()));
             ProgramConfigurationEditor ed = open(page, cfg, "opened");
-            // a value edited in the table: the configuration server runs the statement CfgBridge builds, the script changes
+            // a value edited on the module under its package (not the object the model resolves the name to): the
+            // configuration server runs the statement CfgBridge builds, the script changes once; then Undo
             List<String> errors = new ArrayList<>();
             ILogListener log = (status, plugin) -> errors.add(status.getMessage());
             Platform.addLogListener(log);
             IModelData run = ui(() -> (IModelData) ed.getModel().get("pkg.Mod").getConfigNode().getValue());
             ui(() -> {
-                ed.getModel().get("pkg.Mod.count").setPropertyValue("currentvalue", 9);
+                for (ModelObject pkg : ed.getModel().getRoot().getChildren()) {
+                    for (ModelObject m : pkg.getName().equals("pkg") ? pkg.getChildren() : List.<ModelObject>of()) {
+                        for (ModelObject c : m.getName().equals("Mod") ? m.getChildren() : List.<ModelObject>of()) {
+                            if (c.getName().equals("count")) {
+                                c.setPropertyValue("currentvalue", 9);
+                            }
+                        }
+                    }
+                }
                 return null;
             });
-            for (int i = 0; i < 100 && !ui(() -> ed.getConfigScriptFile().getLines().contains("Mod.count = 9;")); i++) {
-                Thread.sleep(100);
-            }
-            Thread.sleep(500);
+            waitForLine(ed, "Mod.count = 9;");
+            int undo = ui(() -> ed.getOperationHistory().getUndoHistory(ed.getUndoContext()).length);
+            ui(() -> ed.getOperationHistory().undo(ed.getUndoContext(), null, null));
+            waitForLine(ed, "Mod.count = 7;");
             Platform.removeLogListener(log);
-            out.add("edited: server count=" + run.get("count") + " script "
-                    + ui(() -> ed.getConfigScriptFile().getLines().contains("Mod.count = 9;")) + " errors " + errors);
+            out.add("edited: server count=" + run.get("count") + " undo " + undo + " undone "
+                    + ui(() -> ed.getConfigScriptFile().getLines().contains("Mod.count = 7;")) + " errors " + errors);
             // the script with an error, saved: the module's entries, each once; then the script as it was, saved
             String text = Files.readString(new File(res, "cfg/app.cfg").toPath());
             save(ed, text + "Mod.bogus = 5;\n");

@@ -4,6 +4,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
 import org.eclipse.rtsc.xdctools.model.parser.ConfigScriptFile;
 import org.eclipse.rtsc.xdctools.model.parser.ScriptPacket;
@@ -11,7 +12,8 @@ import org.eclipse.rtsc.xdctools.model.parser.UserInput;
 
 /**
  * Writes a new property value into the script: <code>Mod.prop = value;</code> replaces the
- * property's assignment or is added after the object's statements.
+ * property's assignment or is added after the object's statements. The script runs again
+ * once the change has reached all of the model's listeners (it is not parsed in between).
  */
 public class ConfigAssignValueOperation extends ConfigOperation {
 
@@ -35,7 +37,10 @@ public class ConfigAssignValueOperation extends ConfigOperation {
             input.parse(mo);
             String owner = ScriptText.ownerExpression(csf, ModelObject.findParentModInst(mo));
             ScriptText.assign(csf.getLines(), owner + "." + ScriptPacket.getPropName(mo), input.getText());
-            csf.parseConfigFile(false);
+            if (csf.getLines().equals(cm.getPriorScript())) {
+                // the script holds this value already (another object of the same property): no edit
+                return Status.CANCEL_STATUS;
+            }
         }
         return super.execute(monitor, info);
     }

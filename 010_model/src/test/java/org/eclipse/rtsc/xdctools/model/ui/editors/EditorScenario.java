@@ -32,8 +32,9 @@ import xdc.tools.xgconf.modeldata.IModelData;
 
 /**
  * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test
- * repository holding app.cfg is opened in the configuration editor; a value is edited, and undone; the script is saved with an error, then as it was; the Source page is hidden through the tabs'
- * menu; the editor is closed and opened again; with XDC tools installed, the project's settings get a new xdcRoot,
+ * repository holding app.cfg is opened in the configuration editor; a value is edited, and undone; the script is
+ * saved with an error, then as it was; the Source page is hidden through the tabs' menu; the editor is closed and
+ * opened again; with XDC tools installed, the project's settings get a new xdcRoot,
  * which the change listener reads again into the open editor. What each step shows is left in a system property, and the
  * number of open editors the editor registry reports at each of its events.
  */

@@ -40,8 +40,12 @@
           { method: "POST", body: el.getAttribute("data-params") || "" }).then(poll);
       });
     });
-    poll();
-    setInterval(poll, 1000);
+    // a page that loads gets a backplane of its own: one left by a page of the same URL that was closed without
+    // its pagehide (its browser disposed with the editor) is bound to that editor's model, and goes first
+    fetch(base + "close" + query("")).then(function () {
+      poll();
+      setInterval(poll, 1000);
+    });
   });
   window.addEventListener("pagehide", function () {
     navigator.sendBeacon(base + "close" + query(""));

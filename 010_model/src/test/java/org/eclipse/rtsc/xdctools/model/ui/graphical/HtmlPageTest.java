@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.rtsc.xdctools.model.elements.ModelObjectRoot;
+import org.eclipse.rtsc.xdctools.model.parser.IScriptNode;
 import org.eclipse.rtsc.xdctools.model.ui.editors.PageTestEditor;
 import org.eclipse.rtsc.xdctools.model.ui.graphical.adapters.HTMLWebServerResourceMapper;
 import org.eclipse.rtsc.xdctools.model.ui.graphical.adapters.ModelContext;
@@ -94,6 +96,30 @@ class HtmlPageTest {
         PageTitleBinding.registry.addChangedListener(page, (newTitle, oldTitle) -> titles.add(newTitle));
         send(HttpRequest.newBuilder(URI.create(bridge + "$pageTitle")).POST(HttpRequest.BodyPublishers.ofString("Clock - Basic")));
         assertEquals(List.of("Clock - Basic"), titles);
+    }
+
+    @Test
+    void aValueBoundWhileTheTreeIsTheScriptsGetsTheRunsValue() throws Exception {
+        PageTestEditor pce = new PageTestEditor();
+        ModelObjectRoot live = pce.getModel().getRoot();
+        pce.script.getLines().add("Clock.enabled = false;");
+        pce.script.parseConfigFile(false);
+        // before the run (or while the script has an error) the tree is the script's: untyped entries
+        pce.getModel().setRoot((ModelObjectRoot) pce.getModel().getModelObjectFactory().createRoot((IScriptNode) pce.script.getRootNode(), 4));
+        String page = mappedUri(pce, "proj/run.cfg/") + "ui.dev.Clock/index.html#/";
+        ModelContextRegistry.getInstance().registerModelContext(page, new ModelContext(pce, "ui.dev.Clock"));
+        String bridge = page.substring(0, page.indexOf("/gc/") + 1) + "$backplane/value?model=rtsc&page="
+                + URLEncoder.encode(page, StandardCharsets.UTF_8) + "&key=ui.dev.Clock.enabled";
+        assertEquals("false", send(HttpRequest.newBuilder(URI.create(bridge))).body());
+
+        // the run's tree: the page gets the Bool, not the index of its value
+        pce.getModel().setValidating(true);
+        pce.getModel().setRoot(live);
+        pce.getModel().setValidating(false);
+        assertEquals("false", send(HttpRequest.newBuilder(URI.create(bridge))).body());
+        send(HttpRequest.newBuilder(URI.create(bridge)).POST(HttpRequest.BodyPublishers.ofString("true")));
+        spin(() -> pce.script.getLines().contains("Clock.enabled = true;"));
+        assertTrue(pce.script.getLines().contains("Clock.enabled = true;"));
     }
 
     @Test

@@ -16,6 +16,7 @@ abstract class AbstractLazyBinding<T extends ILazyDelegate>
 		extends AbstractModelListener implements IBind {
 
 	private T delegate = null;
+	private ModelObject boundTo = null;
 
 	protected AbstractLazyBinding(ModelContext context, String guid)
 	{
@@ -24,8 +25,11 @@ abstract class AbstractLazyBinding<T extends ILazyDelegate>
 
 	protected T getDelegate(ModelObject modelObject)
 	{
-		if (delegate == null || ! delegate.canBindTo(modelObject, this)) {
+		// a new object (the run's typed one after the script's) is bound again: a generic
+		// delegate chosen for an untyped script entry would bind it too, with the wrong value
+		if (delegate == null || modelObject != boundTo || ! delegate.canBindTo(modelObject, this)) {
 			delegate = bind(modelObject);
+			boundTo = modelObject;
 		}
 		return delegate;
 	}

@@ -73,6 +73,12 @@ class HtmlPageTest {
         }).getURI();
     }
 
+    /** The backplane bridge's address of a page's values: the key goes at its end. */
+    static String bridge(String page) {
+        return page.substring(0, page.indexOf("/gc/") + 1) + "$backplane/value?model=rtsc&page="
+                + URLEncoder.encode(page, StandardCharsets.UTF_8) + "&key=";
+    }
+
     @Test
     void modulePageIsServedWithBoundValues() throws Exception {
         PageTestEditor pce = new PageTestEditor();
@@ -82,8 +88,7 @@ class HtmlPageTest {
         assertTrue(html.body().contains("data-bind=\"ui.dev.Clock.rate\""));
 
         ModelContextRegistry.getInstance().registerModelContext(page, new ModelContext(pce, "ui.dev.Clock"));
-        String server = page.substring(0, page.indexOf("/gc/") + 1);
-        String bridge = server + "$backplane/value?model=rtsc&page=" + URLEncoder.encode(page, StandardCharsets.UTF_8) + "&key=";
+        String bridge = bridge(page);
         assertEquals("100", send(HttpRequest.newBuilder(URI.create(bridge + "ui.dev.Clock.rate"))).body());
 
         // the page's script writes a value: the script gets it
@@ -108,8 +113,7 @@ class HtmlPageTest {
         pce.getModel().setRoot((ModelObjectRoot) pce.getModel().getModelObjectFactory().createRoot((IScriptNode) pce.script.getRootNode(), 4));
         String page = mappedUri(pce, "proj/run.cfg/") + "ui.dev.Clock/index.html#/";
         ModelContextRegistry.getInstance().registerModelContext(page, new ModelContext(pce, "ui.dev.Clock"));
-        String bridge = page.substring(0, page.indexOf("/gc/") + 1) + "$backplane/value?model=rtsc&page="
-                + URLEncoder.encode(page, StandardCharsets.UTF_8) + "&key=ui.dev.Clock.enabled";
+        String bridge = bridge(page) + "ui.dev.Clock.enabled";
         assertEquals("false", send(HttpRequest.newBuilder(URI.create(bridge))).body());
 
         // the run's tree: the page gets the Bool, not the index of its value

@@ -28,7 +28,9 @@ public abstract class AbstractModelObjectAction extends Action {
         return java.util.Arrays.stream(t).filter(mo -> mo != null).toArray(ModelObject[]::new);
     }
 
+    /** Also sets the text again, as it names the targets (a menu item kept for other targets shows it). */
     public boolean isApplicable() {
+        setText(getText());
         ModelObject[] targets = getTargets();
         for (ModelObject mo : targets) {
             if (!isApplicable(mo)) {

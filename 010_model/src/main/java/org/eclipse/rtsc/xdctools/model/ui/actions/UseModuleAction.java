@@ -20,10 +20,10 @@ public class UseModuleAction extends AbstractModelObjectAction {
         setId(ID);
     }
 
-    /** Whether the script uses the module (has its node). */
+    /** Whether the script uses the module (has its node under the module's qualified name). */
     static boolean isUsed(ProgramConfigurationEditor editor, ModelObject mo) {
         ConfigScriptFile csf = editor.getConfigScriptFile();
-        return csf != null && csf.getNode(csf.getNodeId(mo.getId())) != null;
+        return csf != null && csf.getNode(csf.getNodeId(mo.getQualName())) != null;
     }
 
     /** Names the target module ("Use &lt;Mod&gt;"). */
@@ -43,7 +43,7 @@ public class UseModuleAction extends AbstractModelObjectAction {
         ModelObject[] t = getTargets();
         String[] names = new String[t.length];
         for (int i = 0; i < t.length; i++) {
-            names[i] = t[i].getId();
+            names[i] = t[i].getQualName();
         }
         editor.useModules(names);
     }

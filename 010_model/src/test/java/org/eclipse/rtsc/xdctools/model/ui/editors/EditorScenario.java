@@ -16,15 +16,19 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
+import org.eclipse.rtsc.xdctools.model.ui.views.PackageView;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.FilteredTree;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
@@ -32,7 +36,8 @@ import xdc.tools.xgconf.modeldata.IModelData;
 
 /**
  * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test
- * repository holding app.cfg is opened in the configuration editor; a value is edited, and undone; the script is
+ * repository (and the module pages' packages) holding app.cfg is opened in the configuration editor; a value is
+ * edited, and undone; modules are right-clicked in Available Products, one is used from its menu; the script is
  * saved with an error, then as it was; the Source page is hidden through the tabs' menu; the editor is closed and
  * opened again; with XDC tools installed, the project's settings get a new xdcRoot,
  * which the change listener reads again into the open editor. What each step shows is left in a system property, and the
@@ -104,6 +109,46 @@ public class EditorScenario implements Runnable {
         });
     }
 
+    /**
+     * Shows the menu of a module of the Available Products view (the tree expanded until it holds the module) and
+     * gives its Use entries; the entry of the text given is chosen.
+     */
+    private static List<String> menu(PackageView view, String module, String choose) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            List<String> entries = ui(() -> {
+                TreeViewer viewer = ((FilteredTree) view.getCurrentPage().getControl()).getViewer();
+                viewer.expandAll();
+                List<TreeItem> items = new ArrayList<>(List.of(viewer.getTree().getItems()));
+                for (int n = 0; n < items.size(); n++) {
+                    TreeItem item = items.get(n);
+                    items.addAll(List.of(item.getItems()));
+                    if (item.getData() instanceof ModelObject mo && mo.getQualName().equals(module)) {
+                        viewer.getTree().setSelection(item);
+                        Menu menu = viewer.getTree().getMenu();
+                        menu.notifyListeners(SWT.Show, new Event());
+                        List<String> texts = new ArrayList<>();
+                        for (MenuItem entry : menu.getItems()) {
+                            if (entry.getText().startsWith("Use")) {
+                                texts.add(entry.getText());
+                            }
+                            if (entry.getText().equals(choose)) {
+                                entry.notifyListeners(SWT.Selection, new Event());
+                            }
+                        }
+                        menu.notifyListeners(SWT.Hide, new Event());
+                        return texts;
+                    }
+                }
+                return null;
+            });
+            if (entries != null) {
+                return entries;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
     @Override
     public void run() {
         try {
@@ -118,7 +163,7 @@ public class EditorScenario implements Runnable {
             if (!p.getFolder(".settings").exists()) {
                 p.getFolder(".settings").create(true, true, null);
             }
-            String settings = "xdcPath=" + new File(res, "repo").getAbsolutePath() + "\nxdcRoot=" + res.getAbsolutePath();
+            String settings = "xdcPath=" + new File(res, "repo").getAbsolutePath() + ";" + new File(res, "gui/packages").getAbsolutePath() + "\nxdcRoot=" + res.getAbsolutePath();
             p.getFile(".settings/org.eclipse.rtsc.xdctools.prefs").create(new ByteArrayInputStream(settings.getBytes()), true, null);
             IFile cfg = p.getFile("app.cfg");
             cfg.create(new FileInputStream(new File(res, "cfg/app.cfg")), true, null);
@@ -153,6 +198,21 @@ public class EditorScenario implements Runnable {
             Platform.removeLogListener(log);
             out.add("edited: server count=" + run.get("count") + " undo " + undo + " undone "
                     + ui(() -> ed.getConfigScriptFile().getLines().contains("Mod.count = 7;")) + " errors " + errors);
+            // Available Products: each module's menu (right-clicked in turn) offers Use for a module the script does
+            // not use and names it; Use Other adds its line in one undo step
+            PackageView view = ui(() -> (PackageView) page.showView("org.eclipse.rtsc.xdctools.model.ui.views.packageView"));
+            List<String> menus = new ArrayList<>();
+            for (String module : List.of("pkg.Mod", "ui.dev.Clock", "ns.sub.Other")) {
+                menus.add(module + " " + menu(view, module, null));
+            }
+            int before = ui(() -> ed.getOperationHistory().getUndoHistory(ed.getUndoContext()).length);
+            menu(view, "ns.sub.Other", "Use Other");
+            waitForLine(ed, "var Other = xdc.useModule('ns.sub.Other');");
+            out.add("products menus: " + menus + " used " + ui(() -> ed.getConfigScriptFile().getLines()
+                    .contains("var Other = xdc.useModule('ns.sub.Other');")) + " undo "
+                    + (ui(() -> ed.getOperationHistory().getUndoHistory(ed.getUndoContext()).length) - before));
+            ui(() -> ed.getOperationHistory().undo(ed.getUndoContext(), null, null));
+            waitForLine(ed, "Mod.count = 7;");
             // the script with an error, saved: the module's entries, each once; then the script as it was, saved
             String text = Files.readString(new File(res, "cfg/app.cfg").toPath());
             save(ed, text + "Mod.bogus = 5;\n");

@@ -106,7 +106,8 @@ class WorkbenchEditorTest {
             EclipseStarter.shutdown();
         }
         assertEquals(List.of("opened: count=7 live=true name=mod pages=[Properties, Source]",
-                "edited: server count=9 undo 1 undone true errors []", "error saved: pkg.Mod [count, flag, color, arr, points[\"p\"], "
+                "edited: server count=9 undo 1 undone true errors []",
+                "products menus: [pkg.Mod [], ui.dev.Clock [Use Clock], ns.sub.Other [Use Other]] used true undo 1", "error saved: pkg.Mod [count, flag, color, arr, points[\"p\"], "
                         + "points[\"p\"].x, origin.y, runner, owner, mod0, bogus]",
                 "hidden Source: pages=[Properties]", "reopened: count=7 live=true pages=[Properties]",
                 "registry events: open editors [1, 0, 1]", "settings changed: xdcRoot=xdctools"),

@@ -163,7 +163,8 @@ public class EditorScenario implements Runnable {
             if (!p.getFolder(".settings").exists()) {
                 p.getFolder(".settings").create(true, true, null);
             }
-            String settings = "xdcPath=" + new File(res, "repo").getAbsolutePath() + ";" + new File(res, "gui/packages").getAbsolutePath() + "\nxdcRoot=" + res.getAbsolutePath();
+            String settings = "xdcPath=" + new File(res, "repo").getAbsolutePath() + ";"
+                    + new File(res, "gui/packages").getAbsolutePath() + "\nxdcRoot=" + res.getAbsolutePath();
             p.getFile(".settings/org.eclipse.rtsc.xdctools.prefs").create(new ByteArrayInputStream(settings.getBytes()), true, null);
             IFile cfg = p.getFile("app.cfg");
             cfg.create(new FileInputStream(new File(res, "cfg/app.cfg")), true, null);
@@ -212,7 +213,7 @@ public class EditorScenario implements Runnable {
                     .contains("var Other = xdc.useModule('ns.sub.Other');")) + " undo "
                     + (ui(() -> ed.getOperationHistory().getUndoHistory(ed.getUndoContext()).length) - before));
             ui(() -> ed.getOperationHistory().undo(ed.getUndoContext(), null, null));
-            waitForLine(ed, "Mod.count = 7;");
+            waitForLine(ed, "Mod.count = 7;"); // there already: the wait lets the undo's run end before the save
             // the script with an error, saved: the module's entries, each once; then the script as it was, saved
             String text = Files.readString(new File(res, "cfg/app.cfg").toPath());
             save(ed, text + "Mod.bogus = 5;\n");

@@ -67,7 +67,10 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
         folderSummary.addHyperlinkListener(this);
         showFolderSummary(null);
         SashForm sash = new SashForm(body, SWT.HORIZONTAL);
-        sash.setLayoutData(new GridData(GridData.FILL_BOTH));
+        GridData sashData = new GridData(GridData.FILL_BOTH);
+        // the editor's width lays the page out, not the tree's and the table's columns (they scroll inside)
+        sashData.widthHint = 0;
+        sash.setLayoutData(sashData);
         managedForm.getToolkit().adapt(sash);
         treeViewer = new ModelObjectTreeViewer(sash, pce);
         treeViewer.setModelObjectFactory(pce.getModelObjectFactory());
@@ -97,7 +100,7 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
         }
     }
 
-    /** The table shows the properties of the object selected in the tree. */
+    /** The table and the address bar show the object selected in the tree. */
     public void selectionChanged(SelectionChangedEvent event) {
         Object o = ((IStructuredSelection) event.getSelection()).getFirstElement();
         if (o instanceof ModelObject && o != current) {
@@ -115,6 +118,7 @@ public class PackagePropertiesPage extends AbstractPropertiesPage
         boolean readOnly = pce.getConfigScriptFile() == null || !pce.getConfigScriptFile().isEditable(current);
         tabViewer.inputChanged(current, pce, readOnly);
         tabViewer.modelChanged(pce.getAnnotationModel());
+        setAddressBarInput(current);
     }
 
     /** Selects an object (found by its id in the current tree) and shows its properties. */

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +17,10 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
+import org.eclipse.rtsc.xdctools.model.ui.graphical.widgets.AddressBarWidget;
 import org.eclipse.rtsc.xdctools.model.ui.views.PackageView;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -36,7 +39,8 @@ import xdc.tools.xgconf.modeldata.IModelData;
 
 /**
  * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test
- * repository (and the module pages' packages) holding app.cfg is opened in the configuration editor; a value is
+ * repository (and the module pages' packages) holding app.cfg is opened in the configuration editor; modules are
+ * selected in the Properties page's tree; a value is
  * edited, and undone; modules are right-clicked in Available Products, one is used from its menu; the script is
  * saved with an error, then as it was; the Source page is hidden through the tabs' menu; the editor is closed and
  * opened again; with XDC tools installed, the project's settings get a new xdcRoot,
@@ -174,6 +178,23 @@ public class EditorScenario implements Runnable {
             CCSConfigEditorRegistry.getInstance()
                     .addChangeListener(() -> events.add(CCSConfigEditorRegistry.getInstance().getOpenEditors().size()));
             ProgramConfigurationEditor ed = open(page, cfg, "opened");
+            // the Properties page: the address bar names the module selected in its tree
+            out.add("address bar: " + ui(() -> {
+                PackagePropertiesPage props = (PackagePropertiesPage) ed.getPropertiesPage();
+                Field bar = AbstractPropertiesPage.class.getDeclaredField("addressBar");
+                bar.setAccessible(true);
+                List<String> names = new ArrayList<>();
+                for (String module : List.of("pkg.Impl", "pkg.Mod")) {
+                    for (ModelObject m : ed.getModel().getRoot().getChildren()) {
+                        if (m.getName().equals(module)) {
+                            props.getTreeViewer().setSelection(new StructuredSelection(m));
+                            names.add(((AddressBarWidget.IAddressBarContribution) ((AddressBarWidget) bar.get(props))
+                                    .getInput()).getDisplayName());
+                        }
+                    }
+                }
+                return names;
+            }));
             // a value edited on the module under its package (not the object the model resolves the name to): the
             // configuration server runs the statement CfgBridge builds, the script changes once; then Undo
             List<String> errors = new ArrayList<>();

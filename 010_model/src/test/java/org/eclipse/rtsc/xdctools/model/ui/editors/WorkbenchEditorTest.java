@@ -105,7 +105,7 @@ class WorkbenchEditorTest {
         } finally {
             EclipseStarter.shutdown();
         }
-        assertEquals(List.of("opened: count=7 live=true name=mod pages=[Properties, Source]",
+        assertEquals(List.of("opened: count=7 live=true name=mod pages=[Properties, Source]", "address bar: [pkg.Impl, pkg.Mod]",
                 "edited: server count=9 undo 1 undone true errors []",
                 "products menus: [pkg.Mod [], ui.dev.Clock [Use Clock], ns.sub.Other [Use Other]] used true undo 1", "error saved: pkg.Mod [count, flag, color, arr, points[\"p\"], "
                         + "points[\"p\"].x, origin.y, runner, owner, mod0, bogus]",

@@ -38,14 +38,13 @@ import org.eclipse.ui.part.MultiPageEditorPart;
 import xdc.tools.xgconf.modeldata.IModelData;
 
 /**
- * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test
- * repository (and the module pages' packages) holding app.cfg is opened in the configuration editor; modules are
- * selected in the Properties page's tree; a value is
- * edited, and undone; modules are right-clicked in Available Products, one is used from its menu; the script is
- * saved with an error, then as it was; the Source page is hidden through the tabs' menu; the editor is closed and
- * opened again; with XDC tools installed, the project's settings get a new xdcRoot,
- * which the change listener reads again into the open editor. What each step shows is left in a system property, and the
- * number of open editors the editor registry reports at each of its events.
+ * The user's steps of WorkbenchEditorTest, once the workbench runs: a project "demo" over the test repository (and
+ * the module pages' packages) holding app.cfg is opened in the configuration editor; modules are selected in the
+ * Properties page's tree; a value is edited, and undone; modules are right-clicked in Available Products, one is used
+ * from its menu; the script is saved with an error, then as it was; the Source page is hidden through the tabs' menu;
+ * the editor is closed and opened again; with XDC tools installed, the project's settings get a new xdcRoot, which the
+ * change listener reads again into the open editor. What each step shows is left in a system property, and the number
+ * of open editors the editor registry reports at each of its events.
  */
 public class EditorScenario implements Runnable {
 

@@ -138,7 +138,7 @@ public class ControllerTest implements PropertyChangeListener
                 catch(Exception e)
                 {
                     e.printStackTrace();
-                    return;
+                    continue;
                 }
                 
                 System.out.println("  " + prefix + props[j].getDisplayName() 
@@ -156,7 +156,7 @@ public class ControllerTest implements PropertyChangeListener
         }
     }
 
-    boolean dataReady = false;
+    volatile boolean dataReady = false;
     
     public static Node[] getParentNodes(ControllerTest t, IPropertySupport hook)
     {

@@ -132,8 +132,7 @@ public class ContentNodeSetting implements Serializable {
 			pcs = new PropContSetting();
 			this.propertyInfo.put(propertyName, pcs);
 		}
-		pcs.inivisibleFlagSet = true;
-		pcs.inivisible = false;
+		pcs.inivisibleFlagSet = flag;
 	}
 	
 	public boolean getInivisibleFlagSet(String propertyName) {

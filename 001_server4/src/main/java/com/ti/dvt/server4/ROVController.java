@@ -540,9 +540,11 @@ public class ROVController implements IPropertySupport, IServerReader.IServerCli
             if(moduleTree != null) {
                 ContentNode match = null;
 
-                // The lookup in the last tree decides the match
+                // Search against each tree until we find one (if we do)
                 for(ContentNode tree: moduleTree) {
-                    match = tree.findChild(hierarchy);
+                    if(match == null) {
+                        match = tree.findChild(hierarchy);
+                    }
                 }
 
                 // No match: show a greyed-out node, or drop an empty favorite

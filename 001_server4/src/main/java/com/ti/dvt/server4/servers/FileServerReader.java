@@ -30,6 +30,7 @@ public class FileServerReader extends ServerReader implements Runnable{
 			fstream = new FileInputStream(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 				
 		BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
@@ -45,6 +46,12 @@ public class FileServerReader extends ServerReader implements Runnable{
 			e.printStackTrace();
 		} 
 		
+		
+		try {
+			br.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		nodes=XmlParser.parseXML(text.toString()).item(0).getChildNodes();
 		

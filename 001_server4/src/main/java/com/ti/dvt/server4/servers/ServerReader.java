@@ -12,13 +12,15 @@ public class ServerReader implements IServerReader, Runnable {
 	private ServerRequest curReq = null;
 	public ArrayBlockingQueue<ServerRequest> msgs = new ArrayBlockingQueue<ServerRequest>(1);
 	Vector<PropertyChangeListener> listeners = new Vector<PropertyChangeListener>();
+	private final Object putLock = new Object();
 	
 	public void run(){}
 	
 	public void putRequest(ServerRequest request) {
-		if (msgs.size()!=0) {
+		synchronized (putLock) {
+		ServerRequest lastReq = msgs.peek();
+		if (lastReq != null) {
 			//If the queued request is a "clear cache" or "shutdown" don't overwrite it
-			ServerRequest lastReq = msgs.peek();
 			if (lastReq.clearCache || lastReq.shutDown) {
 				ControllerMap.debugPrint("ServerReader.putRequest - Waiting for request " + lastReq.print() + " to be taken before "
 						+ "placing " + request.print());
@@ -34,6 +36,7 @@ public class ServerReader implements IServerReader, Runnable {
 			}
 		} else {
 			msgs.add(request);
+		}
 		}
 	}
 	

@@ -44,7 +44,7 @@ public class Table extends View {
 				{
 					e.printStackTrace();
 				}
-				for (j = 0; j < props.length; j++)
+				for (j = 0; props != null && j < props.length; j++)
 					setPropertyChanged(props[j]);
 			}
 			return;
@@ -65,7 +65,7 @@ public class Table extends View {
 			{
 				e.printStackTrace();
 			}
-			for (int j = 0; j < props.length; j++)
+			for (int j = 0; props != null && j < props.length; j++)
 			{
 				myVal = null;
 				otherVal = null;
@@ -91,7 +91,7 @@ public class Table extends View {
 		for (i = 0; i < nodes.length; i++)
 		{
 			props = (ContentProperty[])nodes[i].getProperties();
-			for (j = 0; j < props.length; j++)
+			for (j = 0; props != null && j < props.length; j++)
 				props[j].setBackgroundColor(grey);
 		}
 	}	

@@ -19,8 +19,7 @@ public abstract class AbstractFileLocator implements IFileLocator {
 	public URL getAbsoluteURL(File filename) {
 		try {
 			File absoluteFile = getAbsolutePath(filename);
-			String filenameAsUrl = new StringBuilder("file:").append(absoluteFile.getAbsolutePath()).toString();
-			URL url = new URL(filenameAsUrl);
+			URL url = absoluteFile.toURI().toURL();
 			return url;
 		} catch (MalformedURLException e) {
 			return null;

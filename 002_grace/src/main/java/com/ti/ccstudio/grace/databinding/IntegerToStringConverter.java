@@ -61,7 +61,12 @@ public class IntegerToStringConverter extends AbstractDataFormatter
                 toReturn = -parseFromString(text.substring(1));
             }
             else if (text.startsWith("0x")) {
-                toReturn = Long.parseLong(text.substring(2), 16);
+                java.math.BigInteger hex =
+                 new java.math.BigInteger(text.substring(2), 16);
+                if (hex.bitLength() > (hex.signum() < 0 ? 63 : 64)) {
+                    throw new NumberFormatException();
+                }
+                toReturn = hex.longValue();
             }
             else {
                 toReturn = Long.parseLong(text);

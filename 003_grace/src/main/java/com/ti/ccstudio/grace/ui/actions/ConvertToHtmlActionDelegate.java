@@ -182,7 +182,7 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
 									// Got a parsing error message, display it.
 									String msg = err.replaceAll("</(p|li)>", "\n");
 									msg = msg.replaceAll("<li[^>]*>", "\t\t\t");
-									msg = msg.replaceAll("<.+>", ""); 
+									msg = msg.replaceAll("<[^>]+>", ""); 
 									msg = msg.replace("&amp;", "&");
 									msg = msg.replace("&lt;",  "<");
 									msg = msg.replace("&gt;",  ">");
@@ -231,7 +231,11 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
 						}
 					}
 				} 
-				catch (Exception ignore) {
+				catch (Exception e) {
+					System.out.flush();
+					System.err.println("\t\t" + f.getPath() + ": " + e.getLocalizedMessage());
+					System.err.flush();
+					++errorCount;
 				}
 			}
 		}
@@ -363,7 +367,9 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
 				}
 			}
 			catch(IOException e) {
-				;
+				System.out.flush();
+				System.err.println("\t\t" + svgFile.getPath() + ": " + e.getLocalizedMessage());
+				System.err.flush();
 			}
 		}
 	}

@@ -220,7 +220,7 @@ public class PageDataParser implements IPageList
         if (xmlInputFilename != null)
         {
             long lastModified = xmlInputFilename.lastModified();
-            if (timestamp == lastModified)
+            if (lastModified != 0 && timestamp == lastModified)
             {
                 return false;
             }

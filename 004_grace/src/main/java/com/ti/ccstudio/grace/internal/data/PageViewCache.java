@@ -40,6 +40,7 @@ public class PageViewCache extends FixedSizeCache<Composite,IPageData> implement
                 }
             });
             put(parent, pd);
+            parent.removeDisposeListener(this);
             parent.addDisposeListener(this);
         }
         return pd;

@@ -25,7 +25,7 @@ public abstract class AbstractUriBinding<T extends IBind> implements IUriElement
 					if (closingBrace.compareTo(openingBrace) != 0) {
 						braceCount -= countBraces(text, closingBrace, offset);
 					}
-					if ((braceCount & 1) != 0) {
+					if ((closingBrace.compareTo(openingBrace) != 0) ? (braceCount > 0) : ((braceCount & 1) != 0)) {
 						return true;
 					}
 				}

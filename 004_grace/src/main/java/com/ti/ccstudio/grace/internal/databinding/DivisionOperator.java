@@ -32,7 +32,9 @@ public class DivisionOperator extends BinaryOperator<IModelInteger, IUriInteger>
 
         @Override
         public long getInteger() {
-            long value = leftOperand.getInteger() / rightOperand.getInteger();
+            long dividend = leftOperand.getInteger();
+            long divisor = rightOperand.getInteger();
+            long value = divisor == 0 ? 0 : dividend / divisor;
             return value;
         }
 

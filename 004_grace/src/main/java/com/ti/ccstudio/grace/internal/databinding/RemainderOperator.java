@@ -32,7 +32,8 @@ public class RemainderOperator extends BinaryOperator<IModelInteger, IUriInteger
         implements IModelInteger
     {
         public long getInteger() {
-            return leftOperand.getInteger() % rightOperand.getInteger();
+            long divisor = rightOperand.getInteger();
+            return divisor == 0 ? 0 : leftOperand.getInteger() % divisor;
         }
 
         public void setInteger(long value) {

@@ -1162,7 +1162,7 @@ public abstract class AbstractControl extends AbstractXmlNode {
 	 * enclosing div.
 	 */
 	protected static String addDivToControlSize(String styles, String ctlString) {
-		StringBuilder sb = new StringBuilder(ctlString);
+		StringBuilder sb = new StringBuilder();
 
 		// div and updated style attributes
 		sb.append("<div style=\"position: absolute; ");

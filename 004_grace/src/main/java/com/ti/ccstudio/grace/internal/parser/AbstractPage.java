@@ -131,7 +131,7 @@ public class AbstractPage extends AbstractXmlCollection implements IPageData {
 		    		javascript.append("\t\t\treturn newHref;\n");
 		    		javascript.append("\t\t}\n");
 		    		((HtmlParserContext)context).addJavaScript(javascript.toString());
-	    		} else {
+	    		} else if (href != null) {
 	    			String filename = UriUtility.getPath(href.toString());
 	    			output.append(context.toAttributeString("href", ConvertToHtmlActionDelegate.convertFilenameToHtml(new File(filename), false)));
 	    		}

@@ -122,13 +122,18 @@ abstract class AbstractXmlCollection extends AbstractXmlNode {
 	 * @param observer
 	 */
 	protected void traverseNodes(ITraverseNode observer) {
+		traverseNodesUntilStopped(observer);
+	}
+
+	private boolean traverseNodesUntilStopped(ITraverseNode observer) {
 		for (IXmlDocumentElement child : children) {
-			if (observer.onTraverse(child)) break;
+			if (observer.onTraverse(child)) return true;
 			if (child instanceof AbstractXmlCollection) {
 				AbstractXmlCollection collection = (AbstractXmlCollection)child;
-				collection.traverseNodes(observer);
+				if (collection.traverseNodesUntilStopped(observer)) return true;
 			}
 		}
+		return false;
 	}
 
 	/**

@@ -137,6 +137,9 @@ public class Code extends AbstractXmlTextNode {
 						result.substring(spaceLocation + 1);
 						spaceLocation += (nbsp.length() - 1);
 					}
+					else {
+						spaceLocation++;
+					}
 				}
 				else {
 					result = nbsp + result.substring(spaceLocation + 1);
@@ -189,7 +192,7 @@ public class Code extends AbstractXmlTextNode {
 						if (nextCommentChar == '*') {
 							commentLocation += endSc.length();
 						}
-						if (commentLocation < result.length()) {
+						if (commentLocation <= result.length()) {
 							if (commentLocation + 1 < result.length()) {
 								result = result.substring(0, commentLocation) + spanEndToken +
 								result.substring(commentLocation);

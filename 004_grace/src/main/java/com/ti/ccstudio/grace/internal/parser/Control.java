@@ -146,14 +146,20 @@ class Control extends AbstractXmlNode
     private static Map.Entry<String, IXmlDocumentElementFactory> getFactoryEntryOfVisioControl(String ctrlName)
     {
         String parsingCtrl = ctrlName.replaceAll(" ", "").toLowerCase();
+        Map.Entry<String, IXmlDocumentElementFactory> bestMatch = null;
         
         for (Map.Entry<String, IXmlDocumentElementFactory> nameAndFacory : ((Control.Factory)factory).factories.entrySet())
         {
-            if (parsingCtrl.contains(nameAndFacory.getKey()))
+            if (parsingCtrl.contains(nameAndFacory.getKey())
+                && (bestMatch == null || nameAndFacory.getKey().length() > bestMatch.getKey().length()))
             {
-                return nameAndFacory;
+                bestMatch = nameAndFacory;
             }
         } // End for
+        if (bestMatch != null)
+        {
+            return bestMatch;
+        }
         
         for (Map.Entry<String, IXmlDocumentElementFactory> nameAndFacory : ((Control.Factory)factory).aliasFactories.entrySet())
         {

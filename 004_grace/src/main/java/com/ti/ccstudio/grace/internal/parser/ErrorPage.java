@@ -10,6 +10,8 @@ import com.ti.ccstudio.grace.ui.widgets.WidgetFactoryContext;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
@@ -58,13 +60,20 @@ class ErrorPage extends AbstractPage
 
 		final FormToolkit toolkit = factoryContext.getToolkit();
 		
-		Image errorImage = AbstractUIPlugin.imageDescriptorFromPlugin(
+		final Image errorImage = AbstractUIPlugin.imageDescriptorFromPlugin(
 				"com.ti.ccstudio.grace.ui", ERROR_ICON).createImage(); //$NON-NLS-1$
 		
 		FormText errorLabel = toolkit.createFormText(parent, false);
 		errorLabel.setText("<form><p><img href=\"error icon\"/></p></form>", true, false); //$NON-NLS-1$
 		errorLabel.setLayoutData(new GridWrapData(1, 0));
 		errorLabel.setImage("error icon", errorImage); //$NON-NLS-1$
+		errorLabel.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				errorImage.dispose();
+			}
+		});
 		
 		FormText errorMsg = toolkit.createFormText(parent, false);
 		errorMsg.setText("<form><p>" //$NON-NLS-1$

@@ -210,7 +210,8 @@ public class HtmlDocumentFactory
             copyTemplateFile(head.toString(), styles, javaScript, body, file );
             if (context instanceof HtmlParserContext)
             {
-                String jsonFilename = file.getPath().replace(".html", ".json");
+                String htmlPath = file.getPath();
+                String jsonFilename = (htmlPath.endsWith(".html") ? htmlPath.substring(0, htmlPath.length() - 5) : htmlPath) + ".json";
                 FileWriter fw = new FileWriter(new File(jsonFilename));
                 fw.write( ((HtmlParserContext)context).getJsonBindings() );
                 fw.flush();

@@ -264,7 +264,7 @@ class HtmlParserContext
             {
                 // catch any possible links for button widget
                 addJavaScript(""); // signal that we need global on-click function
-                return " onclick=\"grace.navigation.setUrl('" + str + "');\"";
+                return " onclick=\"grace.navigation.setUrl('" + AbstractXmlNode.toStringWithXmlEscapeChars(str.replace("\\", "\\\\").replace("'", "\\'")) + "');\"";
             }
         }
         if (str != null && str.length() > 0)
@@ -304,7 +304,7 @@ class HtmlParserContext
             {
                 if (tokens[i].compareTo("single") != 0 || currentToken.compareTo("signle") != 0)
                 {
-                    break;
+                    return false;
                 }
             }
             m.region(m.end(), varName.length());
@@ -418,7 +418,7 @@ class HtmlParserContext
         }
         else
         {
-            iconClasses.add(baseName);
+            String cacheKey = baseName;
 
             if (isChecked)
             {
@@ -475,6 +475,7 @@ class HtmlParserContext
 
                     styles.append(indent);
                     styles.append("}\n");
+                    iconClasses.add(cacheKey);
                     returnValue = baseName;
                 }
             }

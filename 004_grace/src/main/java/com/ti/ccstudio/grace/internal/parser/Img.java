@@ -86,7 +86,7 @@ extends AbstractXmlNode
         }
 
         // resolve the image path: try the href, then the alt;
-        // a missing href is reported in either case
+        // a missing href is reported unless the alt is found
         this.foundHref = null;
         File f;
 
@@ -105,6 +105,7 @@ extends AbstractXmlNode
                 if (f.exists())
                 {
                     this.foundHref = this.alt;
+                    return;
                 }
                 else
                 {

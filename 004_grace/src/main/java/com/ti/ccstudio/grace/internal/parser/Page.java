@@ -332,9 +332,12 @@ extends AbstractPage
                     if (htmlContext instanceof HtmlParserContext) {
                         String jsonFileName = file.getPath().replace(".html", ".json");
                         FileWriter myWriter = new FileWriter(new File(jsonFileName));
-                        myWriter.write(((HtmlParserContext)htmlContext).getJsonBindings());
-                        myWriter.flush();
-                        myWriter.close();
+                        try {
+                            myWriter.write(((HtmlParserContext)htmlContext).getJsonBindings());
+                            myWriter.flush();
+                        } finally {
+                            myWriter.close();
+                        }
                     }
                 }
                 catch (IOException e)

@@ -96,7 +96,7 @@ public class PopupMenu extends AbstractListVariable {
                 	dy = base_pos.height;
                 }
                 else if (angle == 270L) {
-                	dy = -base_pos.width;
+                	dy = base_pos.width;
                 }
                 
                 pos = new Rectangle(base_pos.x + dx, base_pos.y + dy, base_pos.width, base_pos.height);

@@ -3,9 +3,12 @@ package com.ti.ccstudio.grace.internal.parser;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +51,12 @@ class SchemaHelpWriter {
             docFile = new File(DescriptionFile);
         }
         else {
-            docFile = new File(docFileUrl.getPath());
+            try {
+                docFile = new File(docFileUrl.toURI());
+            }
+            catch (Exception e) {
+                docFile = new File(docFileUrl.getPath());
+            }
         }
         
         if (docFile.exists()) {
@@ -80,6 +88,14 @@ class SchemaHelpWriter {
                 }
                 catch (IOException e) {
                     // Ignore, just won't have descriptions or dtd syntax for attributes
+                }
+                finally {
+                    try {
+                        reader.close();
+                    }
+                    catch (IOException e) {
+                        // Ignore
+                    }
                 }
             }
             catch (FileNotFoundException e) {
@@ -163,7 +179,7 @@ class SchemaHelpWriter {
         writeElements(destdir, controls);
 
         // Write out the index file for html
-        FileWriter indexbuffer = new FileWriter(new File(destdir, "index.html"));
+        Writer indexbuffer = new OutputStreamWriter(new FileOutputStream(new File(destdir, "index.html")), "UTF-8");
         indexbuffer.write(toHtmlIndex("Elements", elements));
         indexbuffer.flush();
         indexbuffer.close();           
@@ -172,7 +188,7 @@ class SchemaHelpWriter {
     private void writeElements(File destdir, TreeMap<String, Element> elementset) throws IOException {
         for (String tag : elementset.keySet()) {
             Element element = elementset.get(tag);
-            FileWriter fwrite = new FileWriter(new File(destdir, tag + ".htm"));
+            Writer fwrite = new OutputStreamWriter(new FileOutputStream(new File(destdir, tag + ".htm")), "UTF-8");
             fwrite.write(element.toHtmlPage());
             fwrite.flush();
             fwrite.close();
@@ -206,7 +222,7 @@ class SchemaHelpWriter {
         buffer.append("<title>");
         buffer.append(title);
         buffer.append("</title>\n");        
-        buffer.append("<meta http-equiv=\"content-type\" content=\"text/html; charset=iso-8859-1\"></meta>\n");  
+        buffer.append("<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\"></meta>\n");  
         appendCCSStyle(buffer);
         buffer.append("</head>\n");        
     }

@@ -67,13 +67,16 @@ public class XmlDocumentFactory implements IXmlDocumentFactory {
 
 			FileWriter writer = new FileWriter(outputPath);
 
-			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"); //$NON-NLS-1$
+			try {
+				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"); //$NON-NLS-1$
 
-			writer.write(((IXmlDocumentElement) doc).toXmlString("", //$NON-NLS-1$
-					new StringBuilder(), context));
+				writer.write(((IXmlDocumentElement) doc).toXmlString("", //$NON-NLS-1$
+						new StringBuilder(), context));
 
-			writer.flush();
-			writer.close();
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -42,7 +42,7 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
     private static final String exportHtmlTitle = "Exporting Gui Composer HTML format."; //$NON-NLS-1$
 
     /**
-     * Number of files whose parse error was printed by convertDirectory; unrecognized documents
+     * Number of files whose parse or export error was printed by convertDirectory; unrecognized documents
      * are not counted here.
      */
     private int errorCount;
@@ -222,8 +222,8 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
 
             // Process file
             try {
-                // Any exception thrown for a file is swallowed by the empty catch below, so that
-                // file is neither counted nor reported and the walk continues.
+                // Any exception thrown for a file is reported and counted as an error by the catch
+                // below, and the walk continues.
                 filename = todo.getName();
                 parentPath = todo.getParent();
                 // Eligible inputs are ".xml" files other than snippet, build and release
@@ -265,7 +265,7 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
                             errorMsg =
                                             errorMsg.replaceAll("</(p|li)>", "\n") //$NON-NLS-1$ //$NON-NLS-2$
                                                             .replaceAll("<li[^>]*>", "\t\t\t") //$NON-NLS-1$ //$NON-NLS-2$
-                                                            .replaceAll("<.+>", "") //$NON-NLS-1$ //$NON-NLS-2$
+                                                            .replaceAll("<[^>]+>", "") //$NON-NLS-1$ //$NON-NLS-2$
                                                             .replace("&amp;", "&") //$NON-NLS-1$ //$NON-NLS-2$
                                                             .replace("&lt;", "<") //$NON-NLS-1$ //$NON-NLS-2$
                                                             .replace("&gt;", ">"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -279,7 +279,12 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
                     }
                 }
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                System.out.flush();
+                System.err.println("\t\t" + todo.getPath() + ": " + e); //$NON-NLS-1$ //$NON-NLS-2$
+                System.err.flush();
+                errorCount++;
+            }
         }
 
         return count;

@@ -119,7 +119,7 @@ public class ConvertToXmlActionDelegate implements IObjectActionDelegate
 
             // Indexes 0 and 1 are the yes answers; index 1 or 3 also sets the sticky flag for the
             // rest of the batch.
-            return (result <= 1);
+            return (result >= 0 && result <= 1);
         }
 
         /**

@@ -225,7 +225,7 @@ abstract class AbstractModelList<T extends Control, B extends ListBindingsAdapte
     	    }
 
     	    if (compare == 0) {
-    		compare = rhs.value.length() - value.length();
+    		compare = value.length() - rhs.value.length();
     	    }
 
             return compare;

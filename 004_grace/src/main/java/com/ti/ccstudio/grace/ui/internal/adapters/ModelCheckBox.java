@@ -97,6 +97,9 @@ public class ModelCheckBox
 
     public void dispose()
     {
+	if (!getControl().isDisposed()) {
+	    getControl().removeSelectionListener(this);
+	}
 	super.dispose();
 	getBindings().unbindValue(this);
     }

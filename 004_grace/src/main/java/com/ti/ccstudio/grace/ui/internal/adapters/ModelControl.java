@@ -18,6 +18,7 @@ import com.ti.ccstudio.grace.ui.widgets.IContextMenuListener;
 
 import java.util.List;
 
+import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
@@ -82,6 +83,9 @@ public abstract class ModelControl< T extends Control, B extends
 
 	public void run()
 	{
+	    if (getControl() == null || getControl().isDisposed()) {
+		return;
+	    }
 	    getControl().forceFocus();
 	    getControl().addFocusListener(this);
 	    getControl().addKeyListener(this);
@@ -550,6 +554,8 @@ public abstract class ModelControl< T extends Control, B extends
      */
     public void dispose()
     {
+	enableScrollListener(false);
+
 	if (errorDecorator != null) {
 	    errorDecorator.dispose();
 	}
@@ -656,6 +662,9 @@ public abstract class ModelControl< T extends Control, B extends
 
 		// add entries for developer update.
 		if (developerMenu != null) {
+		    if (mgr.find("additions") == null) {
+			mgr.add(new GroupMarker("additions"));
+		    }
 		    for (IAction action : developerMenu) {
 			mgr.appendToGroup("additions", action);
 		    }

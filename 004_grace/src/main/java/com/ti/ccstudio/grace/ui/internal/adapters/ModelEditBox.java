@@ -225,8 +225,9 @@ public class ModelEditBox
                 updateWidgetFromObjectModel();
             }
         }
-
-        needsUpdate = true;
+        else {
+            needsUpdate = true;
+        }
     }
 
     @Override

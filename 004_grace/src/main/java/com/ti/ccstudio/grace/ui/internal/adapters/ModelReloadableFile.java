@@ -70,10 +70,11 @@ public class ModelReloadableFile implements IModelChangedListener {
 
 		if (currentFile != null && !currentFile.equals(prevFile)) {
 			final IReloadListener listener = reloadListener;
+			final File file = currentFile;
 			Display.getCurrent().asyncExec(
                 new Runnable() {
                     public void run() {
-                        listener.onReload(ModelReloadableFile.this.currentFile);
+                        listener.onReload(file);
                     }
                 }
             );

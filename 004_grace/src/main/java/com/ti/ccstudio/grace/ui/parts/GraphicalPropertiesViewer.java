@@ -95,7 +95,9 @@ public class GraphicalPropertiesViewer extends Viewer {
 		}
 
 		public void onPostHidePage(Composite parent, Object pageKey) {
-			getManagedForm().getForm().reflow(true);
+			if (getManagedForm() != null) {
+				getManagedForm().getForm().reflow(true);
+			}
 			if (pageChangeListener != null) {
 				pageChangeListener.onPageChange();
 			}

@@ -74,8 +74,12 @@ public class HyperLinkListener extends HyperlinkAdapter {
 							.getContext(UriUtility.getPath(path));
 					if (context != null) {
 						IHelpResource[] topics = context.getRelatedTopics();
-						PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(
-								topics[0].getHref());
+						if (topics != null && topics.length > 0) {
+							PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(
+									topics[0].getHref());
+						} else {
+							PlatformUI.getWorkbench().getHelpSystem().displayHelp(context);
+						}
 					}
 				} else {
 					PlatformUI.getWorkbench().getHelpSystem()

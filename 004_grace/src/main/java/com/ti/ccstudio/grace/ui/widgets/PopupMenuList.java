@@ -39,6 +39,11 @@ public class PopupMenuList extends AbstractRotatableCanvas {
 				}
 			});
 		}
+		menu.addListener(SWT.Hide, e -> getDisplay().asyncExec(() -> {
+			if (!menu.isDisposed()) {
+				menu.dispose();
+			}
+		}));
 		Point p = toDisplay(0, getSize().y);
 		menu.setLocation(p);
 		menu.setVisible(true);

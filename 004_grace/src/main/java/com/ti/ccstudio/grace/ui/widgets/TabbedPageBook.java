@@ -271,7 +271,7 @@ public class TabbedPageBook implements SelectionListener, IHyperlinkListener {
 	public void linkActivated(HyperlinkEvent e) {
 		if(e.widget == null) return;
 		Object data = e.widget.getData();
-		if(data == null || !(data instanceof Page)) { return; }
+		if(data == null || !(data instanceof Page) || data == currentPage) { return; }
 		showPage((Page)data);
 	}
 	public void linkEntered(HyperlinkEvent e) {}
@@ -431,6 +431,10 @@ public class TabbedPageBook implements SelectionListener, IHyperlinkListener {
 			}
 		}
 		public boolean isVisible() {
+			if(pageActivator==null) {
+				Control control = ((button==null)?(Control)hyperlink:(Control)button);
+				return control==null || control.getVisible();
+			}
 			return pageActivator.isVisible();
 		}
 

@@ -1,6 +1,8 @@
 package com.ti.grace.ui.snippets;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.eclipse.core.expressions.PropertyTester;
 import org.eclipse.rtsc.xdctools.model.ui.editors.IConfigEditorContentChangedEvent;
@@ -15,11 +17,14 @@ public class SnippetsAvailablePropertyTester extends PropertyTester implements I
 
 	int snippetAvailableEditorsCount = 0;
 
+	private final Set<IConfigEditorContentProvider> listenedEditors = new HashSet<IConfigEditorContentProvider>();
+
 	@Override
 	public void partActivated(IWorkbenchPart part) {
 		if (part instanceof IEditorPart) {
 			final IEditorPart editorPart = (IEditorPart)part;
-			if (editorPart instanceof IConfigEditorContentProvider) {
+			if (editorPart instanceof IConfigEditorContentProvider
+					&& listenedEditors.add((IConfigEditorContentProvider)editorPart)) {
 				new SnippetsEditorContentListener((IConfigEditorContentProvider)editorPart);
 			}
 		}
@@ -88,6 +93,7 @@ public class SnippetsAvailablePropertyTester extends PropertyTester implements I
 
 		@Override
 		public void onEditorClosed() {
+			listenedEditors.remove(editor);
 			if (snippetsAvailable) {
 				snippetsAvailable = false;
 				snippetAvailableEditorsCount--;

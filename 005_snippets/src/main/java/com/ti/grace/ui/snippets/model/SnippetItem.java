@@ -111,6 +111,8 @@ class SnippetItem implements ISnippetItem
             }
             catch(TemplateException e)
             {
+                e.printStackTrace();
+                templateBuffer = new TemplateBuffer(template.getPattern(), new TemplateVariable[0]);
             }
         }
         

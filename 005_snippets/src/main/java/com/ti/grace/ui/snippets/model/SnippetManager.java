@@ -123,6 +123,10 @@ public class SnippetManager
                 }
                 catch (IOException e)
                 {
+                    e.printStackTrace();
+                    snippetRepository.unloadTemplates();
+                    loadedFiles.remove(xmlFile);
+                    return;
                 }
             }
 

@@ -177,9 +177,16 @@ public class SnippetRepositoryCache implements Serializable
             if(cacheFile.exists())
             {
                 FileInputStream fileIn = new FileInputStream(cacheFile);
-                ObjectInputStream is = new ObjectInputStream(fileIn);
-                snippetCache = (SnippetRepositoryCache)is.readObject();
-                is.close();
+                try
+                {
+                    ObjectInputStream is = new ObjectInputStream(fileIn);
+                    snippetCache = (SnippetRepositoryCache)is.readObject();
+                    is.close();
+                }
+                finally
+                {
+                    fileIn.close();
+                }
                 
                 // Look through projects and purge ones that are no longer active
                 snippetCache.purgeProjects();
@@ -208,17 +215,23 @@ public class SnippetRepositoryCache implements Serializable
             {
                 File cacheFile = getSnippetCacheFile();
                 FileOutputStream fileOut = new FileOutputStream(cacheFile);
-                ObjectOutputStream os = new ObjectOutputStream(fileOut);
-                os.writeObject(this);
-                os.close();
+                try
+                {
+                    ObjectOutputStream os = new ObjectOutputStream(fileOut);
+                    os.writeObject(this);
+                    os.close();
+                }
+                finally
+                {
+                    fileOut.close();
+                }
+                dirty = false;
             }
             catch (Exception e)
             {
                 // No need to do anything.
             }
         }
-        
-        dirty = false;
     }
     
     private static File getSnippetCacheFile()

@@ -61,6 +61,12 @@ public class GraceSnippetsPreferencePage extends TemplatePreferencePage {
 		return false;
 	}
 
+	@Override
+	public void dispose() {
+		getTemplateStore().stopListeningForPreferenceChanges();
+		super.dispose();
+	}
+
 	/**
 	 * Lets dev tools users add new contexts to categorize snippets
 	 */

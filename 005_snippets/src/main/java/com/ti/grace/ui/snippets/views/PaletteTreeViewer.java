@@ -84,6 +84,7 @@ public class PaletteTreeViewer extends Viewer {
 			Object[] elements = provider.getElements(this.input);
 			if (elements == null)
 				elements = new Object[0];
+			elements = applyFilters(this.input, elements);
 			List c = getChildren();
 			children = createChildren(this, elements);
 			listeners.firePropertyChange(PROPERTY_CHILDREN, c, children);
@@ -101,8 +102,8 @@ public class PaletteTreeViewer extends Viewer {
 					drawer = new PaletteDrawer(provider.getText(obj),
 							provider.getSmallIcon(obj));
 					l.add(drawer);
-					drawer.addAll(createChildren(drawer, provider
-							.getChildren(obj)));
+					drawer.addAll(createChildren(drawer, applyFilters(obj,
+							provider.getChildren(obj))));
 					drawer.setParent(parent);
 					drawer.setVisible(provider.isVisible(obj));
 				} else {
@@ -173,6 +174,15 @@ public class PaletteTreeViewer extends Viewer {
 
 	private void fireDoubleClick() {
 		fireDoubleClick(getSelection());
+	}
+
+	private Object[] applyFilters(Object parent, Object[] elements) {
+		if (filters != null) {
+			for (ViewerFilter f : filters) {
+				elements = f.filter(this, parent, elements);
+			}
+		}
+		return elements;
 	}
 
 	private void fireDoubleClick(ISelection sel) {
@@ -300,6 +310,7 @@ public class PaletteTreeViewer extends Viewer {
 				boolean visible = refreshChildren(((PaletteDrawer) obj)
 						.getChildren());
 				((PaletteDrawer) obj).setVisible(visible);
+				childVisible |= visible;
 			} else if (obj instanceof PaletteTemplateEntry) {
 				Object template = ((PaletteTemplateEntry) obj).getTemplate();
 				if (template != null) {

@@ -20,7 +20,7 @@ public class ViewHandler extends AbstractHandler
     {
         IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
         try {
-            window.getActivePage().showView(View.ID, Integer.toString(secondaryId), IWorkbenchPage.VIEW_ACTIVATE);
+            window.getActivePage().showView(View.ID, Integer.toString(secondaryId++), IWorkbenchPage.VIEW_ACTIVATE);
         }
         catch (PartInitException e) {
             e.printStackTrace();

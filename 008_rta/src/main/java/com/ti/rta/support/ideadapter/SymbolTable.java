@@ -108,6 +108,9 @@ public class SymbolTable implements ISymbolTable {
 
 	private String[] getDataSymbols(long address) {
 		ISymbolPackage sym = getSymbolPackage();
+		if (sym == null) {
+			return new String[0];
+		}
 		ISymbol[] symbol = sym.getSymbolByAddress(address, true);
 
 		if (symbol == null) {
@@ -125,6 +128,9 @@ public class SymbolTable implements ISymbolTable {
 
 	private String[] getProgramSymbols(long address) {
 		ISymbolPackage sym = getSymbolPackage();
+		if (sym == null) {
+			return new String[0];
+		}
 		ISymbol symbol = sym.getFunctionSymbolByAddress(address, -1L, true);
 
 		if (symbol != null) {

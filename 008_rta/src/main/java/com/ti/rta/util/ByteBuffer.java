@@ -1,6 +1,7 @@
 package com.ti.rta.util;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.LinkedList;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -52,7 +53,8 @@ public class ByteBuffer {
 			try {
 				chunk = this.dataQ.take();
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			} 
 
 			this.retrievedData.add(chunk);
@@ -97,7 +99,10 @@ public class ByteBuffer {
 				try {
 					chunk = this.dataQ.take();
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					InterruptedIOException ie = new InterruptedIOException("Interrupted while waiting for Target data.");
+					ie.bytesTransferred = cnt;
+					throw ie;
 				} 
 			}
 			

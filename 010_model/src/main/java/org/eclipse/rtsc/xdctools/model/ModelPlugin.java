@@ -166,6 +166,9 @@ public class ModelPlugin extends AbstractUIPlugin
   @Override
   public void stop(BundleContext context) throws Exception
   {
+    CCSChangeListener l = CCSChangeListener.getInstance();
+    ResourcesPlugin.getWorkspace().removeResourceChangeListener(l);
+    getPreferenceStore().removePropertyChangeListener(l);
     super.stop(context);
     // After this, a later getDefault() call constructs a fresh instance.
     plugin = null;

@@ -249,13 +249,13 @@ public class CfgBridge implements IModelObjectChangeListener, IPropertyChangeLis
     if (col != command) {
       throw new RuntimeException("XGCONF server is out of sync");
     }
-    // At most 10 refresh passes. If names are still queued after that, the method returns without
-    // rethrowing the held error.
+    // At most 10 refresh passes. If names are still queued after that, refreshing stops and the
+    // held error is still rethrown.
     final int MAX_RETRY = 10;
     int retryCount = 0;
     while (isStale()) {
       if (retryCount >= MAX_RETRY) {
-        return;
+        break;
       }
       // Get the values of the stale properties and update them.
       // The number of retries is limited to prevent an infinite loop.

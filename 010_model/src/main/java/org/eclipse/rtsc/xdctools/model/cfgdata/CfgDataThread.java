@@ -260,7 +260,7 @@ public class CfgDataThread extends Job
 
         // Go do the real work
         String argDsp = "-e " + exeName + " -f " + cfgFileName + 
-            (script == null ? "" : " -s \"...\" ") + pkgName;
+            (this.script == null ? "" : " -s \"...\" ") + pkgName;
         // The logged argument text elides the script content.
         XDCLogger.Trace("Executing xdc.tools.xgconf.configprovider, args: " + argDsp, Level.INFO);
         

@@ -231,9 +231,9 @@ public class ConfigNode implements IConfigNode {
 		checkDisposed();
 		childNodes.add(child);
 		// The event index is the slot just filled, e.g. adding a third child reports index 2; the
-		// old value is null and the new value is the childNodes list itself.
+		// old value is null and the new value is the added child.
 		bean.fireIndexedPropertyChange(PROP_CHILDREN, childNodes.size() - 1,
-				null, childNodes);
+				null, child);
 	}
 
 	/* (non-Javadoc)

@@ -11,6 +11,8 @@ package org.eclipse.rtsc.xdctools.model.elements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.rtsc.xdctools.model.cfgdata.IConfigModel;
@@ -134,7 +136,8 @@ public class ModelElement extends ModelObject {
 						// Example: renaming "tx" to "rx" replaces the first "\"tx\"" in the script
 						// node name with "\"rx\"", and properties are renamed from the old name to
 						// the new one.
-						String newNodeName = oldNodeName.replaceFirst("\"" + oldName + "\"", "\"" + name + "\"");
+						String newNodeName = oldNodeName.replaceFirst(Pattern.quote("\"" + oldName + "\""),
+								Matcher.quoteReplacement("\"" + name + "\""));
 						modInstScriptNode.renameProperties(oldNodeName, newNodeName);
 					}
 				} else {

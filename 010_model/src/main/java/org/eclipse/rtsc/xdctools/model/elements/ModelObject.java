@@ -787,7 +787,7 @@ public abstract class ModelObject implements IAdaptable, IHoverTextHandler,
 	 * @return true if parent is the parent of this object
 	 */
 	public boolean hasParent(ModelObject parent) {
-		return this.parent.equals(parent);
+		return this.parent != null && this.parent.equals(parent);
 	}
 
 	// =================================================================================================
@@ -1191,11 +1191,17 @@ public abstract class ModelObject implements IAdaptable, IHoverTextHandler,
 			children = node.getProperties();
 			if (children != null) {
 				for (int i = 0; i < children.length; i++) {
-					// Factory will associate children/parent relation
-					ModelObject object = getFactory().createModelObject(
-							children[i], this, level);
-					if (object != null) {
-						addChild(object);
+					ModelObject object = lookupChildren.get(children[i]
+							.getName());
+					if (object == null) {
+						// Factory will associate children/parent relation
+						object = getFactory().createModelObject(
+								children[i], this, level);
+						if (object != null) {
+							addChild(object);
+						}
+					} else {
+						object.setModelNode(children[i]);
 					}
 				}
 			}

@@ -2,6 +2,7 @@ package org.eclipse.rtsc.xdctools.model.elements;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,7 @@ public class ModelPackage extends ModelObject {
 						new File(m.group(2).replace("&quot;", "\"").replace("&amp;", "&"))));
 			}
 		} catch (IOException e) {
+			throw new UncheckedIOException("Cannot read " + bld, e);
 		}
 		return list;
 	}

@@ -143,7 +143,7 @@ public class MTABool extends ModelTypeAttributes implements IValueList{
 		if (isWritable()) {
 			type = new IPropertyDescriptor[] {
 					new ComboBoxPropertyDescriptor(mobj.getName(),mobj.getName()
-					,validNameArray.toArray(new String[0])),
+					,getValueStringArray().toArray(new String[0])),
 			};
 		}
 		else {
@@ -204,9 +204,10 @@ public class MTABool extends ModelTypeAttributes implements IValueList{
 				// ConfigData.
 				currentValue = "undefined";	
 			} else {
-				// new Boolean(String) yields true only for "true" in any case; any other text
-				// gives false.
-				currentValue = new Boolean(newValue);
+				// new Boolean(String) yields true only for "true" in any case; the localized True
+				// text also gives true, and any other text gives false.
+				currentValue = new Boolean(newValue.compareToIgnoreCase(ModelResourceManager.getResourceString("misc.True")) == 0
+						|| new Boolean(newValue).booleanValue());
 			}		
 		} else if ( value == null) {	// treat null value as empty string
 			// A null value becomes the text "null" so that the hover text below can still be set.
@@ -233,7 +234,7 @@ public class MTABool extends ModelTypeAttributes implements IValueList{
 		    return validNameArray;
 		
 		// otherwise, fill it
-		if (currentValue == null||(currentValue instanceof ConfigData && ((ConfigData)currentValue).isUndefined()))
+		if (currentValue == null||"undefined".equals(currentValue)||(currentValue instanceof ConfigData && ((ConfigData)currentValue).isUndefined()))
 			validNameArray.add(new String(ModelResourceManager.getResourceString("misc.Undefined")));
 		validNameArray.add(new String(ModelResourceManager.getResourceString("misc.True")));
 		validNameArray.add(new String(ModelResourceManager.getResourceString("misc.False")));

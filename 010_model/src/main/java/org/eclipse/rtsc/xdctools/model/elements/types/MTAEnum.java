@@ -223,6 +223,7 @@ public class MTAEnum  extends ModelTypeAttributes implements IValueList{
 
 	public void setPropertyValue(Object id, Object value) {
 		String newValue = null;
+		boolean updated = false;
 		if (value==null) {
 			return;
 		}
@@ -270,6 +271,7 @@ public class MTAEnum  extends ModelTypeAttributes implements IValueList{
 			int returnValue = getValueIndex(newValue);
 			
 			if (returnValue > -1){
+				updated = true;
 				previousValue = currentValue;
 				currentValue = new StringBuilder(enumTypeName.toString()).append(".").append(
 					(String) getValueStringArray().get(returnValue)).toString();
@@ -280,9 +282,11 @@ public class MTAEnum  extends ModelTypeAttributes implements IValueList{
 				// currentValue nor previousValue.
 				if ( ( ModelResourceManager.getResourceString("misc.Null").compareTo(newValue) == 0) 
 					|| (newValue.length()==0)) {
+					updated = true;
 					previousValue = currentValue;
 					currentValue=null;
 				} else if (ModelResourceManager.getResourceString("misc.Undefined").compareTo(newValue) == 0) {
+					updated = true;
 					previousValue = currentValue;
 					currentValue="undefined";
 				}
@@ -295,7 +299,7 @@ public class MTAEnum  extends ModelTypeAttributes implements IValueList{
 		mobj.setHoverText(value.toString());		
 
 		// fire the change
-		if (currentValue == null || previousValue == null || !currentValue.equals(previousValue)) {
+		if (updated && (currentValue == null || previousValue == null || !currentValue.equals(previousValue))) {
 			// notify the change listeners
 			IModelObjectTreeOwner treeOwner =mobj.getModelObjectRoot().getOwner();
 			mobj.registerChangeListener(treeOwner);							

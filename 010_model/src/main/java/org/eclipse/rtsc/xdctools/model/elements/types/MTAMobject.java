@@ -269,7 +269,7 @@ public class MTAMobject extends ModelTypeAttributes implements IValueList {
 		{
 			bIsValid = true;
 		}
-		else if (!bIsInterface && typeName.compareTo(modOrInstName)!=0)
+		else if (!bIsInterface && (modOrInstName == null || typeName.compareTo(modOrInstName)!=0))
 		{
 			bIsValid = false;
 		}
@@ -414,7 +414,9 @@ public class MTAMobject extends ModelTypeAttributes implements IValueList {
 					//First, Check if elements of commonElementArray were selected first
 					//We don't want to add items that you can already select
 					if (index >= 0 && index < validNameArray.size() ){
-						moduleName = validNameArray.get(index);
+						if (moduleName == null){
+							moduleName = validNameArray.get(index);
+						}
 						// Null and Undefined entries among the common elements are committed as
 						// their label text rather than cleared. bHandled keeps them out of the
 						// model lookups below.
@@ -433,6 +435,7 @@ public class MTAMobject extends ModelTypeAttributes implements IValueList {
 					// commitValue.
 					if (moduleName == null){
 						commitValue = (String)mobj.getValue();
+						bHandled = true;
 					}
 
 					if (!bHandled){

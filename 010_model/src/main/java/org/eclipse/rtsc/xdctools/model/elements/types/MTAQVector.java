@@ -123,8 +123,8 @@ public class MTAQVector extends MTAQCollection {
       // Determine if it is necessary to resize the vector elements...
       length = getLength();
     
-      // If the assigned length is greater than zero perform the resize
-      if(length > 0) {
+      // If the assigned length is zero or more perform the resize
+      if(length >= 0) {
     
         // The name is cut at the first "/" and then at the first ":", so "a.b.Mod/x:1" becomes
         // "a.b.Mod", which is then split into package and module names.
@@ -207,8 +207,8 @@ public class MTAQVector extends MTAQCollection {
 
         // Contract
         for(int element = length; element < meList.size(); element++) {
-          // Shrinks by disposing and removing children at positions from length upward; a length
-          // of 0 or less never reaches this branch, so no children are removed then.
+          // Shrinks by disposing and removing children at positions from length upward; a negative
+          // length never reaches this branch, so no children are removed then.
           ModelObject mo = (ModelObject)meList.get(element);
           
           mo.dispose();

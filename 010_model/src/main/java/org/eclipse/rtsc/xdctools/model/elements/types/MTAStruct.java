@@ -39,8 +39,9 @@ public class MTAStruct extends ModelTypeAttributes implements Map<String,Object>
 		}
 		@Override
 		public Object setValue(Object v) {
+			Object old = value;
 			value = v;
-			return value;
+			return old;
 		}
 	}
 

@@ -530,9 +530,7 @@ public class ConfigScriptFile implements IScriptFile {
             moved.addAll(lines.subList(s.lineNo, s.lineNo + s.numLines));
         }
         for (int i = list.length - 1; i >= 0; i--) {
-            if (list[i] != before) {
-                removeLines(list[i].lineNo, list[i].numLines);
-            }
+            removeLines(list[i].lineNo, list[i].numLines);
         }
         insertLines(before.lineNo, moved);
         parseConfigFile(false);

@@ -218,7 +218,7 @@ public class Printer {
             break;
 
         case 53:
-            binary("instanceof", node);
+            binary(" instanceof ", node);
             break;
 
         case 65:
@@ -548,6 +548,11 @@ public class Printer {
     private void binary(String op, Node node) {
         printLeft(node);
         emit(op);
+        /* a right operand starting with the same sign would merge into ++ or -- */
+        Node right = node.getFirstChild() == null ? null : node.getFirstChild().getNext();
+        if ((op.equals("+") || op.equals("-")) && right != null && toString(right).startsWith(op)) {
+            emit(" ");
+        }
         printRight(node);
     }
 

@@ -200,6 +200,9 @@ public class Template {
                 }
 
             case 's':
+                if (b == null) {
+                    return (false);
+                }
                 save(a, b);
                 return match(a.getNext(), b.getNext());
 
@@ -208,6 +211,9 @@ public class Template {
                 return (true);
 
             case 'v':
+                if (b == null) {
+                    return (false);
+                }
                 save(a, b);
                 if (match(a.getFirstChild(), b.getFirstChild()) &&
                     match(a.getNext(), b.getNext())) {
@@ -218,6 +224,9 @@ public class Template {
                 }
 
             case 'e':
+                if (b == null) {
+                    return (false);
+                }
                 save(a, b);
                 assert a.getFirstChild() == null;
                 return match(a.getNext(), b.getNext());

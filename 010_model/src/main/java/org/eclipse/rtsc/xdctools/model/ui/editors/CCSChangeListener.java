@@ -100,14 +100,18 @@ public class CCSChangeListener implements IResourceChangeListener,
 	}
 
 	public void addEditor(CCSConfigEditor editor) {
-		editorList.add(editor);
+		synchronized (editorList) {
+			editorList.add(editor);
+		}
 	}
 
 	/**
 	 * Removes the first element equal to editor and does nothing if it is absent.
 	 */
 	public void removeEditor(CCSConfigEditor editor) {
-		editorList.remove(editor);
+		synchronized (editorList) {
+			editorList.remove(editor);
+		}
 	}
 
 	public void resourceChanged(final IResourceChangeEvent event) {
@@ -291,7 +295,11 @@ public class CCSChangeListener implements IResourceChangeListener,
 				if (this.project != null && this.project.getLocation() == null) {
 					// Resource events may arrive off the UI thread, so each matching editor is
 					// closed through the display's asyncExec.
-					for (final CCSConfigEditor ed : editorList) {
+					ArrayList<CCSConfigEditor> editors;
+					synchronized (editorList) {
+						editors = new ArrayList<CCSConfigEditor>(editorList);
+					}
+					for (final CCSConfigEditor ed : editors) {
 						if (ed.getProject().equals(this.project)) {
 							PlatformUI.getWorkbench().getDisplay()
 									.asyncExec(new Runnable() {
@@ -395,11 +403,13 @@ public class CCSChangeListener implements IResourceChangeListener,
 	private CCSConfigEditor findEditor(IProject proj) {
 		// Returns the first registered editor whose project equals proj; editors without a project
 		// are skipped, and a null proj matches nothing.
-		for (CCSConfigEditor ed : editorList) {
-			IProject prj = ed.getProject();
-			if (prj != null) {
-				if (prj.equals(proj)) {
-					return ed;
+		synchronized (editorList) {
+			for (CCSConfigEditor ed : editorList) {
+				IProject prj = ed.getProject();
+				if (prj != null) {
+					if (prj.equals(proj)) {
+						return ed;
+					}
 				}
 			}
 		}

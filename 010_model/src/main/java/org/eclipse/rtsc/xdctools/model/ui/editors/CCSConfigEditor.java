@@ -69,7 +69,7 @@ public class CCSConfigEditor extends ProgramConfigurationEditor
 		if (!(input instanceof IFileEditorInput))
 			throw new PartInitException("Error in initialization of CCSConfigEditor");
 
-		FileEditorInput fileInput = (FileEditorInput)input;
+		IFileEditorInput fileInput = (IFileEditorInput)input;
 		IFile file = fileInput.getFile();
 
 		try{
@@ -262,7 +262,8 @@ public class CCSConfigEditor extends ProgramConfigurationEditor
 			// Removing the last listener drops the set and unsubscribes from the model.
 			if (contentChangedListeners.isEmpty()) {
 				contentChangedListeners = null;
-				getModel().removePropertyChangeListener(this);
+				if (getModel() != null)
+					getModel().removePropertyChangeListener(this);
 			}
 		}
 	}

@@ -120,6 +120,7 @@ public class CCSConfigEditorRegistry extends ChangeListeners<IEventListener>
 				// Source-only editors have no session (and no configuration file).
 				if (ed.getConfigScriptFile() == null) continue;
 				IResource cfgFile = ed.getConfigFile().getResource();
+				if (cfgFile == null) continue;
 				IProject p = cfgFile.getProject();
 				StringBuilder sb = new StringBuilder();
 				sb.append(p.getName());

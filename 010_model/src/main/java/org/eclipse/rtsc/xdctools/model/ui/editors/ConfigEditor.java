@@ -219,7 +219,7 @@ public class ConfigEditor extends XdcScriptSourceEditor implements IGotoMarker,
         if (getPositionCategory(catName) == null) {
             catName =
                     ConfigScriptFile.getCatName(pce.getConfigScriptFile()
-                            .getNodeId(catName));
+                            .getNodeId(id));
         }
 
         // Only categories accepted by isMyCat are looked up; a path is appended with a slash, so

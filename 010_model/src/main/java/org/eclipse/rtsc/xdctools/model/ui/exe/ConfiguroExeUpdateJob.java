@@ -41,19 +41,26 @@ public class ConfiguroExeUpdateJob extends Job implements IExeUpdateJob {
     }
 
     /** The package is made again on the next run (the project's XDC settings changed). */
-    public void markOutOfDate() {
+    public synchronized void markOutOfDate() {
         outOfDate = true;
     }
 
     @Override
     protected IStatus run(IProgressMonitor monitor) {
         File dir = new File(tempDir, getPkgName());
+        boolean force;
+        synchronized (this) {
+            force = outOfDate;
+            outOfDate = false;
+        }
         try {
             makePackage(dir, getPkgName(), cfg.getName().replaceAll("\\.[^.]*$", ""),
-                    cfg.getLocation().toFile(), outOfDate);
-            outOfDate = false;
+                    cfg.getLocation().toFile(), force);
             return Status.OK_STATUS;
         } catch (IOException e) {
+            if (force) {
+                markOutOfDate();
+            }
             return new Status(IStatus.ERROR, "org.eclipse.rtsc.xdctools.model", e.getMessage(), e);
         }
     }

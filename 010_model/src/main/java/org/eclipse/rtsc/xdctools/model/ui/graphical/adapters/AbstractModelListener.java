@@ -112,6 +112,8 @@ public abstract class AbstractModelListener extends ModelChangeListeners impleme
 		{
 			if (listeningTo != mo) //changed?
 			{
+				if (listeningTo != null)
+					listeningTo.removeChangeListener(this);
 				if (listenerManager.isActive())
 					mo.registerChangeListener(this);
 				listeningTo = mo; //storing it for unregistering
@@ -213,7 +215,10 @@ public abstract class AbstractModelListener extends ModelChangeListeners impleme
 	@Override
 	public void removeChangeListener(IModelChangedListener listener)
 	{
-		context.removeChangeListener(listener);
+		if (context != null && guid != null && (guid.startsWith("this.") || guid.compareTo("this") == 0))
+		{
+			context.removeChangeListener(listener);
+		}
 
 		super.removeChangeListener(listener);
 	}

@@ -231,7 +231,10 @@ public class HTMLWebServerResourceMapper implements IResourceMapperServlet
 		if (repoData != null)
 		{
 		  repoData.initialize(browserId, factory);
-		  repositoryFolders.put(moduleName, repoData);
+		  if (repoData.repoFolder != null)
+			repositoryFolders.put(moduleName, repoData);
+		  else
+			repoData = null;
 		}
 	  }
 
@@ -357,7 +360,8 @@ public class HTMLWebServerResourceMapper implements IResourceMapperServlet
       String strFix       = strParent.replace('\\', '/');
       int idxLastOccurrence = strFix.lastIndexOf("../");
 
-      String strTest      = strFix.substring(0, idxLastOccurrence+"../".length()) + 
+      String strTest      = idxLastOccurrence < 0 ? "../" + strFix :
+                            strFix.substring(0, idxLastOccurrence+"../".length()) + 
                             strFix.substring(idxLastOccurrence);
       
       if (strTest.endsWith("/images"))
@@ -493,7 +497,7 @@ public class HTMLWebServerResourceMapper implements IResourceMapperServlet
 	  while (iterator.hasNext())
 	  {
 		RepositoryFolder folder = iterator.next();
-		if (this.name.compareTo(folder.name) == 0)
+		if ((this.name + '/').compareTo(folder.name) == 0)
 		  this.name += uniqueNumber++;
 	  }
 	  handle = factory.createResourceFolder(location, this.name);

@@ -59,6 +59,7 @@ public class ModelListenerManager implements IPropertyChangeListener, IActivatio
     			}
     		}
     		catch (Exception ex) {
+    			return;
     		}
     		//Inform listeners about model refresh.
     		enableListeners(listeners); 	

@@ -47,11 +47,8 @@ public class PageReference implements Comparable<PageReference> {
 	
 	@Override
 	public int hashCode() {
-		int temp = this.modelGuid.hashCode();
-		if (this.pageName != null) {
-			temp += pageName.hashCode();
-		}
-		return temp;
+		// a missing page name compares equal to any page of the guid, so only the guid is hashed
+		return this.modelGuid.hashCode();
 	}
 	
 	/**

@@ -46,11 +46,23 @@ public abstract class AbstractEditorBinding extends AbstractBindValue implements
         public synchronized IBind getBinding(String url, String key) {
             for (int i = bindings.size(); i-- > 0;) {
                 AbstractEditorBinding b = bindings.get(i);
-                if (b.key.equals(key) && url.contains("/" + b.registryId)) {
+                if (b.key.equals(key) && containsSegments(url, b.registryId)) {
                     return b;
                 }
             }
             return null;
+        }
+
+        /** Whether "/" + id occurs in the URL and ends at a segment boundary. */
+        private static boolean containsSegments(String url, String id) {
+            String s = "/" + id;
+            for (int at = url.indexOf(s); at >= 0; at = url.indexOf(s, at + 1)) {
+                int end = at + s.length();
+                if (s.endsWith("/") || end == url.length() || "/?#".indexOf(url.charAt(end)) >= 0) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }

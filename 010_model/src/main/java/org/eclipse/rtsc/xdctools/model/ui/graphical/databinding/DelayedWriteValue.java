@@ -1,6 +1,9 @@
 package org.eclipse.rtsc.xdctools.model.ui.graphical.databinding;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.Policy;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.rtsc.xdctools.model.elements.Model;
 
@@ -38,6 +41,8 @@ class DelayedWriteValue<V> implements IPropertyChangeListener {
 			try {
 				binding.doWriteDelayedValue(value);
 			} catch (Exception e) {
+				Policy.getLog().log(new Status(IStatus.ERROR, Policy.JFACE,
+						"Unable to write delayed value", e));
 			}
 		}
 	}

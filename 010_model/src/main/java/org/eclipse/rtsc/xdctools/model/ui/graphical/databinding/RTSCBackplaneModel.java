@@ -283,12 +283,19 @@ public class RTSCBackplaneModel extends AbstractBindFactory {
 			if( binding != null ) {
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						if( binding != null ) {
-							binding.doAction();
+						try {
+							if( binding != null ) {
+								binding.doAction();
+							}
+						}
+						finally {
 							callback.done(null, null);
 						}
 					}
 				});
+			}
+			else {
+				callback.done(null, null);
 			}
 		}
     }

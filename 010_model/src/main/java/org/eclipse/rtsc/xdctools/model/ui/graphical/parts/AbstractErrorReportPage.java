@@ -19,6 +19,8 @@ import org.eclipse.rtsc.xdctools.model.ui.editors.AbstractPropertiesPage;
 import org.eclipse.rtsc.xdctools.model.ui.editors.ProgramConfigurationEditor;
 import org.eclipse.rtsc.xdctools.model.ui.graphical.widgets.AddressBarWidget;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
@@ -171,9 +173,14 @@ abstract class AbstractErrorReportPage extends AbstractPropertiesPage {
         body.setLayout(layout);
 
         FormToolkit toolkit = getManagedForm().getToolkit(); 
-        Image errImage = getErrorIcon().createImage();
+        final Image errImage = getErrorIcon().createImage();
         
         FormText errorIcon = toolkit.createFormText(body, false);
+        errorIcon.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent de) {
+                errImage.dispose();
+            }
+        });
         // The img href key must match the key given to setImage below, or FormText cannot resolve
         // the picture.
         errorIcon.setText("<form><p><img href=\"error icon\"/></p></form>", true, false); //$NON-NLS-1$
@@ -186,7 +193,7 @@ abstract class AbstractErrorReportPage extends AbstractPropertiesPage {
         errorMessage.setText(getErrorMessage(), true, false);
         errorMessage.setLayoutData(new GridWrapData(4, 1));
         
-        final Button details = toolkit.createButton(body, DETAILS_EXPAND, SWT.TOGGLE);
+        final Button details = toolkit.createButton(body, showDetails ? DETAILS_HIDE : DETAILS_EXPAND, SWT.TOGGLE);
         toolkit.adapt(details, true, true);
         details.setLayoutData(new GridWrapData(2, 0));
         // The toggle's initial state follows showDetails, which is true by default.

@@ -275,8 +275,8 @@ public class GraphicalEditorPage extends AbstractGraphicalPropertiesPage
 
     @Override
     public PageReference getNavigationMemento() {
-        // The memento holds only the current model name, with null as the second argument.
-        return new PageReference(context.getCurrentName(), null); 
+        // The memento holds the current model name and the name of the page now shown.
+        return new PageReference(context.getCurrentName(), viewer.getCurrentPageByName()); 
     }
 
     /*

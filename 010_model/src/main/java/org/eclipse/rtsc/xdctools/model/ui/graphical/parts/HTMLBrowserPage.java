@@ -207,7 +207,7 @@ public class HTMLBrowserPage extends AbstractGraphicalPropertiesPage implements 
 
         {
             this.browser = TIBrowserFactory.createBrowser(parent);
-            this.browser.getControl().setBackground(Display.getDefault().getSystemColor(SWT.COLOR_GREEN));
+            this.browser.getControl().setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
             this.browser.setUrl(GCServer.getInstance().getCommonPagesURI("progress", "Preparing Viewer ...")); //$NON-NLS-1$//$NON-NLS-2$
             GridData gd = new GridData(GridData.FILL_BOTH | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL);
             this.browser.getControl().setLayoutData(gd);

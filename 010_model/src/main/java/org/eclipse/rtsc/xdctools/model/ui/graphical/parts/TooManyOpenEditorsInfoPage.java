@@ -72,6 +72,12 @@ public class TooManyOpenEditorsInfoPage extends AbstractErrorReportPage implemen
 		// image.
 		final Image closeImage = ModelResourceManager.getPluginImageRegistry().getDescriptor("image.close").createImage();
 		final Image disabledImage = ModelResourceManager.getPluginImageRegistry().getDescriptor("image.close.disabled").createImage();
+		text.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				closeImage.dispose();
+				disabledImage.dispose();
+			}
+		});
 		CCSConfigEditorRegistry r = CCSConfigEditorRegistry.getInstance();
 		// Both listeners are added on every build, including each rebuild from
 		// reCreateDetailsWidgets; the dispose listener is what removes the registry listener.
@@ -112,7 +118,7 @@ public class TooManyOpenEditorsInfoPage extends AbstractErrorReportPage implemen
 					buffer.append("<li>");
 					buffer.append(toStringWithXmlEscapeChars(name));
 					buffer.append(" <control align=\"bottom\" href=\"");
-					buffer.append(control);
+					buffer.append(toStringWithXmlEscapeChars(control));
 					buffer.append("\"/></li>");										
 					ToolBar toolbar = new ToolBar(text,SWT.FLAT);
 					toolkit.adapt(toolbar);

@@ -1,6 +1,7 @@
 package org.eclipse.rtsc.xdctools.model.ui.jobs;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -13,12 +14,20 @@ public class HomePageGraph
 	
 	public String getHomeModule(String productPath)
 	{
+		return getHomeModule(productPath, new HashSet<String>());
+	}
+	
+	private String getHomeModule(String productPath, Set<String> visited)
+	{
+		if(!visited.add(productPath)){
+			return null;
+		}
 		Set<String> links = refMap.get(productPath);
 		
 		// a home module found through a referring product takes precedence
 		if(links != null){
 			for(String next: links){
-				String nextPath = getHomeModule(next);
+				String nextPath = getHomeModule(next, visited);
 				if(nextPath != null){
 					return nextPath;
 				}

@@ -72,6 +72,7 @@ public class PackageViewJob extends AbstractViewJob
 			}
 			else{
 				this.processState =  ProcessState.COMPLETE;	
+				refreshRepositoryView(this.root,false,1);
 			}
 		}else{
 			throw new Exception("Internal error: element not instance of SpecSessionViewWorkerElem");

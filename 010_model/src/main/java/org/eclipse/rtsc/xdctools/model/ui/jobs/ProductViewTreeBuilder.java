@@ -158,6 +158,9 @@ public class ProductViewTreeBuilder extends Job {
 					continue;
 				}
 				Pkg p = session.findPkg(e.getValue());
+				if (p == null) {
+					continue;
+				}
 				ProductDescriptor pd = new ProductDescriptor(e.getValue(), null, home);
 				for (Unit u : p.getUnits()) {
 					if (u.isMod() && !u.getQualName().equals(module)) {

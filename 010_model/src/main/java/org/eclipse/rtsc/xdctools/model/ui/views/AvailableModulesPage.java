@@ -109,6 +109,7 @@ public class AvailableModulesPage extends Page
 	
 	private Action editPackagePathAction;
 	private Action launchPathToolAction;
+	private IPartListener partListener = null;	// waits for a page book view to show up
 
 	private static final String SHOW_ALL_REPOS = "Show Repositories";
 	private static final String HIDE_ALL_REPOS = "Hide Repositories";
@@ -285,7 +286,7 @@ public class AvailableModulesPage extends Page
 		contentCookie.remember();
 		
 		// Register this page with the editor's selection service once a page book view shows up
-		getSite().getWorkbenchWindow().getPartService().addPartListener(new IPartListener() {
+		partListener = new IPartListener() {
 
 			public void partOpened(IWorkbenchPart part) {}		
 			public void partActivated(IWorkbenchPart part) {hook(part);}		
@@ -307,7 +308,8 @@ public class AvailableModulesPage extends Page
 				}
 				part.getSite().getWorkbenchWindow().getPartService().removePartListener(this);
 			}
-		});
+		};
+		getSite().getWorkbenchWindow().getPartService().addPartListener(partListener);
 		
 		 XDCLogger.Exiting(this.getClass().getSimpleName(), "createPartControl");
 	}
@@ -645,6 +647,9 @@ public class AvailableModulesPage extends Page
 
 		projProps.removePropertyChangeListener(this);
 		pce.getSelectionService().unRegisterViewPage(this);
+		if (partListener != null) {
+			getSite().getWorkbenchWindow().getPartService().removePartListener(partListener);
+		}
 		
 		getSite().setSelectionProvider(null);
 		

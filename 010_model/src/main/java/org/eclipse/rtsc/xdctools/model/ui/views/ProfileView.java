@@ -273,7 +273,7 @@ public class ProfileView extends ViewPart implements IPartListener {
             return null;
         }
 
-    	private void observe(ProfileStats item) {
+    	private synchronized void observe(ProfileStats item) {
     		// add returns false for an item already observed, so no duplicate listener is
     		// attached.
     		if (observed.add(item)) {
@@ -285,7 +285,7 @@ public class ProfileView extends ViewPart implements IPartListener {
     	 * Detaches from every observed item, then forgets them, so a later observe registers
     	 * afresh.
     	 */
-    	private void clear() {
+    	private synchronized void clear() {
     		for (ProfileStats item : observed) {
     			item.removePropertyChangeListener(this);
     		}

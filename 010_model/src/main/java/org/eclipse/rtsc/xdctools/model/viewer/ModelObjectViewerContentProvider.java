@@ -222,7 +222,7 @@ public class ModelObjectViewerContentProvider
     disposeRoot();
 
     if (newInput instanceof ModelObjectRoot) {
-      invisibleRoot = (ModelObjectRoot) newInput;
+      initialize((ModelObjectRoot) newInput);
     }
   }
 

@@ -129,6 +129,7 @@ public class TabDataViewer {
         @Override
         protected boolean canEdit(Object element) {
             return !readOnly && element instanceof ModelElement && ((ModelElement) element).getParent() != null
+                    && ((ModelElement) element).getParent().getTypeAttrs() != null
                     && ((ModelElement) element).getParent().getTypeAttrs().isMap();
         }
 

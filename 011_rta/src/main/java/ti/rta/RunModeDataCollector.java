@@ -35,9 +35,10 @@ public class RunModeDataCollector implements IDataCollector
         }
         catch(Exception e)
         {
-            // Report the failure and carry on without rethrowing.
+            // Report the failure and pass it on to the caller.
             System.out.println("Caught exception calling data.initialize: " + e);
             e.printStackTrace();
+            throw e;
         }
     }
 

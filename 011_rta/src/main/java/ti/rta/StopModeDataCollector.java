@@ -35,6 +35,7 @@ public class StopModeDataCollector implements IDataCollector, IEventListener,
 	private TargetEncoder targEncoder;
 	private Boolean terminated;
 	private Boolean autoRefresh = true;
+	private final Object autoRefreshLock = new Object();
 
 	public StopModeDataCollector(MemoryImage memReader, MetaData meta,
 			LoggerBufDecoder lbDec)
@@ -120,7 +121,7 @@ public class StopModeDataCollector implements IDataCollector, IEventListener,
 	@Override
 	public void setAutoRefreshEnabled(boolean enabled)
 	{
-		synchronized(autoRefresh)
+		synchronized(autoRefreshLock)
 		{
 			autoRefresh = enabled;
 		}
@@ -133,7 +134,7 @@ public class StopModeDataCollector implements IDataCollector, IEventListener,
 	 */
 	public boolean getAutoRefreshEnabled()
 	{
-		synchronized(autoRefresh)
+		synchronized(autoRefreshLock)
 		{
 			return autoRefresh;
 		}

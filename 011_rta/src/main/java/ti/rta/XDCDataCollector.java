@@ -106,10 +106,17 @@ RTAFactory.debugPrint("    XDCDataCollector reading packet data, "+bytes+" bytes
             }
             buf2 = encodeEvents(decoder, eventRaw, loggerId);
 RTAFactory.debugPrint("    XDCDataCollector, after filtering, putting "+buf2.length+" bytes.");
-            try {
-                data.put(buf2);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            boolean interrupted = false;
+            while (true) {
+                try {
+                    data.put(buf2);
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -54,7 +54,7 @@ public class XDCMetaData implements IMetaData{
             return MetaData.getXMLFromExec(debugSession.symbol.getSymbolFileName());
         }
         catch(Exception e){
-            return e.toString();
+            return null;
         }
     }
 

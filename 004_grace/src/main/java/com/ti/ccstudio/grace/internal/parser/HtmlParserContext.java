@@ -438,7 +438,7 @@ class HtmlParserContext
                     file = getAbsolutePath(new File(filename));
                 }
 
-                URL iconURL = new URL("file:"+file);
+                URL iconURL = file.toURI().toURL();
                 ImageDescriptor id = ImageDescriptor.createFromURL(iconURL);
                 ImageData data = null;
                 if ( id != null )

@@ -330,7 +330,8 @@ extends AbstractPage
                     HtmlDocumentFactory.copyTemplateFile(html.toString(), styles, js, htmlString, file);
                     
                     if (htmlContext instanceof HtmlParserContext) {
-                        String jsonFileName = file.getPath().replace(".html", ".json");
+                        String htmlPath = file.getPath();
+                        String jsonFileName = (htmlPath.endsWith(".html") ? htmlPath.substring(0, htmlPath.length() - 5) : htmlPath) + ".json";
                         FileWriter myWriter = new FileWriter(new File(jsonFileName));
                         try {
                             myWriter.write(((HtmlParserContext)htmlContext).getJsonBindings());

@@ -213,9 +213,15 @@ public class HtmlDocumentFactory
                 String htmlPath = file.getPath();
                 String jsonFilename = (htmlPath.endsWith(".html") ? htmlPath.substring(0, htmlPath.length() - 5) : htmlPath) + ".json";
                 FileWriter fw = new FileWriter(new File(jsonFilename));
-                fw.write( ((HtmlParserContext)context).getJsonBindings() );
-                fw.flush();
-                fw.close();
+                try
+                {
+                    fw.write( ((HtmlParserContext)context).getJsonBindings() );
+                    fw.flush();
+                }
+                finally
+                {
+                    fw.close();
+                }
             }
         }
         catch( FileNotFoundException e ) {

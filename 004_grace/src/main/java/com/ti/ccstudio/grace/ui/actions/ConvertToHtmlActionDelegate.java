@@ -388,7 +388,7 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
 
                         }
                         // The copy is counted only after the whole file has been written; an
-                        // IOException skips the count and the outer catch ignores the file.
+                        // IOException skips the count and the outer catch reports the file.
                         imagesCopied++;
                     }
 
@@ -427,7 +427,10 @@ public class ConvertToHtmlActionDelegate extends ConvertToXmlActionDelegate
                 }
             }
             catch (IOException e) {
-                // ignore all images files we can't copy.
+                // report image files we can't copy and go on with the next one.
+                System.out.flush();
+                System.err.println("\t\t" + todo.getPath() + ": " + e); //$NON-NLS-1$ //$NON-NLS-2$
+                System.err.flush();
             }
         }
     }

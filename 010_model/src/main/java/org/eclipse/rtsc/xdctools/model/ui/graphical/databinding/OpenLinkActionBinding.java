@@ -13,6 +13,7 @@ import java.net.URL;
 
 import org.eclipse.help.HelpSystem;
 import org.eclipse.help.IContext;
+import org.eclipse.help.IHelpResource;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
@@ -55,8 +56,13 @@ public class OpenLinkActionBinding extends AbstractBindAction {
             	if( UriUtility.isLiteral(path)) {
             		IContext context = HelpSystem.getContext(UriUtility.getPath(path));
             		if (context != null) {
-            			PlatformUI.getWorkbench().getHelpSystem()
-                        	.displayHelpResource(context.getRelatedTopics()[0].getHref());
+            			IHelpResource[] topics = context.getRelatedTopics();
+            			if (topics != null && topics.length > 0) {
+            				PlatformUI.getWorkbench().getHelpSystem()
+                        		.displayHelpResource(topics[0].getHref());
+            			} else {
+            				PlatformUI.getWorkbench().getHelpSystem().displayHelp(context);
+            			}
             		}
             	}
             	else {

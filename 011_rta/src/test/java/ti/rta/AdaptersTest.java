@@ -85,6 +85,21 @@ class AdaptersTest {
     }
 
     @Test
+    void runModeTransportThatFailsToStartFailsTheCollector() throws Exception {
+        MetaData meta = metaData().getMetaData();
+        xdc.rta.Decoder dec = new xdc.rta.Decoder(meta);
+        IDataTransport transport = new IDataTransport() {
+            public int available() { return 0; }
+            public int read(byte[] b, int off, int len) { return 0; }
+            public void initialize() throws Exception { throw new IOException("no target connection"); }
+            public void terminate() {}
+        };
+        XDCDataCollector dc = new XDCDataCollector(new RunModeDataCollector(transport), null, meta,
+                new MixedDecoder(meta, dec), dec, 2);
+        assertEquals("no target connection", assertThrows(IOException.class, dc::initialize).getMessage());
+    }
+
+    @Test
     void stopModeQueuesEachLoggerBufferAfterAHalt() throws Exception {
         MetaData meta = metaData().getMetaData();
         IDECPU cpu = new IDECPU(new TargetFile(TARGET));

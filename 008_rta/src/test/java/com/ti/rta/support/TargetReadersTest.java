@@ -60,6 +60,14 @@ class TargetReadersTest {
     }
 
     @Test
+    void ideadapterSymbolLookupWithoutALoadedProgramFindsNothing() throws Exception {
+        Path p = Files.writeString(dir.resolve("t.xml"), "<target name='app.out' loaded='false'/>");
+        com.ti.rta.support.ideadapter.SymbolTable syms = new com.ti.rta.support.ideadapter.SymbolTable(new IDECPU(new TargetFile(p.toString())));
+        assertArrayEquals(new String[0], syms.lookupDataSymbol(0x1000));
+        assertArrayEquals(new String[0], syms.lookupFuncName(0x100));
+    }
+
+    @Test
     void ideadapterMemoryRejectsWideMaus() throws Exception {
         com.ti.rta.support.ideadapter.MemoryImage mem = new com.ti.rta.support.ideadapter.MemoryImage(new IDECPU(target("32")));
         Exception e = assertThrows(Exception.class, () -> mem.readMaus(new int[1], 0x1000, 1));

@@ -26,5 +26,7 @@ class BindingExpressionTest {
 		assertFalse(fast.getBoolean());
 		IModelInteger size = UriInteger.asReadOnly.parseUri("value:(this.count + 1) * 2", true).bind(context);
 		assertEquals(8, size.getInteger());
+		IModelInteger sum = UriInteger.asReadOnly.parseUri("value:(this.count * (this.count + 1)) / 2", true).bind(context);
+		assertEquals(6, sum.getInteger());
 	}
 }

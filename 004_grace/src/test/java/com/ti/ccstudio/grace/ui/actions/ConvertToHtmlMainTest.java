@@ -1,6 +1,8 @@
 package com.ti.ccstudio.grace.ui.actions;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -91,6 +94,18 @@ class ConvertToHtmlMainTest {
 	}
 
 	@Test
+	void missingImageFallsBackToItsAlt(@TempDir Path dir) throws IOException {
+		Path folder = Files.createDirectories(dir.resolve("alt/images")).getParent();
+		Files.copy(Paths.get("src/test/resources/sample/images/chip.svg"), folder.resolve("images/chip.svg"));
+		Files.writeString(folder.resolve("logo.xml"), "<html><body><form><p>"
+				+ "<img href=\"file:images/logo.png\" alt=\"file:images/chip.svg\"/> Board</p></form></body></html>");
+		ConvertToHtmlActionDelegate.main(new String[] { folder.toString() });
+		// the href image is missing, so the page is written with its alt image
+		String html = Files.readString(folder.resolve("gui/logo.html"));
+		assertTrue(html.contains("images/chip.svg"), html);
+	}
+
+	@Test
 	void unrecognisedXmlIsSkippedAndBrokenOneCountedAsError() throws IOException {
 		assertFalse(Files.exists(tree.resolve("gui/project.html")));
 		assertFalse(Files.exists(tree.resolve("gui/notes.snippets.html")));
@@ -101,5 +116,15 @@ class ConvertToHtmlMainTest {
 		// every expected child of the list is printed, one per line
 		assertTrue(err.contains("<gadget>") && err.matches("(?s).*\t\t\t<instance>\n.*\t\t\t<html>\n.*"), err);
 		assertTrue(read("gui/images/chip.svg").contains("{fill:none;fill-rule:evenodd;font-size:9pt;"));
+	}
+
+	@Test
+	void codeEndingInSpacesOrCommentConverts(@TempDir Path dir) throws IOException {
+		Files.writeString(dir.resolve("init.xml"), "<gep name=\"Init\" title=\"Init\" version=\"1\"><page name=\"Code\" title=\"Code\">"
+				+ "<html><body><code>int x;  </code><code>x = 1; /* set */</code></body></html></page></gep>");
+		int n = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new ConvertToHtmlActionDelegate().convertDirectory(dir.toFile()));
+		assertEquals(1, n);
+		String html = Files.readString(dir.resolve("gui/init.html"));
+		assertTrue(html.contains("/* set */</span>"), html);
 	}
 }

@@ -138,6 +138,16 @@ class GraphicalPropertiesViewerTest {
 	}
 
 	@Test
+	void sortedDropListPutsAShorterPrefixFirst(@TempDir Path dir) throws IOException {
+		Path file = dir.resolve("page.xml");
+		Files.writeString(file, Files.readString(Path.of("src/test/resources/sample/board.xml")).replace(
+				"labels=\"literal:['ACLK','SMCLK']\"", "sorted=\"true\" labels=\"literal:Timer_A;Timer;ACLK\""));
+		open(file.toString(), new MapModelContext(Map.of()), false);
+		org.eclipse.swt.widgets.Combo combo = find(shell, org.eclipse.swt.widgets.Combo.class, new ArrayList<>()).get(0);
+		assertEquals(List.of("ACLK", "Timer", "Timer_A"), List.of(combo.getItems()));
+	}
+
+	@Test
 	void tabularPageIsHiddenUntilDevToolsAreOn() {
 		GraphicalPropertiesViewer viewer = open("src/test/resources/viewer/tables.xml", new MapModelContext(Map.of()), false);
 		assertEquals("[Settings]", pages(viewer));

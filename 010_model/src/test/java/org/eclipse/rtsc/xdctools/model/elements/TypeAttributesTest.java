@@ -86,6 +86,8 @@ class TypeAttributesTest {
 		assertEquals("pkg.Impl.Instance#0", last().getNewValue());
 		assertEquals("impl0", runner.getDisplayValue());
 		assertTrue(runner.getTypeAttrs().isValid("impl0"));
+		runner.setPropertyValue("runner", -1); // no selection keeps the value
+		assertEquals("impl0", runner.getDisplayValue());
 	}
 
 	@Test
@@ -127,6 +129,9 @@ class TypeAttributesTest {
 		data.keys.subList(1, 4).clear();
 		v.setLength(1);
 		assertEquals(List.of("length", "0"), names(arr));
+		data.keys.clear();
+		v.setLength(0);
+		assertEquals(List.of("length"), names(arr));
 	}
 
 	private static List<String> names(ModelObject mo) {

@@ -54,6 +54,13 @@ class ParserUtilsTest {
     }
 
     @Test
+    void adjacentOperatorsPrintBackAsSameSource() {
+        assertEquals("x=a- -b;", Printer.toString(Template.parse("x = a - -b;")));
+        assertEquals("x=a+ ++b;", Printer.toString(Template.parse("x = a + ++b;")));
+        assertEquals("x=a instanceof B;", Printer.toString(Template.parse("x = a instanceof B;")));
+    }
+
+    @Test
     void stringWithBackslashPrintsBackUnchanged() {
         String js = "M.path=\"C:\\\\ti\\\\xdc \\\"q\\\"\\n\";";
         Node tree = Template.parse(js);

@@ -86,6 +86,8 @@ class GraphicalBindingTest {
             page.getViewer().setCurrentPageByName("Table");
             while (Display.getDefault().readAndDispatch()) {
             }
+            // the page shown is what navigating back returns to
+            assertEquals(new PageReference("ui.dev.Clock", "Table"), page.getNavigationMemento());
             Tree table = find(shell, Tree.class);
             assertEquals(List.of("enabled", "rate"), Arrays.stream(table.getItems()).map(TreeItem::getText).toList());
         } finally {

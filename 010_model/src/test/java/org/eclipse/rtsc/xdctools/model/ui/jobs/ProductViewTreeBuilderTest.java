@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.rtsc.xdctools.model.db.ModelDB;
 import org.eclipse.rtsc.xdctools.model.elements.Model;
@@ -76,5 +77,15 @@ class ProductViewTreeBuilderTest {
 		assertEquals("com.beta", beta.getProductId());
 		// beta has no home page of its own: acme links to it, so acme's home module is beta's
 		assertEquals("acme.drivers.Uart", beta.getHomeModule());
+	}
+
+	@Test
+	void productsThatLinkToEachOtherGetTheirHomeModule() {
+		HomePageGraph graph = new HomePageGraph();
+		graph.setHomeModule("acme.prod.ProductView", "acme.drivers.Uart");
+		graph.setProductLinks("acme.prod.ProductView", Set.of("beta.prod.ProductView"));
+		graph.setProductLinks("beta.prod.ProductView", Set.of("acme.prod.ProductView"));
+		assertEquals("acme.drivers.Uart", graph.getHomeModule("beta.prod.ProductView"));
+		assertEquals("acme.drivers.Uart", graph.getHomeModule("acme.prod.ProductView"));
 	}
 }

@@ -86,7 +86,7 @@ public class ROVServerReader extends ServerReader implements Runnable {
 	public void run() {
 	
 	ControllerMap.debugPrint("Waiting for response from server...");
-		String result = (String)rovServer.read();
+		String result = rovServer.read();
 		
 		if (result == null) {
 			// Server.start catches Java Exceptions and null is returned by rovServer.read

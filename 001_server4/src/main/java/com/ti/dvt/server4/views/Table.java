@@ -90,7 +90,7 @@ public class Table extends View {
 		ContentProperty[] props;
 		for (i = 0; i < nodes.length; i++)
 		{
-			props = (ContentProperty[])nodes[i].getProperties();
+			props = nodes[i].getProperties();
 			for (j = 0; props != null && j < props.length; j++)
 				props[j].setBackgroundColor(grey);
 		}

@@ -113,7 +113,7 @@ abstract class ConditionalOperator<T extends IBind, V extends IUriElement<T>> im
             ConditionalOperator operator = createOperator();
 
             // The condition is always parsed as read/write.
-            operator.condition = (IUriBoolean) UriBoolean.factory.parseExpression(uri1.trim(),
+            operator.condition = UriBoolean.factory.parseExpression(uri1.trim(),
                     true, uriChildCount);
 
             operator.trueOperand = factory.parseExpression(uri3.trim(), allowReadWrite,
@@ -143,7 +143,7 @@ abstract class ConditionalOperator<T extends IBind, V extends IUriElement<T>> im
     public T bind(IBindingContext context) {
         Binding<T> binding = createBinding();
 
-        binding.condition = (IModelBoolean) condition.bind(context);
+        binding.condition = condition.bind(context);
         binding.trueOperand = trueOperand.bind(context);
         binding.falseOperand = falseOperand.bind(context);
 

@@ -142,7 +142,7 @@ class Header extends AbstractXmlTextNode implements IHtmlDocumentGeneratorRule {
     protected void parseAttributes(AttributeMap am, ParserContext context) throws XMLParseException {
         super.parseAttributes(am, context);
 
-        String style = (String)Validator.asString.getAttribute(STYLE, null, am);
+        String style = Validator.asString.getAttribute(STYLE, null, am);
         if (style != null) {
             for (String s : style.split(";")) {
                 // When the visibility of the header is collapsed, then set the expanded flag to false.

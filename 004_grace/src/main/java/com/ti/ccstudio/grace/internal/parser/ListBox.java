@@ -33,7 +33,7 @@ extends AbstractListVariable
     protected ModelControl<?,?> createAdapter(ParentWindowStack contextStack, WidgetFactoryContext context)
     {
         // Get the widget parent composite and create the List widget
-        Composite parent = (Composite)contextStack.getParent();
+        Composite parent = contextStack.getParent();
         List widget = new List(parent,
                               getAlign() | SWT.READ_ONLY | SWT.BORDER | 0x10 | SWT.VERTICAL);
         ModelListBox control = new ModelListBox(widget, context.getModelContext(), getGuid());

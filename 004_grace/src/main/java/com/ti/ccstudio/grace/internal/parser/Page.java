@@ -74,7 +74,7 @@ extends AbstractPage
      */
     private void setDPI(Composite container, WidgetFactoryContext context) {
         Display dpi = container.getDisplay();
-        int pixelsPerInch = (int)(dpi.getDPI().x);
+        int pixelsPerInch = dpi.getDPI().x;
         if (this.dpi != 0) {
             context.setScale(pixelsPerInch / (float)this.dpi);
         } else if ((pixelsPerInch != DEFAULT_DPI) && isScalable()) {
@@ -166,7 +166,7 @@ extends AbstractPage
 		Validator.asString.getAttribute("flyout", null, null, false, attributes);
 		this.dpi = (int)Validator.asInteger.getAttribute(DPI, "0", attributes); // default is zero: use screen DPI
 		UriString.asReference.getAttribute("link", null, attributes);
-		IUriString uriString = (IUriString)UriString.asFile.getAttribute(Instance.HREF, null, new String[] { "instance" }, true, attributes);
+		IUriString uriString = UriString.asFile.getAttribute(Instance.HREF, null, new String[] { "instance" }, true, attributes);
 		if (uriString != null) {
 		    Instance instance = new Instance();
 		    instance.parseAttributes(attributes, context);

@@ -193,7 +193,7 @@ public class UriValidator {
 
         @Override
         public IUriString parseUri(String uriString, boolean isReadOnly) throws UriParseException {
-            return (IUriString) UriString.factory.parseUri(uriString, isReadOnly);
+            return UriString.factory.parseUri(uriString, isReadOnly);
         }
 
     }
@@ -215,7 +215,7 @@ public class UriValidator {
 
         @Override
         public IUriString parseUri(String uriString, boolean isReadOnly) throws UriParseException {
-            return (IUriString) UriString.factory.parseUri(uriString, isReadOnly);
+            return UriString.factory.parseUri(uriString, isReadOnly);
         }
 
     }
@@ -320,7 +320,7 @@ public class UriValidator {
 
         @Override
         public IUriString parseUri(String uriString, boolean isReadOnly) throws UriParseException {
-            return (IUriString) UriString.factory.parseUri(uriString,
+            return UriString.factory.parseUri(uriString,
                     isReadOnly);
         }
 

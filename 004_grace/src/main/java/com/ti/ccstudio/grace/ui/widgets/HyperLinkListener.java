@@ -105,7 +105,7 @@ public class HyperLinkListener extends HyperlinkAdapter {
 				}
 			} else if (UriUtility.isValue(uri)) {
 				// turn value into appropriate uri
-				IUriString uriString = (IUriString) UriString.factory
+				IUriString uriString = UriString.factory
 						.parseUri(uri, true);
 				IModelString theloc = UriString
 						.bind(uriString, bindingContext, null);

@@ -221,7 +221,7 @@ public class PaletteTreeViewer extends Viewer {
 	}
 
 	private void fireDoubleClick(PaletteTemplateEntry entry) {
-		fireDoubleClick(new StructuredSelection((Object) entry.getTemplate()));
+		fireDoubleClick(new StructuredSelection(entry.getTemplate()));
 	}
 
 	public void setInput(Object target) {
@@ -305,7 +305,7 @@ public class PaletteTreeViewer extends Viewer {
 		boolean childVisible = false;
 		Iterator it = children.iterator();
 		while (it.hasNext()) {
-			Object obj = (Object) it.next();
+			Object obj = it.next();
 			if (obj instanceof PaletteDrawer) {
 				boolean visible = refreshChildren(((PaletteDrawer) obj)
 						.getChildren());
@@ -356,7 +356,7 @@ public class PaletteTreeViewer extends Viewer {
 				ArrayList<Object> l = new ArrayList<Object>(((StructuredSelection) s).size());
 				Iterator<Object> it = ((StructuredSelection) s).iterator();
 				while (it.hasNext()) {
-					Object obj = (Object) it.next();
+					Object obj = it.next();
 					if (obj instanceof EditPart)
 						obj = ((EditPart) obj).getModel();
 					if (obj instanceof PaletteTemplateEntry) {
@@ -371,7 +371,7 @@ public class PaletteTreeViewer extends Viewer {
 			if (obj instanceof EditPart)
 				obj = ((EditPart) obj).getModel();
 			if (obj instanceof PaletteTemplateEntry) {
-				return new StructuredSelection((Object) ((PaletteTemplateEntry) obj)
+				return new StructuredSelection(((PaletteTemplateEntry) obj)
 						.getTemplate());
 			}
 		}

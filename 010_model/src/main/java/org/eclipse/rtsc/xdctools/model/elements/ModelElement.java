@@ -191,7 +191,7 @@ public class ModelElement extends ModelObject {
 	@Override
 	protected void setCode() {
 		if (parent instanceof ModelObject) {
-			String code = ((ModelObject) parent).getCode();
+			String code = parent.getCode();
 			// The first character of the parent's code is dropped: "ab" gives "b", and a code of
 			// one character or none is kept as is. A result of "a" on a struct spec becomes "S".
 			this.code = code.length() > 1 ? code.substring(1) : code;
@@ -206,8 +206,8 @@ public class ModelElement extends ModelObject {
 	@Override
 	protected void setType() {
 		if (parent instanceof ModelObject) {
-			this.type = ((ModelObject) parent).getType();
-			String code = ((ModelObject) parent).getCode();
+			this.type = parent.getType();
+			String code = parent.getCode();
 			code = code.length() > 1 ? code.substring(1) : code;
 			if (code.equals("a")) {
 				if (specObj instanceof Decl.Struct) {

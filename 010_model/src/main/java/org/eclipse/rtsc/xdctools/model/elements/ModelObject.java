@@ -2660,7 +2660,7 @@ public abstract class ModelObject implements IAdaptable, IHoverTextHandler,
 	 
 	    if (toDest != null && target != null) 
 	    {
-	      return (Object)(target.getPropertyValue(toDest));
+	      return target.getPropertyValue(toDest);
 	 
 	    } else 
 	    {

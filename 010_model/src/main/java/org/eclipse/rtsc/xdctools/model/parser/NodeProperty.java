@@ -52,7 +52,7 @@ public class NodeProperty extends ScriptNode {
 
     public void setId(String id) {
         String oldId = getId();
-        ((ScriptNode)getParent()).renameProperties(oldId, id);
+        getParent().renameProperties(oldId, id);
     }
 
     public void setName ( String name) {

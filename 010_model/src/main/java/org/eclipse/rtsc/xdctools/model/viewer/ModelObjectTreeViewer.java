@@ -173,7 +173,7 @@ public class ModelObjectTreeViewer extends TreeViewer implements
             ModelObjectRoot mor = root.getModelObjectRoot();
             // The instanceof test also skips a null root.
             if (mor instanceof ModelObjectRoot) {
-                ((ModelObjectRoot) mor).setOwner(this.owner);
+                mor.setOwner(this.owner);
             }
         }
     }

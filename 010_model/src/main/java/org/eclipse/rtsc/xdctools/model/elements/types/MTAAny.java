@@ -102,7 +102,7 @@ public class MTAAny extends ModelTypeAttributes {
 				try {					
 					// A failure fetching any sub-element is logged and ends the whole method, so
 					// children added for earlier ids stay and later ids are skipped.
-					subElement = (ConfigData)cd.getSubElement(ids[i]);
+					subElement = cd.getSubElement(ids[i]);
 				} catch (Exception e) {
 					XDCLogger.LogException(e);
 					return;

@@ -274,7 +274,7 @@ public class MTAEnum  extends ModelTypeAttributes implements IValueList{
 				updated = true;
 				previousValue = currentValue;
 				currentValue = new StringBuilder(enumTypeName.toString()).append(".").append(
-					(String) getValueStringArray().get(returnValue)).toString();
+					getValueStringArray().get(returnValue)).toString();
 				
 			}else{
 				// For text not in the list, the Null text or an empty string clears the value and

@@ -229,7 +229,7 @@ public class MTAQFunction extends ModelTypeAttributes implements ICellEditorList
         
         // Extern values and "&"-prefixed pointer data are matched by their display text, not by
         // their raw data.
-        String data = (String )cd.getDisplayValue();
+        String data = cd.getDisplayValue();
         index = this.getValueIndex(data);      
       }
       // Else if this is a string value, then update it accordingly
@@ -281,7 +281,7 @@ public class MTAQFunction extends ModelTypeAttributes implements ICellEditorList
         
         // Add the list values to the valueStringArray
         for (int i = 0; i < list.size(); i++) {
-          validNameArray.add((String )list.get(i));
+          validNameArray.add(list.get(i));
         }
       }
       // Else, if the list is not populated...
@@ -414,7 +414,7 @@ public class MTAQFunction extends ModelTypeAttributes implements ICellEditorList
       getValueStringArray();
       
       // Retrieve the index.
-      pos = validNameArray.indexOf((String )attr);
+      pos = validNameArray.indexOf(attr);
     }
 
     // Return index of the name in the validNameArray
@@ -466,7 +466,7 @@ public class MTAQFunction extends ModelTypeAttributes implements ICellEditorList
         List<String>list = validateSelectedFilteredValue(attrsMap);
   
         if((list != null) && !list.isEmpty()) {
-          str = (String )list.get(0);
+          str = list.get(0);
         }
       }
       
@@ -534,7 +534,7 @@ public class MTAQFunction extends ModelTypeAttributes implements ICellEditorList
     
     // Update it with the existing list of strings...
     for (int i = 0; i < nameArray.length; i++) {
-      name = (String )nameArray[i];
+      name = nameArray[i];
       
       validNameArray.add(name);
     }

@@ -107,7 +107,7 @@ public class MTAQVector extends MTAQCollection {
     
     IModelData data = null;
     if(cd instanceof IModelData) {
-       data = (IModelData )cd;
+       data = cd;
     }
     else if(currentValue instanceof IModelData) {
       data = (IModelData )currentValue;

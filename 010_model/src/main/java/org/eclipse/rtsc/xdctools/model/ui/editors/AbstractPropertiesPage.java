@@ -142,7 +142,7 @@ public abstract class AbstractPropertiesPage extends FormPage implements IAddres
         validateScriptAction.setImageDescriptor( ModelResourceManager.getPluginImageRegistry().getDescriptor( "image.validate" ) );
 
         updateHomeButton = new UpdateHomeButton();
-        ((ProgramConfigurationEditor)getPceEditor() ).getModel().addPropertyChangeListener( updateHomeButton );
+        getPceEditor().getModel().addPropertyChangeListener( updateHomeButton );
 
         if ( !showCloseOnTab ) {
             closeAction = new CloseAction();
@@ -199,7 +199,7 @@ public abstract class AbstractPropertiesPage extends FormPage implements IAddres
      * Subclasses may override this function to add additional behaviors
      */
     protected void addNavigationActions ( final IToolBarManager toolBarManager ) {
-        ((ProgramConfigurationEditor)getPceEditor() ).getNavigationHistory().addActions( toolBarManager );
+        getPceEditor().getNavigationHistory().addActions( toolBarManager );
     }
 
     /**
@@ -564,7 +564,7 @@ public abstract class AbstractPropertiesPage extends FormPage implements IAddres
 
     protected void setEditorSelection ( final ModelObject current ) {
         if ( current != null ) {
-            ((ProgramConfigurationEditor ) getPceEditor() ).setSelection( current, true );
+            getPceEditor().setSelection( current, true );
         }
     }
 
@@ -574,7 +574,7 @@ public abstract class AbstractPropertiesPage extends FormPage implements IAddres
     public void linkActivated ( final HyperlinkEvent e ) {
         ModelObject prop = null;
         final String s = e.getHref().toString();
-        prop = ((ProgramConfigurationEditor ) getPceEditor() ).getModel().get( s );
+        prop = getPceEditor().getModel().get( s );
         if (prop == null ){
             if ( addressBar != null ){
                 final AddressBarContentProvider acp = ((AddressBarContentProvider ) addressBar.getContentProvider() );

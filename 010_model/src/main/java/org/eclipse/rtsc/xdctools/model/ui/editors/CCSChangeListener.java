@@ -203,7 +203,7 @@ public class CCSChangeListener implements IResourceChangeListener,
 									".config");
 						}
 
-						IPath[] providerXdcPath = (IPath[]) xdcPathProvider
+						IPath[] providerXdcPath = xdcPathProvider
 								.getXDCPath().toArray(new IPath[0]);
 						// One extra slot holds <xdctools>/packages, so two provider entries give a
 						// three-element array to compare against the stored path.

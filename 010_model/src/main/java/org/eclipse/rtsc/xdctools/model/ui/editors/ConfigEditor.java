@@ -167,7 +167,7 @@ public class ConfigEditor extends XdcScriptSourceEditor implements IGotoMarker,
     {
         // The text is owned by the session editor, not by this editor's input; the cast fails with
         // ClassCastException unless it is a jface Document.
-        return (Document) pce.getDocument();
+        return pce.getDocument();
     }
 
     public boolean isEditable()

@@ -767,7 +767,7 @@ public class ProgramConfigurationEditor
     	IEditorPart ed = null;
 		try {
 			EditorDescriptor desc = (EditorDescriptor)PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor("*.xs");
-			ed = (IEditorPart) desc.createEditor();
+			ed = desc.createEditor();
 			sourceEditor = (ITextEditor) ed;
 		}
 		catch (Exception ex)
@@ -1073,7 +1073,7 @@ public class ProgramConfigurationEditor
         // The job is scheduled only after initRootNode has installed the parsed root, which done()
         // later extends with config nodes.
         if (scriptJob != null) {
-			IWorkbenchSiteProgressService siteProgress = (IWorkbenchSiteProgressService) getEditorSite().getAdapter(IWorkbenchSiteProgressService.class);
+			IWorkbenchSiteProgressService siteProgress = getEditorSite().getAdapter(IWorkbenchSiteProgressService.class);
 			siteProgress.schedule(scriptJob, 0, true);
         }
         else {
@@ -1205,7 +1205,7 @@ private ConfigFile makeConfigFile() throws XDCException
 	{
     	throw new XDCException("org.eclipse.rtsc.xdctools.INTERNAL", "Error in ModelObjectFactory.createModelObject");
 	}
-    ExecutableFile ef = (ExecutableFile) parent.getExecutableList(true).get(0);
+    ExecutableFile ef = parent.getExecutableList(true).get(0);
     if (ef == null)
 	{
     	throw new XDCException("org.eclipse.rtsc.xdctools.INTERNAL", "Error in parent.getExecutableList");
@@ -1434,7 +1434,7 @@ private void configEditorSetup() throws XDCException
 		if (exeUpdateJob != null) {
 			Job job = exeUpdateJob.getJob();
 			job.addJobChangeListener(jobChangeAdapter);
-			IWorkbenchSiteProgressService siteProgress = (IWorkbenchSiteProgressService) getEditorSite().getAdapter(IWorkbenchSiteProgressService.class);
+			IWorkbenchSiteProgressService siteProgress = getEditorSite().getAdapter(IWorkbenchSiteProgressService.class);
 			siteProgress.schedule(job, 0, true);
 		}
 	}
@@ -1572,7 +1572,7 @@ private void configEditorSetup() throws XDCException
 					IConfigNode cr = cm.getRootNode();
 					if (cr != null)
 					{
-						root = (ModelObjectRoot) getModelObjectFactory().createRoot((IConfigNode) cr, 20);
+						root = getModelObjectFactory().createRoot(cr, 20);
 						root.setImageKey("image.xgconf_comp");
 					}
 					// Collects config nodes to merge: all top-scope modules by id, plus modules
@@ -1691,7 +1691,7 @@ private void configEditorSetup() throws XDCException
 				}
 				else
 				{
-					((ModelObjectRoot)model.getRoot()).setImageKey("image.task_error");
+					model.getRoot().setImageKey("image.task_error");
 				}
 			}   
 		});
@@ -1790,14 +1790,14 @@ private void configEditorSetup() throws XDCException
     	if (scriptFile != null)
     	{
     		ScriptNode root = scriptFile.getRootNode();
-    		rt = (ModelObjectRoot) getModelObjectFactory().createRoot((IScriptNode) root, 4);
+    		rt = getModelObjectFactory().createRoot((IScriptNode) root, 4);
     		rt.setFactory(scriptFile.getFactory());
     		rt.setOwner(this);
     	}
 		else
 		{
 			String root = exeName;
-			rt = (ModelObjectRoot) getModelObjectFactory().createRoot(root);
+			rt = getModelObjectFactory().createRoot(root);
 			rt.setOwner(this);
 		}
     	
@@ -1889,7 +1889,7 @@ private void configEditorSetup() throws XDCException
 				{
 					parentObj = parent;
 				}
-				ModelObject moNew = (ModelObject) getConfigScriptFile().getFactory().createModelObject
+				ModelObject moNew = getConfigScriptFile().getFactory().createModelObject
 				    (node, parentObj, 20);
 				if (moNew != null)
 				{
@@ -1912,7 +1912,7 @@ private void configEditorSetup() throws XDCException
 						}
 						else  {
 							ModelPackage pkg = (ModelPackage)getConfigScriptFile().getFactory().createModelObject(specPkg, specPkg,
-				        		(ModelObject)parent,  0);
+				        		parent,  0);
 							if ( pkg != null) {
 								pkg.addChild(moNew);
 								parent.addChild(moNew);
@@ -2036,7 +2036,7 @@ private void configEditorSetup() throws XDCException
     {
         ModelObjectRoot rt = null;
 
-        rt = (ModelObjectRoot)model.getRoot();
+        rt = model.getRoot();
         return rt;
     }
     
@@ -2081,7 +2081,7 @@ private void configEditorSetup() throws XDCException
 					//Create product view
 
 					try {
-						ModelObjectRoot root = (ModelObjectRoot) modelObjectFactory.createRoot("");
+						ModelObjectRoot root = modelObjectFactory.createRoot("");
 
 						RTSCProjectProperties projectProperties = getRTSCProjectProperties();
 						projectProperties.initializeXDCProperties();
@@ -2091,7 +2091,7 @@ private void configEditorSetup() throws XDCException
 							getProductViewModules(getRTSCProjectProperties(), session), root, 
 							getRTSCProjectProperties(), getModelPreferences().getTempConfigDirLocation());
 						
-						IWorkbenchSiteProgressService siteProgress = (IWorkbenchSiteProgressService) getEditorSite().getAdapter(IWorkbenchSiteProgressService.class);
+						IWorkbenchSiteProgressService siteProgress = getEditorSite().getAdapter(IWorkbenchSiteProgressService.class);
 						siteProgress.schedule(builder, 0, true);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -2111,8 +2111,8 @@ private void configEditorSetup() throws XDCException
      */
     public static List<String> getProductViewModules(RTSCProjectProperties projectProperties, BrowserSession session) throws IOException {
     	List<String> productViewModules = new ArrayList<String>();
-		for (String pluginName : (Set<String>) projectProperties.getPluginName2ProductViewModuleMap().keySet()) {
-			String moduleName = (String) projectProperties.getPluginName2ProductViewModuleMap().get(pluginName);
+		for (String pluginName : projectProperties.getPluginName2ProductViewModuleMap().keySet()) {
+			String moduleName = projectProperties.getPluginName2ProductViewModuleMap().get(pluginName);
 			Unit module = null;
 			Pkg moduleSpecPkg = null;
 			try {
@@ -2137,7 +2137,7 @@ private void configEditorSetup() throws XDCException
 				continue;
 			}
 			String key = new File(moduleSpecPkg.getRepository()).getCanonicalPath();
-			String oldPluginName = (String) projectProperties.getRepository2PluginNameMap().get(key);
+			String oldPluginName = projectProperties.getRepository2PluginNameMap().get(key);
 			if (pluginName.equals(oldPluginName)) {
 				productViewModules.add(moduleName);
 				projectProperties.addProductViewRepository(moduleName,moduleSpecPkg.getRepository());

@@ -47,7 +47,7 @@ public abstract class  AbstractViewJob implements IJobChangeListener, IViewJob{
 
 	public AbstractViewJob(ModelPreferencesDelegate prefs,IModelObjectTreeViewerAdapter viewer)
 	{
-		siteService =  (IWorkbenchSiteProgressService) viewer.getSite().getAdapter(IWorkbenchSiteProgressService.class);
+		siteService =  viewer.getSite().getAdapter(IWorkbenchSiteProgressService.class);
 
 		this.prefs=prefs;
 		this.props=prefs.getRTSCProjectProperties();

@@ -206,7 +206,7 @@ public class TabularDataPage implements IWidgetFactory, ITabDataViewerOwner, IMo
 			return;
 				
 		String id;
-		id=((ModelObject)currentSelection).getId();		
+		id=currentSelection.getId();		
 		// When the editor's model has an object with the same id, that object is shown instead of
 		// the one from the context; otherwise the dereferenced object is kept.
 		if (id != null) {
@@ -217,7 +217,7 @@ public class TabularDataPage implements IWidgetFactory, ITabDataViewerOwner, IMo
 		currentObj = currentSelection;
 		String title="";
 		if (currentSelection instanceof ModelObject) {
-			Node node=((ModelObject) currentSelection).getSpecObj();
+			Node node=currentSelection.getSpecObj();
 			if(node != null){
 			
 				// The subtitle is the spec node's documentation expanded through the tag mappings

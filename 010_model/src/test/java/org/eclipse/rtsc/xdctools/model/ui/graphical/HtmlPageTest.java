@@ -110,7 +110,7 @@ class HtmlPageTest {
         pce.script.getLines().add("Clock.enabled = false;");
         pce.script.parseConfigFile(false);
         // before the run (or while the script has an error) the tree is the script's: untyped entries
-        pce.getModel().setRoot((ModelObjectRoot) pce.getModel().getModelObjectFactory().createRoot((IScriptNode) pce.script.getRootNode(), 4));
+        pce.getModel().setRoot(pce.getModel().getModelObjectFactory().createRoot((IScriptNode) pce.script.getRootNode(), 4));
         String page = mappedUri(pce, "proj/run.cfg/") + "ui.dev.Clock/index.html#/";
         ModelContextRegistry.getInstance().registerModelContext(page, new ModelContext(pce, "ui.dev.Clock"));
         String bridge = bridge(page) + "ui.dev.Clock.enabled";

@@ -70,8 +70,8 @@ class ConfigOperationTest {
     void moduleAtTheRootIsAtTheTop() throws Exception {
         editor();
         ModelObject root = model.getModelObjectFactory().createRoot((IScriptNode) csf.getRootNode(), 4);
-        ModelObject mod = (ModelObject) root.getChildren().get(0);
-        ModelObject count = (ModelObject) mod.getChildren().get(0);
+        ModelObject mod = root.getChildren().get(0);
+        ModelObject count = mod.getChildren().get(0);
         assertEquals(mod, ModelObject.findParentModInst(count));
     }
 

@@ -11,6 +11,7 @@ package org.eclipse.rtsc.xdctools.model.parser.utils;
 import java.io.PrintStream;
 
 import org.mozilla.javascript.Node;
+import org.mozilla.javascript.Token;
 
 /**
  * Print JavaScript AST as source text
@@ -64,8 +65,8 @@ public class Printer {
         /* Notify the visitor that the node is entered. */
         visitor.enter(current, old);
 
-        // Nodes carrying property 19 are printed inside parentheses
-        boolean wrap = node.getProp(19) != null;
+        // Nodes carrying PARENTHESIZED_PROP are printed inside parentheses
+        boolean wrap = node.getProp(Node.PARENTHESIZED_PROP) != null;
 
         // The parentheses surround everything the switch below emits, including a leading 'new '.
         if (wrap) {
@@ -75,48 +76,48 @@ public class Printer {
         // Cases are Rhino token type codes
         switch (node.getType()) {
 
-        case 8:
+        case Token.SETNAME:
             binary("=", node);
             break;
 
         /*
          * Binary operators and comma
          */
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
-        case 15:
-        case 16:
-        case 17:
-        case 18:
-        case 19:
-        case 20:
-        case 21:
-        case 22:
-        case 23:
-        case 24:
-        case 25:
-        case 89:
+        case Token.BITOR:
+        case Token.BITXOR:
+        case Token.BITAND:
+        case Token.EQ:
+        case Token.NE:
+        case Token.LT:
+        case Token.LE:
+        case Token.GT:
+        case Token.GE:
+        case Token.LSH:
+        case Token.RSH:
+        case Token.URSH:
+        case Token.ADD:
+        case Token.SUB:
+        case Token.MUL:
+        case Token.DIV:
+        case Token.MOD:
+        case Token.COMMA:
             binary(opString(node), node);
             break;
 
         /*
          * Unary operators
          */
-        case 26:
-        case 27:
-        case 28:
-        case 29:
+        case Token.NOT:
+        case Token.BITNOT:
+        case Token.POS:
+        case Token.NEG:
             unary(opString(node), node);
             break;
 
-        case 30:
+        case Token.NEW:
             emit("new ");
             // falls through to the call
-        case 38: {
+        case Token.CALL: {
             // Call layout: the first child is the callee, '(' follows it, and later children are
             // the arguments; for children f, a, b the output is f(a,b), and with only f it is f().
             int child = 0;
@@ -136,18 +137,18 @@ public class Printer {
             break;
         }
 
-        case 32:
+        case Token.TYPEOF:
             unary("typeof ", node);
             break;
 
-        case 33:
+        case Token.GETPROP:
             printLeft(node);
             // First child printed as the object, then a dot and the last child's string, giving
             // obj.name.
             emit("."+ node.getLastChild().getString());
             break;
 
-        case 35:
+        case Token.SETPROP:
             printLeft(node);
             // Expects three children: the object, a node whose string is the property name, and
             // the assigned value, giving obj.name=value.
@@ -155,14 +156,14 @@ public class Printer {
             print(node.getLastChild());
             break;
 
-        case 36:
+        case Token.GETELEM:
             printLeft(node);
             emit("[");
             printRight(node);
             emit("]");
             break;
 
-        case 37:
+        case Token.SETELEM:
             printLeft(node);
             emit("[");
             printRight(node);
@@ -170,11 +171,11 @@ public class Printer {
             print(node.getLastChild());
             break;
 
-        case 39:
+        case Token.NAME:
             emit(node.getString());
             break;
 
-        case 40: {
+        case Token.NUMBER: {
             Double value = node.getDouble();
             // Values with no fractional part are printed without a decimal point: 3.0 becomes 3,
             // while 2.5 goes through Double.toString and stays 2.5.
@@ -187,51 +188,51 @@ public class Printer {
             break;
         }
 
-        case 41:
+        case Token.STRING:
             // The string is emitted between double quotes, escaped so that it reads back
             // unchanged.
             emit("\"" + escape(node.getString()) + "\"");
             break;
 
-        case 42:
+        case Token.NULL:
             emit("null");
             break;
 
-        case 43:
+        case Token.THIS:
             emit("this");
             break;
 
-        case 44:
+        case Token.FALSE:
             emit("false");
             break;
 
-        case 45:
+        case Token.TRUE:
             emit("true");
             break;
 
-        case 48:
+        case Token.REGEXP:
             emit("/TODO/");
             break;
 
-        case 49:
+        case Token.BINDNAME:
             emit(node.getString());
             break;
 
-        case 53:
+        case Token.INSTANCEOF:
             binary(" instanceof ", node);
             break;
 
-        case 65:
+        case Token.ARRAYLIT:
             emit("[TODO]");
             break;
 
-        case 66: {
+        case Token.OBJECTLIT: {
             emit("{");
             Node key = node.getFirstChild();
             int keyNo = 0;
-            // Each String in property 12 is paired, in order, with the next child node as its
+            // Each String in OBJECT_IDS_PROP is paired, in order, with the next child node as its
             // value; names a and b with children 1 and 2 print as {a:1,b:2}.
-            for(Object val : (Object[])node.getProp(12)) {
+            for(Object val : (Object[])node.getProp(Node.OBJECT_IDS_PROP)) {
                 String name = (String)val;
                 if(keyNo++>0) {
                     emit(",");
@@ -247,44 +248,44 @@ public class Printer {
         /*
          * Assignment cases.
          */
-        case 90:
+        case Token.ASSIGN:
             binary("=", node);
             break;
-        case 91:
+        case Token.ASSIGN_BITOR:
             binary("|=", node);
             break;
-        case 92:
+        case Token.ASSIGN_BITXOR:
             binary("^=", node);
             break;
-        case 93:
+        case Token.ASSIGN_BITAND:
             binary("&=", node);
             break;
-        case 94:
+        case Token.ASSIGN_LSH:
             binary("<<=", node);
             break;
-        case 95:
+        case Token.ASSIGN_RSH:
             binary(">>=", node);
             break;
-        case 96:
+        case Token.ASSIGN_URSH:
             binary(">>>=", node);
             break;
-        case 97:
+        case Token.ASSIGN_ADD:
             binary("+=", node);
             break;
-        case 98:
+        case Token.ASSIGN_SUB:
             binary("-=", node);
             break;
-        case 99:
+        case Token.ASSIGN_MUL:
             binary("*=", node);
             break;
-        case 100:
+        case Token.ASSIGN_DIV:
             binary("/=", node);
             break;
-        case 101:
+        case Token.ASSIGN_MOD:
             binary("%=", node);
             break;
 
-        case 102:
+        case Token.HOOK:
             /*
              * Inline if then else statement
              */
@@ -293,29 +294,29 @@ public class Printer {
             print(node.getLastChild());
             break;
 
-        case 103:
+        case Token.COLON:
             binary(":", node);
             break;
 
         /*
          * Logical expressions
          */
-        case 104:
+        case Token.OR:
             binary("||", node);
             break;
-        case 105:
+        case Token.AND:
             binary("&&", node);
             break;
 
         /*
-         * Unary post and prefix increment/decrement; property 13 holds the
+         * Unary post and prefix increment/decrement; INCRDECR_PROP holds the
          * decrement (1) and postfix (2) flags
          */
-        case 106:
-        case 107:
+        case Token.INC:
+        case Token.DEC:
             // Flag values map as follows: 0 or any unlisted value gives prefix ++x, 1 gives prefix
             // --x, 2 gives postfix x++, and 3 gives postfix x--.
-            switch(node.getExistingIntProp(13)) {
+            switch(node.getExistingIntProp(Node.INCRDECR_PROP)) {
             case 1:
                 unary("--", node);
                 break;
@@ -331,17 +332,17 @@ public class Printer {
             }
             break;
 
-        case 108:
+        case Token.DOT:
             binary(".", node);
             break;
 
-        case 109:
+        case Token.FUNCTION:
             // Only the keyword is emitted; no name, parameters or body are printed, and the
             // children are not visited.
             emit("function");
             break;
 
-        case 122:
+        case Token.VAR:
             emit("var ");
             // Each child is a declared name, printed first; a child of its own is its initializer,
             // so children x (holding 1) and y give var x=1,y.
@@ -358,15 +359,15 @@ public class Printer {
             emit(";");
             break;
 
-        case 128:
+        case Token.EMPTY:
             emit(";");
             break;
 
-        // Block statement; no braces when it starts with a node of type 130
-        case 129: {
+        // Block statement; no braces when it starts with a LABEL node
+        case Token.BLOCK: {
             // Reads the first child's type, so a node of this type needs at least one child;
-            // without braces the children, led by the type 130 node, are emitted back to back.
-            boolean renderBlockBraces = node.getFirstChild().getType() != 130;
+            // without braces the children, led by the LABEL node, are emitted back to back.
+            boolean renderBlockBraces = node.getFirstChild().getType() != Token.LABEL;
             if(renderBlockBraces) {
                 emit("{");
             }
@@ -379,24 +380,24 @@ public class Printer {
             break;
         }
 
-        case 130:
+        case Token.LABEL:
             emit("dummy:");
             break;
 
-        case 131:
+        case Token.TARGET:
             // no print
             break;
 
-        case 133:
+        case Token.EXPR_VOID:
             printLeft(node);
             break;
 
-        case 134:
+        case Token.EXPR_RESULT:
             printLeft(node);
             emit(";");
             break;
 
-        case 136:
+        case Token.SCRIPT:
             // Children are concatenated in order with no separator; statement nodes such as type
             // 134 supply their own ';'.
             for (Node child = node.getFirstChild(); child != null; child = child.getNext()) {
@@ -404,23 +405,23 @@ public class Printer {
             }
             break;
 
-        case 137:
+        case Token.TYPEOFNAME:
             unary("typeof ", node);
             break;
 
-        case 139: {
+        case Token.SETPROP_OP: {
             printLeft(node);
             emit("."+ node.getFirstChild().getNext().getString());
             Node val = node.getLastChild();
             // The last child is an operator node: its type picks the operator through opString,
-            // and its second child is the right-hand side. With object o, name x and a type 21
+            // and its second child is the right-hand side. With object o, name x and an ADD
             // node whose second child is 1, the output is o.x+=1.
             emit(opString(val)+"=");
             printRight(val);
             break;
         }
 
-        case 140: {
+        case Token.SETELEM_OP: {
             // Same as the case above but with a computed key from the second child, giving
             // o[k]+=1.
             printLeft(node);
@@ -506,36 +507,36 @@ public class Printer {
 
 
     /**
-     * Types 28 and 29 share '+' and '-' with 21 and 22, so whether the caller uses unary or binary
+     * POS and NEG share '+' and '-' with ADD and SUB, so whether the caller uses unary or binary
      * layout decides the result; unknown types fall back to the same !name! marker that print
      * uses.
      */
     private String opString(Node node) {
         switch (node.getType()) {
-            case 9: return "|";
-            case 10: return "^";
-            case 11: return "&";
-            case 12: return "==";
-            case 13: return "!=";
-            case 14: return "<";
-            case 15: return "<=";
-            case 16: return ">";
-            case 17: return ">=";
-            case 18: return "<<";
-            case 19: return ">>";
-            case 20: return ">>>";
-            case 21: return "+";
-            case 22: return "-";
-            case 23: return "*";
-            case 24: return "/";
-            case 25: return "%";
-            case 26: return "!";
-            case 27: return "~";
-            case 28: return "+";
-            case 29: return "-";
-            case 89: return ",";
-            case 104: return "||";
-            case 105: return "&&";
+            case Token.BITOR: return "|";
+            case Token.BITXOR: return "^";
+            case Token.BITAND: return "&";
+            case Token.EQ: return "==";
+            case Token.NE: return "!=";
+            case Token.LT: return "<";
+            case Token.LE: return "<=";
+            case Token.GT: return ">";
+            case Token.GE: return ">=";
+            case Token.LSH: return "<<";
+            case Token.RSH: return ">>";
+            case Token.URSH: return ">>>";
+            case Token.ADD: return "+";
+            case Token.SUB: return "-";
+            case Token.MUL: return "*";
+            case Token.DIV: return "/";
+            case Token.MOD: return "%";
+            case Token.NOT: return "!";
+            case Token.BITNOT: return "~";
+            case Token.POS: return "+";
+            case Token.NEG: return "-";
+            case Token.COMMA: return ",";
+            case Token.OR: return "||";
+            case Token.AND: return "&&";
 
             default:
                 return "!"+TokenUtils.toString(node.getType())+"!";

@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
@@ -90,9 +91,9 @@ public class CCSChangeListener implements IResourceChangeListener,
 			return false;
 
 		} catch (CoreException e) {
-			// Status code 372 is mapped to false; any other CoreException is rethrown as a plain
+			// Status PROJECT_NOT_OPEN is mapped to false; any other CoreException is rethrown as a plain
 			// Exception carrying only its message, which resourceChanged then logs.
-			if (e.getStatus().getCode() == 372)
+			if (e.getStatus().getCode() == IResourceStatus.PROJECT_NOT_OPEN)
 				return false;
 			else
 				throw new Exception(e.getMessage());

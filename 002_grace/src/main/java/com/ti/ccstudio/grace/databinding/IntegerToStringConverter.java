@@ -1,5 +1,7 @@
 package com.ti.ccstudio.grace.databinding;
 
+import java.math.BigInteger;
+
 public class IntegerToStringConverter extends AbstractDataFormatter
                                        implements IModelString {
 
@@ -61,8 +63,7 @@ public class IntegerToStringConverter extends AbstractDataFormatter
                 toReturn = -parseFromString(text.substring(1));
             }
             else if (text.startsWith("0x")) {
-                java.math.BigInteger hex =
-                 new java.math.BigInteger(text.substring(2), 16);
+                BigInteger hex = new BigInteger(text.substring(2), 16);
                 if (hex.bitLength() > (hex.signum() < 0 ? 63 : 64)) {
                     throw new NumberFormatException();
                 }

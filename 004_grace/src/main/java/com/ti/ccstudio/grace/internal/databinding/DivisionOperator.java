@@ -32,9 +32,8 @@ public class DivisionOperator extends BinaryOperator<IModelInteger, IUriInteger>
 
         @Override
         public long getInteger() {
-            long dividend = leftOperand.getInteger();
             long divisor = rightOperand.getInteger();
-            long value = divisor == 0 ? 0 : dividend / divisor;
+            long value = divisor == 0 ? 0 : leftOperand.getInteger() / divisor;
             return value;
         }
 

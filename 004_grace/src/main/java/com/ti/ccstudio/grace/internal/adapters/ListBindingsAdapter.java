@@ -150,9 +150,9 @@ public class ListBindingsAdapter extends AbstractValueBindingsAdapter<IModelInte
      */
     public void bindValue(IUriInteger valueUri, IBindingContext modelContext, IModelChangedListener listener)
     {
+        super.bindValue(valueUri, modelContext, listener);
         if (selectionAdapter != null && modelAdapter != null)
             modelAdapter.addChangeListener(selectionAdapter);
-        super.bindValue(valueUri, modelContext, listener);
     }
 
     /**

@@ -66,9 +66,9 @@ public class NavigationHistory<T> {
                 entries.remove(0);
             }
             current = entries.size() - 1;
-        }
-        if (groupDepth > 0) {
-            groupEntryAdded = true;
+            if (groupDepth > 0) {
+                groupEntryAdded = true;
+            }
         }
         // a group may replace its entry by one equal to the one before it
         if (current > 0 && entries.get(current).equals(entries.get(current - 1))) {

@@ -93,5 +93,13 @@ class NavigationHistoryTest {
         assertEquals("e", ed.shown.getModelGuid());
         ed.history.goBack();
         assertEquals("a", ed.shown.getModelGuid());
+
+        // a group that first reports the place already shown keeps that place behind its new one
+        ed.history.startGroupOperation();
+        ed.show("a");
+        ed.show("f");
+        ed.history.endGroupOperation();
+        ed.history.goBack();
+        assertEquals("a", ed.shown.getModelGuid());
     }
 }

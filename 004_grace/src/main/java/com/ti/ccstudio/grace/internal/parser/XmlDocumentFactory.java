@@ -60,7 +60,7 @@ public class XmlDocumentFactory implements IXmlDocumentFactory {
 		return xml.toString();
 	}
 
-	public static void exportToFile(IXmlDocument doc, ParserContext context) {
+	public static void exportToFile(IXmlDocument doc, ParserContext context) throws IOException {
 		try {
 			File outputPath;
 			outputPath = context.getAbsolutePath(context.getFilename());
@@ -78,9 +78,9 @@ public class XmlDocumentFactory implements IXmlDocumentFactory {
 				writer.close();
 			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.ti.ccstudio.grace.internal.parser;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -31,5 +32,8 @@ class VisioDocumentFactoryTest {
 		assertFalse(text.contains("left=\"336\""), text);
 		IXmlDocument reread = GepDocumentFactory.openXmlDocument(xml, null, null, false);
 		assertNull(XmlDocumentFactory.getParsingErrorMessage(reread));
+		// a folder that is not there fails the export
+		File missing = dir.resolve("missing/panel.xml").toFile();
+		assertThrows(IOException.class, () -> XmlDocumentFactory.exportToFile(drawing, ParserContext.createXmlContext(missing)));
 	}
 }

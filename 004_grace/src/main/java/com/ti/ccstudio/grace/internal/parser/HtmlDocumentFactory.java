@@ -188,7 +188,7 @@ public class HtmlDocumentFactory
         fw.close();
     }
 
-    public static void exportToFile( IXmlDocument doc, ParserContext context )
+    public static void exportToFile( IXmlDocument doc, ParserContext context ) throws IOException
     {
         try {
             final String INDENT_STRING = "\t";
@@ -225,10 +225,10 @@ public class HtmlDocumentFactory
             }
         }
         catch( FileNotFoundException e ) {
-            e.printStackTrace();
+            throw e;
         }
         catch( IOException e ) {
-            e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -15,6 +15,7 @@ import com.ti.ccstudio.grace.ui.widgets.WidgetFactoryContext;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 import org.eclipse.swt.events.MouseAdapter;
@@ -343,6 +344,7 @@ extends AbstractPage
                 }
                 catch (IOException e)
                 {
+                    throw new UncheckedIOException(e);
                 }
             }
 

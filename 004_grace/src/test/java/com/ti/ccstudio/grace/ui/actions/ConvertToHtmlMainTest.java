@@ -94,6 +94,16 @@ class ConvertToHtmlMainTest {
 	}
 
 	@Test
+	void fileThatCannotBeWrittenFailsItsDocument(@TempDir Path dir) throws IOException {
+		Files.copy(Paths.get("src/test/resources/sample/timers.xml"), dir.resolve("timers.xml"));
+		Files.copy(Paths.get("src/test/resources/sample/board.xml"), dir.resolve("board.xml"));
+		// folders stand where the second page's file and the board's file go
+		Files.createDirectories(dir.resolve("gui/timers_Timer1.html"));
+		Files.createDirectories(dir.resolve("gui/board.html"));
+		assertEquals(0, new ConvertToHtmlActionDelegate().convertDirectory(dir.toFile()));
+	}
+
+	@Test
 	void missingImageFallsBackToItsAlt(@TempDir Path dir) throws IOException {
 		Path folder = Files.createDirectories(dir.resolve("alt/images")).getParent();
 		Files.copy(Paths.get("src/test/resources/sample/images/chip.svg"), folder.resolve("images/chip.svg"));

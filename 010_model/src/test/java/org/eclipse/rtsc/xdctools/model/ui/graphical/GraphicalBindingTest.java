@@ -15,11 +15,15 @@ import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.util.PropertyChangeEvent;
 
+import org.eclipse.rtsc.xdctools.model.elements.ModelElement;
+import org.eclipse.rtsc.xdctools.model.elements.ModelObject;
 import org.eclipse.rtsc.xdctools.model.ui.editors.PageTestEditor;
 import org.eclipse.rtsc.xdctools.model.ui.graphical.adapters.ModelContext;
 import org.eclipse.rtsc.xdctools.model.ui.graphical.adapters.PageReference;
 import org.eclipse.rtsc.xdctools.model.ui.graphical.parts.GraphicalEditorPage;
+import org.eclipse.rtsc.xdctools.model.ui.graphical.widgets.TabularDataPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -90,6 +94,12 @@ class GraphicalBindingTest {
             assertEquals(new PageReference("ui.dev.Clock", "Table"), page.getNavigationMemento());
             Tree table = find(shell, Tree.class);
             assertEquals(List.of("enabled", "rate"), Arrays.stream(table.getItems()).map(TreeItem::getText).toList());
+
+            // once the page is gone, a renamed entry of the module no longer reaches its table
+            ModelObject clock = pce.getModel().get("ui.dev.Clock");
+            shell.dispose();
+            clock.notifyChangeListeners(new PropertyChangeEvent(new ModelElement(clock.getFactory(), "0"), ModelObject.ATTR_NAME, "a", "b"));
+            assertFalse(clock.getChangeListeners().stream().anyMatch(l -> l instanceof TabularDataPage));
         } finally {
             shell.dispose();
             Field plugin = GraceUIPlugin.class.getDeclaredField("plugin");

@@ -18,6 +18,7 @@ import java.util.logging.Level;
 
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.rtsc.xdctools.model.elements.DisposedListenerException;
 import org.eclipse.rtsc.xdctools.model.elements.IModelObjectChangeListener;
 import org.eclipse.rtsc.xdctools.model.elements.ModelElement;
 import org.eclipse.rtsc.xdctools.model.elements.ModelInstance;
@@ -305,6 +306,9 @@ public class TabularDataPage implements IWidgetFactory, ITabDataViewerOwner, IMo
 	 *
 	 */
 	public void notifyModelObjectChangeListeners(PropertyChangeEvent event) {
+		if (renameMapElementAction == null) {
+			throw new DisposedListenerException(); // the page is disposed: drop this listener
+		}
 		if (event != null) {
 			String propName = event.getProperty();
 

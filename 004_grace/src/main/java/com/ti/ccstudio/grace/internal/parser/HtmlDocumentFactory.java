@@ -5,7 +5,6 @@ import com.ti.ccstudio.grace.ui.GraceUIPlugin;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -190,45 +189,37 @@ public class HtmlDocumentFactory
 
     public static void exportToFile( IXmlDocument doc, ParserContext context ) throws IOException
     {
-        try {
-            final String INDENT_STRING = "\t";
+        final String INDENT_STRING = "\t";
 
-            File file = context.getAbsolutePath( context.getFilename() );
+        File file = context.getAbsolutePath( context.getFilename() );
 
-            StringBuilder head = new StringBuilder();
-            String styles = null;
-            String javaScript = null;
+        StringBuilder head = new StringBuilder();
+        String styles = null;
+        String javaScript = null;
 
-            String body = ((IXmlDocumentElement)doc).toXmlString( INDENT_STRING, head, context );
+        String body = ((IXmlDocumentElement)doc).toXmlString( INDENT_STRING, head, context );
 
-            if (context instanceof HtmlParserContext)
-            {
-                styles = ((HtmlParserContext)context).getStyles();
-                javaScript = ((HtmlParserContext)context).getJavaScript();
-            }
-
-            copyTemplateFile(head.toString(), styles, javaScript, body, file );
-            if (context instanceof HtmlParserContext)
-            {
-                String htmlPath = file.getPath();
-                String jsonFilename = (htmlPath.endsWith(".html") ? htmlPath.substring(0, htmlPath.length() - 5) : htmlPath) + ".json";
-                FileWriter fw = new FileWriter(new File(jsonFilename));
-                try
-                {
-                    fw.write( ((HtmlParserContext)context).getJsonBindings() );
-                    fw.flush();
-                }
-                finally
-                {
-                    fw.close();
-                }
-            }
+        if (context instanceof HtmlParserContext)
+        {
+            styles = ((HtmlParserContext)context).getStyles();
+            javaScript = ((HtmlParserContext)context).getJavaScript();
         }
-        catch( FileNotFoundException e ) {
-            throw e;
-        }
-        catch( IOException e ) {
-            throw e;
+
+        copyTemplateFile(head.toString(), styles, javaScript, body, file );
+        if (context instanceof HtmlParserContext)
+        {
+            String htmlPath = file.getPath();
+            String jsonFilename = (htmlPath.endsWith(".html") ? htmlPath.substring(0, htmlPath.length() - 5) : htmlPath) + ".json";
+            FileWriter fw = new FileWriter(new File(jsonFilename));
+            try
+            {
+                fw.write( ((HtmlParserContext)context).getJsonBindings() );
+                fw.flush();
+            }
+            finally
+            {
+                fw.close();
+            }
         }
     }
 }

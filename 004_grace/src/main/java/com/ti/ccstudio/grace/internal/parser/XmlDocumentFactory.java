@@ -4,7 +4,6 @@ import com.ti.ccstudio.grace.internal.data.ProgressMonitorInputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,26 +60,20 @@ public class XmlDocumentFactory implements IXmlDocumentFactory {
 	}
 
 	public static void exportToFile(IXmlDocument doc, ParserContext context) throws IOException {
+		File outputPath;
+		outputPath = context.getAbsolutePath(context.getFilename());
+
+		FileWriter writer = new FileWriter(outputPath);
+
 		try {
-			File outputPath;
-			outputPath = context.getAbsolutePath(context.getFilename());
+			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"); //$NON-NLS-1$
 
-			FileWriter writer = new FileWriter(outputPath);
+			writer.write(((IXmlDocumentElement) doc).toXmlString("", //$NON-NLS-1$
+					new StringBuilder(), context));
 
-			try {
-				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"); //$NON-NLS-1$
-
-				writer.write(((IXmlDocumentElement) doc).toXmlString("", //$NON-NLS-1$
-						new StringBuilder(), context));
-
-				writer.flush();
-			} finally {
-				writer.close();
-			}
-		} catch (FileNotFoundException e) {
-			throw e;
-		} catch (IOException e) {
-			throw e;
+			writer.flush();
+		} finally {
+			writer.close();
 		}
 	}
 
